@@ -5,13 +5,13 @@ public class ConfiguracoesConexao {
      /**
       * porta is declared separately; the paths below are appended to host with no port added.
       */
-     public final static String host = "https://api.app.example";
+     public final static String host = System.getProperty("iboltt.api", "https://api.app.example");
      public final static int porta = 443;
 
     /**
      * Address for the socket connection, kept apart from the REST host.
      */
-    public final static String ip_socket = "https://socket.app.example";
+    public final static String ip_socket = System.getProperty("iboltt.socket", "https://socket.app.example");
 
     public static final String urlCountry = host+"/api/v1/country";
     public static final String urlState = host+"/api/v1/state/country/";
@@ -56,7 +56,8 @@ public class ConfiguracoesConexao {
      * The literal driver_id segment is a placeholder for the caller to replace before the request
      * is sent.
      */
-    public static final String urlAvisoNovaMensagem = "https://extras.app.example/api/alertMessages/driver/driver_id";
+    public static final String hostExtras = System.getProperty("iboltt.extras", "https://extras.app.example");
+    public static final String urlAvisoNovaMensagem = hostExtras+"/api/alertMessages/driver/driver_id";
     public static final String urlTypevehiclesAlias = host+"/api/v1/typevehicles";
     public static final String urlAlias = host+"/api/v1/user/alias/typesvehicles/";
     public static final String urlBanks = host+"/api/v1/bank";
@@ -91,8 +92,8 @@ public class ConfiguracoesConexao {
     /**
      * These extract endpoints sit on a separate host rather than on host.
      */
-    public static final String urlExtratoSemana = "https://extras.app.example/api/extract/week/id/driver/driver_id";
-    public static final String urlExtratoSemanaAll = "https://extras.app.example/api/extract/weeks";
+    public static final String urlExtratoSemana = hostExtras+"/api/extract/week/id/driver/driver_id";
+    public static final String urlExtratoSemanaAll = hostExtras+"/api/extract/weeks";
 
 
 
