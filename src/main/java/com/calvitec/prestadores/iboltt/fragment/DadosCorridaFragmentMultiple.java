@@ -109,9 +109,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The fragment takes the ride slot in its constructor, so the lint check for a non-default
- * fragment constructor is suppressed; the slot is also saved in the instance state so it survives
- * recreation.
+ * The fragment takes the ride slot in its constructor, which also puts it in the arguments, so a
+ * copy recreated through the no-argument constructor keeps it; the lint check for a non-default
+ * fragment constructor is suppressed; the slot is also saved in the instance state.
  */
 @SuppressLint("ValidFragment")
 public class DadosCorridaFragmentMultiple extends FragmentCustonIboltt implements OnMapReadyCallback, NavigationView.OnNavigationItemSelectedListener, GoogleMap.OnInfoWindowClickListener {
@@ -197,6 +197,12 @@ private ImageButton imbMyLocation;
 public DadosCorridaFragmentMultiple (int indexCorrida){
 		super();
 		this.indexCorrida = indexCorrida;
+		Bundle argumentos = new Bundle();
+		argumentos.putInt(KEY_INDEX_CORRIDA, indexCorrida);
+		setArguments(argumentos);
+		}
+public DadosCorridaFragmentMultiple (){
+		super();
 		}
 /**
  * Runs the same setup as onActivityCreated without restoring saved state, so the current selection
@@ -240,6 +246,7 @@ public void getIndexCorrida (){
 		// and the selection is recomputed.
 		tentativaTaxiFinalizar = 0;
 		posicaoSelecionada = -1;
+		if (getArguments() != null) indexCorrida = getArguments().getInt(KEY_INDEX_CORRIDA, indexCorrida);
 		
 		recuperarInstanceState(savedInstanceState);
 		carregarReferencias();

@@ -318,8 +318,8 @@ public class EtapaDoisStepperFragment extends FragmentCustonIboltt implements Bl
                         // The endpoint depends on whether this is an account recovery or a fresh
                         // signup. Both paths embed the stored user id.
                         String urlTerm = Cadastro.getRecuperarCadastro(getContext()) ?
-                                "https://api.prestadores.example/api/v1/user/".concat(Cadastro.getId(getContext())).concat("/recover/sms") :
-                                "https://api.prestadores.example/api/v1/user/sms/resend/".concat(Cadastro.getId(getContext()));
+                                "https://api.prestadores.example/api/v1/user/".concat(String.valueOf(Cadastro.getId(getContext()))).concat("/recover/sms") :
+                                "https://api.prestadores.example/api/v1/user/sms/resend/".concat(String.valueOf(Cadastro.getId(getContext())));
                         request = new Request.Builder()
                                 .url(urlTerm)
                                 .get()

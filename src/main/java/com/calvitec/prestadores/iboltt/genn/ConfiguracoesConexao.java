@@ -88,6 +88,7 @@ public class ConfiguracoesConexao {
     public static final String urlGanhosCancels = host+"/api/v1/drivers/driver_id/Cancels";
     public static final String urlRanking = host+"/api/v1/drivers/driver_id/Ranking";
     public static final String urlLastLocation = host+"/api/v1/lastlocation";
+    public static final String urlAjudaOnline = host+"/ajuda";
 
     /**
      * These extract endpoints sit on a separate host rather than on host.

@@ -1002,33 +1002,33 @@ public class FuncoesActivitys extends AppCompatActivity {
             LayoutInflater inflater = (LayoutInflater) ctx.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
             View dialogView = inflater.inflate(R.layout.alerta_meu_status_atual, null, true);
 
-            Status.setStatusJson(ctx, statusReq);
+            com.calvitec.prestadores.iboltt.preferences.Status.setStatusJson(ctx, statusReq);
 
             TextView txt_situacao = dialogView.findViewById(R.id.txt_situacao);
 
             TextView txt_posicao_servidor = dialogView.findViewById(R.id.txt_posicao_servidor);
-            txt_posicao_servidor.setText(Status.getPosition(ctx));
+            txt_posicao_servidor.setText(com.calvitec.prestadores.iboltt.preferences.Status.getPosition(ctx));
 
             TextView txt_ultima_atualizacao = dialogView.findViewById(R.id.txt_ultima_atualizacao);
-            txt_ultima_atualizacao.setText(FuncoesAndroid.formatarDataExtensoBR5(Status.getLastPosition(ctx)));
+            txt_ultima_atualizacao.setText(FuncoesAndroid.formatarDataExtensoBR5(com.calvitec.prestadores.iboltt.preferences.Status.getLastPosition(ctx)));
 
-            if (Status.getTempBlock(ctx)) {
+            if (com.calvitec.prestadores.iboltt.preferences.Status.getTempBlock(ctx)) {
                 TextView txt_possui_bloqueio_temporario = dialogView.findViewById(R.id.txt_possui_bloqueio_temporario);
-                txt_possui_bloqueio_temporario.setText("Sim. Até as " + FuncoesAndroid.formatarDataExtensoBR5(Status.getBlockTime(ctx)));
+                txt_possui_bloqueio_temporario.setText("Sim. Até as " + FuncoesAndroid.formatarDataExtensoBR5(com.calvitec.prestadores.iboltt.preferences.Status.getBlockTime(ctx)));
 
             } else {
                 TextView txt_possui_bloqueio_temporario = dialogView.findViewById(R.id.txt_possui_bloqueio_temporario);
                 txt_possui_bloqueio_temporario.setText("Não.");
             }
             TextView txt_situacao2 = dialogView.findViewById(R.id.txt_situacao);
-            txt_situacao2.setText(Status.getStatus(ctx));
+            txt_situacao2.setText(com.calvitec.prestadores.iboltt.preferences.Status.getStatus(ctx));
 
             Button btn_mapa = dialogView.findViewById(R.id.btn_mapa);
             btn_mapa.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Create a Uri from an intent string. Use the result to create an Intent.
-                    Uri gmmIntentUri = Uri.parse("geo:" + Status.getPosition(ctx));
+                    Uri gmmIntentUri = Uri.parse("geo:" + com.calvitec.prestadores.iboltt.preferences.Status.getPosition(ctx));
 
                     // Create an Intent from gmmIntentUri. Set the action to ACTION_VIEW
                     Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);

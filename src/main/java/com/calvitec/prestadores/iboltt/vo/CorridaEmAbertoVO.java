@@ -1,0 +1,114 @@
+package com.calvitec.prestadores.iboltt.vo;
+
+import android.content.Context;
+import android.util.Log;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Lê a resposta de drivers/raceline: um array JSON de corridas no mesmo formato da corrida aceita
+ * (id, value, createdAt, RequestTaxiDrivers[] para táxi, RequestDeliveries[] para entrega).
+ */
+public class CorridaEmAbertoVO {
+
+    private static final String TAG = "CorridaEmAbertoVO";
+
+    /**
+     * Monta as linhas da lista. Táxi: origem, destino e valor (valueTotal) do primeiro
+     * RequestTaxiDrivers. Entrega: origem do primeiro RequestDeliveries, os destinos de todos e o
+     * value da corrida. Devolve null quando o corpo não é um array JSON; corridas ilegíveis ficam
+     * de fora.
+     */
+    public static List<ItemCorridaEmAbertoVO> getCorridaEmAbertoVO(String json, boolean isTaxi, Context context) {
+        JSONArray jsonArray;
+        try {
+            jsonArray = new JSONArray(json);
+        } catch (Exception e) {
+            Log.e(TAG, "raceline invalido: " + e);
+            return null;
+        }
+
+        List<ItemCorridaEmAbertoVO> itens = new ArrayList<>();
+        for (int i = 0; i < jsonArray.length(); i++) {
+            try {
+                JSONObject corrida = jsonArray.getJSONObject(i);
+                int id = corrida.getInt("id");
+                String data = formatarDataHora(texto(corrida, "createdAt"));
+                String origem = "";
+                String destino = "";
+                String valor;
+
+                if (isTaxi) {
+                    JSONArray pedidos = corrida.optJSONArray("RequestTaxiDrivers");
+                    JSONObject pedido = pedidos != null && pedidos.length() > 0 ? pedidos.getJSONObject(0) : new JSONObject();
+                    origem = texto(pedido, "originAddresses");
+                    destino = texto(pedido, "destinationAddresses");
+                    valor = formatarValor(texto(pedido, "valueTotal"));
+                } else {
+                    JSONArray pedidos = corrida.optJSONArray("RequestDeliveries");
+                    if (pedidos != null && pedidos.length() > 0) {
+                        origem = texto(pedidos.getJSONObject(0), "originAddresses");
+                        for (int j = 0; j < pedidos.length(); j++) {
+                            String enderecoDestino = texto(pedidos.getJSONObject(j), "destinationAddresses");
+                            destino = pedidos.length() == 1 ? enderecoDestino
+                                    : destino + (j > 0 ? "\n" : "") + (j + 1) + " " + enderecoDestino;
+                        }
+                    }
+                    valor = formatarValor(texto(corrida, "value"));
+                }
+
+                itens.add(new ItemCorridaEmAbertoVO(id, data, origem, destino, valor));
+            } catch (Exception e) {
+                Log.e(TAG, "corrida ignorada: " + e);
+            }
+        }
+        return itens;
+    }
+
+    /**
+     * Texto do campo, ou "" quando ausente ou null.
+     */
+    private static String texto(JSONObject jsonObject, String campo) {
+        if (jsonObject == null || !jsonObject.has(campo) || jsonObject.isNull(campo)) {
+            return "";
+        }
+        return jsonObject.optString(campo, "");
+    }
+
+    /**
+     * "25.5" vira "R$ 25,50"; texto que não é número volta como veio.
+     */
+    private static String formatarValor(String valor) {
+        if (valor.trim().isEmpty()) {
+            return "";
+        }
+        try {
+            return "R$ " + new BigDecimal(valor.trim()).setScale(2, RoundingMode.HALF_UP).toString().replace('.', ',');
+        } catch (Exception e) {
+            return valor;
+        }
+    }
+
+    /**
+     * "2024-05-06T14:30:00.000Z" ou "2024-05-06 14:30:00" vira "06/05/2024 14:30"; outro texto
+     * volta como veio.
+     */
+    private static String formatarDataHora(String data) {
+        try {
+            SimpleDateFormat entrada = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
+            entrada.setLenient(false);
+            return new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.US)
+                    .format(entrada.parse(data.replace('T', ' ').substring(0, 16)));
+        } catch (Exception e) {
+            return data;
+        }
+    }
+}

@@ -1,0 +1,145 @@
+package com.calvitec.prestadores.iboltt.vo;
+
+import android.util.Log;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Período de um mês do extrato detalhado e leitura da resposta de drivers/driver_id/historic/running:
+ * { "taxi": [corrida...], "delivery": [corrida...] }, cada corrida com
+ * date, value, client, company, originAddresses, destinationAddresses.
+ */
+public class ExtratoDetalhadoVO {
+
+    private static final String TAG = "ExtratoDetalhadoVO";
+
+    private static final String[] MESES = new String[]{"jan", "fev", "mar", "abr", "mai", "jun",
+            "jul", "ago", "set", "out", "nov", "dez"};
+
+    private Calendar inicio;
+    private Calendar fim;
+
+    /**
+     * @param qtdMesesAnterior 0 = mês atual, -1 = mês passado, e assim por diante.
+     */
+    public ExtratoDetalhadoVO(int qtdMesesAnterior) {
+        inicio = Calendar.getInstance();
+        inicio.set(Calendar.DAY_OF_MONTH, 1);
+        inicio.add(Calendar.MONTH, qtdMesesAnterior);
+
+        fim = (Calendar) inicio.clone();
+        fim.set(Calendar.DAY_OF_MONTH, fim.getActualMaximum(Calendar.DAY_OF_MONTH));
+    }
+
+    /**
+     * Ex.: "01 de mai / 31 de mai de 2024".
+     */
+    public String toLabel() {
+        return String.format(Locale.US, "%02d de %s / %02d de %s de %d",
+                inicio.get(Calendar.DAY_OF_MONTH), MESES[inicio.get(Calendar.MONTH)],
+                fim.get(Calendar.DAY_OF_MONTH), MESES[fim.get(Calendar.MONTH)],
+                fim.get(Calendar.YEAR));
+    }
+
+    /**
+     * Primeiro dia do mês, yyyy-MM-dd.
+     */
+    public String getDataInicial() {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(inicio.getTime());
+    }
+
+    /**
+     * Último dia do mês, yyyy-MM-dd.
+     */
+    public String getDataFinal() {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(fim.getTime());
+    }
+
+    /**
+     * Corridas de passageiros (chave "taxi"); null se o JSON não puder ser lido.
+     */
+    public static List<ItemExtratoDetalhadoVO> getExtratoDetalhadoParticular(String json) {
+        return getItens(json, "taxi");
+    }
+
+    /**
+     * Entregas (chave "delivery"); null se o JSON não puder ser lido.
+     */
+    public static List<ItemExtratoDetalhadoVO> getExtratoDetalhadoEntrega(String json) {
+        return getItens(json, "delivery");
+    }
+
+    private static List<ItemExtratoDetalhadoVO> getItens(String json, String chave) {
+        JSONArray jsonArray;
+        try {
+            jsonArray = new JSONObject(json).optJSONArray(chave);
+        } catch (Exception e) {
+            Log.e(TAG, "historico invalido: " + e);
+            return null;
+        }
+
+        List<ItemExtratoDetalhadoVO> itens = new ArrayList<>();
+        if (jsonArray == null) {
+            return itens;
+        }
+        for (int i = 0; i < jsonArray.length(); i++) {
+            JSONObject corrida = jsonArray.optJSONObject(i);
+            if (corrida == null) {
+                continue;
+            }
+            itens.add(new ItemExtratoDetalhadoVO(
+                    formatarDataHora(texto(corrida, "date")),
+                    formatarValor(texto(corrida, "value")),
+                    texto(corrida, "client"),
+                    texto(corrida, "company"),
+                    texto(corrida, "originAddresses"),
+                    texto(corrida, "destinationAddresses")));
+        }
+        return itens;
+    }
+
+    /**
+     * Texto do campo, ou "" quando ausente ou null.
+     */
+    private static String texto(JSONObject jsonObject, String campo) {
+        if (!jsonObject.has(campo) || jsonObject.isNull(campo)) {
+            return "";
+        }
+        return jsonObject.optString(campo, "");
+    }
+
+    /**
+     * "25.5" vira "R$ 25,50"; texto que não é número volta como veio.
+     */
+    private static String formatarValor(String valor) {
+        try {
+            return "R$ " + new BigDecimal(valor.trim()).setScale(2, RoundingMode.HALF_UP).toString().replace('.', ',');
+        } catch (Exception e) {
+            return valor;
+        }
+    }
+
+    /**
+     * "2024-05-06T14:30:00.000Z" ou "2024-05-06 14:30:00" vira "06/05/2024 14:30"; outro texto
+     * volta como veio.
+     */
+    private static String formatarDataHora(String data) {
+        try {
+            SimpleDateFormat entrada = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
+            entrada.setLenient(false);
+            return new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.US)
+                    .format(entrada.parse(data.replace('T', ' ').substring(0, 16)));
+        } catch (Exception e) {
+            return data;
+        }
+    }
+}
