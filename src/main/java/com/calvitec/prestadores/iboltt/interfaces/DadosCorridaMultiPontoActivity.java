@@ -25,6 +25,7 @@ public class DadosCorridaMultiPontoActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dados_corrida_multi_ponto);
+        setTitle("Nova Corrida");
         btnFechar = (Button) findViewById(R.id.btn_fechar);
 
         Intent intent = getIntent();

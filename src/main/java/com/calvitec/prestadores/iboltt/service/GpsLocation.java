@@ -106,7 +106,12 @@ public class GpsLocation extends Service implements LocationListener {
 
     @Override
     public void onLocationChanged(Location location) {
-        boolean localizacaoFalsa = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? location.isMock() : location.isFromMockProvider();
+        boolean localizacaoFalsa = false;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            localizacaoFalsa = location.isMock();
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            localizacaoFalsa = location.isFromMockProvider();
+        }
         if (localizacaoFalsa) {
             Log.i(TAG, "Localização falsa detectada");
             Usuario.setUsuarioLoginLocalizacaoFalsa(getApplicationContext(), true);
