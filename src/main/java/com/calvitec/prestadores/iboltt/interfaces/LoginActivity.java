@@ -28,6 +28,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.calvitec.prestadores.iboltt.R;
 import com.calvitec.prestadores.iboltt.genn.AlertasAndroid;
 import com.calvitec.prestadores.iboltt.genn.FuncoesAndroid;
+import com.calvitec.prestadores.iboltt.genn.ConfiguracoesConexao;
 import com.calvitec.prestadores.iboltt.genn.ReadWriter;
 import com.calvitec.prestadores.iboltt.preferences.Banco;
 import com.calvitec.prestadores.iboltt.preferences.Corrida;
@@ -483,7 +484,7 @@ public class LoginActivity
                         }
                         body = builder.build();
                         request = new Request.Builder()
-                                .url("https://api.service.example/api/v1/authenticate")
+                                .url(ConfiguracoesConexao.urlLogin)
                                 .post(body)
                                 .addHeader("content-type", "application/x-www-form-urlencoded")
                                 .addHeader("cache-control", "no-cache")
@@ -498,7 +499,7 @@ public class LoginActivity
                         body = builder.build();
 
                         request = new Request.Builder()
-                                .url("https://api.service.example/api/v1/user/forgot")
+                                .url(ConfiguracoesConexao.urlForgot)
                                 .post(body)
                                 .addHeader("content-type", "application/x-www-form-urlencoded")
                                 .addHeader("cache-control", "no-cache")

@@ -1,0 +1,71 @@
+package com.calvitec.prestadores.iboltt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.calvitec.prestadores.iboltt.interfaces.IbolttActivity;
+import com.calvitec.prestadores.iboltt.interfaces.LoginActivity;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+/**
+ * Test helper, not a test: waits for the app's background work, and logs the seed driver in through
+ * LoginActivity against the stand-in backend, as a user would.
+ */
+public class TesteApp {
+
+    public static final String EMAIL = "motorista@exemplo.com.br";
+    public static final String SENHA = "123456";
+
+    /**
+     * Runs the main looper (AsyncTask results, posted work) until the condition holds, up to 20 s.
+     */
+    public static void esperar(BooleanSupplier condicao) {
+        long fim = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < fim) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condicao.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
+        fail("a condição esperada não aconteceu em 20 s");
+    }
+
+    /**
+     * Types the login and password into LoginActivity, taps "Entrar" and waits for the screen it opens.
+     */
+    public static Intent entrar(Activity login, String emailOuCelular, String senha) {
+        ((EditText) login.findViewById(R.id.edtEmailouCelular)).setText(emailOuCelular);
+        ((EditText) login.findViewById(R.id.edtSenha)).setText(senha);
+        login.findViewById(R.id.btnLogin).performClick();
+        Intent[] aberta = new Intent[1];
+        esperar(() -> (aberta[0] = shadowOf(login).getNextStartedActivity()) != null);
+        return aberta[0];
+    }
+
+    /**
+     * Logs the seed driver in through LoginActivity; the app's preferences then hold the session.
+     */
+    public static Intent logar() {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Intent aberta = entrar(login, EMAIL, SENHA);
+        assertNotNull(aberta);
+        assertEquals(IbolttActivity.class.getName(), aberta.getComponent().getClassName());
+        return aberta;
+    }
+}
