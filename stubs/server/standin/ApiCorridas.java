@@ -26,7 +26,7 @@ class ApiCorridas {
         rotas.get("/api/v1/drivers/raceline", this::abertas);
         rotas.put("/api/v1/runningtaxi/accept/{id}", pedido -> aceitarOferta(pedido, true));
         rotas.put("/api/v1/runningdelivery/acceptN/{id}", pedido -> aceitarOferta(pedido, false));
-        rotas.put("/api/v1/runningdelivery/acceptRaceline/{id}", this::aceitarDaLista);
+        rotas.put("/api/v1/runningdelivery/acceptRaceline/{id}", pedido -> aceitarOferta(pedido, false));
         rotas.put("/api/v1/runningtaxi/progress/{id}", pedido -> iniciar(pedido, true));
         rotas.put("/api/v1/runningdelivery/progress/{id}", pedido -> iniciar(pedido, false));
         rotas.put("/api/v1/runningtaxi/finish/{id}", pedido -> finalizar(pedido, true));
@@ -47,21 +47,13 @@ class ApiCorridas {
     }
 
     /**
-     * The offer screen's accept (ride offered by socket or push): {"object":{"object":ride}}.
+     * Accepting a ride, from the offer screen or the open-rides list: {"object":{"object":ride}}.
      */
     private Resposta aceitarOferta(Pedido pedido, boolean taxi) {
         ObjectNode corrida = aceitar(pedido, taxi);
         ObjectNode resposta = Resposta.JSON.createObjectNode();
         resposta.putObject("object").set("object", corrida.deepCopy());
         return Resposta.ok(resposta);
-    }
-
-    /**
-     * The open-rides list's accept: the rides the driver now holds, as a JSON array.
-     */
-    private Resposta aceitarDaLista(Pedido pedido) {
-        ObjectNode corrida = aceitar(pedido, false);
-        return Resposta.ok(Armazem.copias(armazem.corridasEmAndamento(corrida.path("driver_id").asInt())));
     }
 
     /**

@@ -48,7 +48,8 @@ class ApiGanhos {
         ObjectNode motorista = pedido.motoristaDoToken(pedido.parametroInt("id"));
         BigDecimal soma = BigDecimal.ZERO;
         int quantidade = 0;
-        for (ObjectNode corrida : finalizadas(motorista.path("id").asInt(), dia(pedido, "init"), dia(pedido, "finish"))) {
+        String[] periodo = periodo(pedido);
+        for (ObjectNode corrida : finalizadas(motorista.path("id").asInt(), periodo[0], periodo[1])) {
             if (corrida.path("nota").isNumber()) {
                 soma = soma.add(corrida.path("nota").decimalValue());
                 quantidade++;
@@ -65,8 +66,9 @@ class ApiGanhos {
      */
     private Resposta pontos(Pedido pedido) {
         ObjectNode motorista = pedido.motoristaDoToken(pedido.parametroInt("id"));
-        String inicio = dia(pedido, "init");
-        String fim = dia(pedido, "finish");
+        String[] periodo = periodo(pedido);
+        String inicio = periodo[0];
+        String fim = periodo[1];
         int meus = pontosDe(motorista.path("id").asInt(), inicio, fim);
         int posicao = 1;
         for (ObjectNode outro : armazem.objetos("motoristas")) {
@@ -90,7 +92,8 @@ class ApiGanhos {
      */
     private Resposta cancelamentos(Pedido pedido) {
         ObjectNode motorista = pedido.motoristaDoToken(pedido.parametroInt("id"));
-        BigDecimal[] somas = cancelamentosEntre(motorista.path("id").asInt(), dia(pedido, "init"), dia(pedido, "finish"));
+        String[] periodo = periodo(pedido);
+        BigDecimal[] somas = cancelamentosEntre(motorista.path("id").asInt(), periodo[0], periodo[1]);
         ObjectNode resposta = Resposta.JSON.createObjectNode();
         resposta.put("credit", Armazem.decimal(somas[0]));
         resposta.put("debit", Armazem.decimal(somas[1]));
@@ -135,7 +138,8 @@ class ApiGanhos {
      */
     private Resposta historico(Pedido pedido) {
         ObjectNode motorista = pedido.motoristaDoToken(pedido.parametroInt("id"));
-        List<ObjectNode> corridas = finalizadas(motorista.path("id").asInt(), dia(pedido, "init"), dia(pedido, "finish"));
+        String[] periodo = periodo(pedido);
+        List<ObjectNode> corridas = finalizadas(motorista.path("id").asInt(), periodo[0], periodo[1]);
         corridas.sort(Comparator.comparing((ObjectNode corrida) -> corrida.path("finishedAt").asText()).reversed());
         ObjectNode resposta = Resposta.JSON.createObjectNode();
         ArrayNode taxi = resposta.putArray("taxi");
@@ -360,9 +364,13 @@ class ApiGanhos {
     }
 
     /**
-     * A form date, normalised to "yyyy-MM-dd"; 400 when missing or not a date.
+     * The form's init and finish, normalised to "yyyy-MM-dd" (400 when missing or not a date),
+     * logged with the request: "POST /api/v1/drivers/7/Ranking de 2024-05-06 a 2024-05-06".
      */
-    private static String dia(Pedido pedido, String campo) {
-        return Armazem.dia(Armazem.lerDia(pedido.campo(campo)));
+    private static String[] periodo(Pedido pedido) {
+        String inicio = Armazem.dia(Armazem.lerDia(pedido.campo("init")));
+        String fim = Armazem.dia(Armazem.lerDia(pedido.campo("finish")));
+        Registro.linha(pedido.metodo + " " + pedido.caminho + " de " + inicio + " a " + fim);
+        return new String[]{inicio, fim};
     }
 }

@@ -37,7 +37,7 @@ class ApiSessao {
     }
 
     /**
-     * Form password + email, or password + phone (digits compared, "+55" optional). 2xx:
+     * Form password + email, or password + phone as the backend stores it ("+5511987654321"). 2xx:
      * {"token", "object": user with TypesUser, Addresses, Documents, Banks, Vehicles, Drivers}.
      * An inactive driver logs in too; the app itself refuses it (Motorista.isActive).
      */
@@ -45,6 +45,9 @@ class ApiSessao {
         ObjectNode usuario = pedido.temCampo("email")
                 ? armazem.usuarioPorEmail(pedido.campo("email"))
                 : armazem.usuarioPorTelefone(pedido.campo("phone"));
+        if (usuario != null && !pedido.temCampo("email") && !pedido.campo("phone").equals("+" + Armazem.telefoneCompleto(usuario))) {
+            usuario = null;
+        }
         String senha = usuario == null ? "" : usuario.path("senha").asText("");
         if (usuario == null || senha.isEmpty() || !senha.equals(pedido.campo("password"))) {
             return Resposta.mensagens(401, "Login", "E-mail, celular ou senha incorretos.");

@@ -185,7 +185,8 @@ class Sockets {
     }
 
     /**
-     * Emits to every connected location socket; jsonArgs is one JSON value or an array of the
+     * Emits to every connected location socket and every chat socket in a ride's room (a server
+     * push, e.g. a chat message delivered again); jsonArgs is one JSON value or an array of the
      * event's arguments.
      */
     void emitir(String evento, String jsonArgs) {
@@ -203,14 +204,16 @@ class Sockets {
             throw new IllegalArgumentException("JSON inválido: " + jsonArgs, e);
         }
         int enviados = 0;
-        for (UUID sessao : motoristaDoCliente.keySet()) {
+        Set<UUID> sessoes = new java.util.HashSet<>(motoristaDoCliente.keySet());
+        sessoes.addAll(salaDoCliente.keySet());
+        for (UUID sessao : sessoes) {
             SocketIOClient cliente = servidor.getClient(sessao);
             if (cliente != null) {
                 cliente.sendEvent(evento, argumentos);
                 enviados++;
             }
         }
-        Registro.linha("SOCKET emitido " + evento + " " + jsonArgs + " para " + enviados + " socket(s) de localização");
+        Registro.linha("SOCKET emitido " + evento + " " + jsonArgs + " para " + enviados + " socket(s)");
     }
 
     /**

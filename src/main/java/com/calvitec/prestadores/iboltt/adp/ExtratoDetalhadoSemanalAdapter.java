@@ -19,6 +19,7 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvitec.prestadores.iboltt.R;
+import com.calvitec.prestadores.iboltt.genn.ConfiguracoesConexao;
 import com.calvitec.prestadores.iboltt.preferences.Motorista;
 import com.calvitec.prestadores.iboltt.preferences.Usuario;
 import com.calvitec.prestadores.iboltt.vo.ExtratoSemanalVO;
@@ -199,10 +200,10 @@ public class ExtratoDetalhadoSemanalAdapter extends RecyclerView.Adapter<Extrato
          * and the session token goes in the x-access-token header.
          */
         public Request requestPorEtapas() {
-            String url = "https://extras.fleet-service.example/api/extract/week/id/driver/driver_id";
+            String url = ConfiguracoesConexao.urlExtratoSemana;
             Request request = null;
-            // "driver_id" is replaced first so the later "id" replacement only hits the week segment
-            url = url.replace("driver_id", "" + Motorista.getId(context, 0)).replace("id", codigoSemana);
+            // "/id/" is the week segment; an "id" elsewhere in the address stays as it is
+            url = url.replace("driver_id", "" + Motorista.getId(context, 0)).replace("/id/", "/" + codigoSemana + "/");
 
             Log.i("DADOS-A", "url = " + url);
             request = new Request.Builder()
@@ -326,8 +327,8 @@ public class ExtratoDetalhadoSemanalAdapter extends RecyclerView.Adapter<Extrato
                 txtSaldoCorrente.setText(itemExtratoDetalhadoSemanal.getSaldoCorrete());
 
                 // Only the exact text "Sim" counts as paid; any other value, including a different
-                // case, shows "Não Pago". A null value throws here.
-                if (itemExtratoDetalhadoSemanal.getSaldoPagoSimNao().equals("Sim"))
+                // case or none, shows "Não Pago".
+                if ("Sim".equals(itemExtratoDetalhadoSemanal.getSaldoPagoSimNao()))
                     txtStatusSaldo.setText("Pago");
                 else
                     txtStatusSaldo.setText("Não Pago");

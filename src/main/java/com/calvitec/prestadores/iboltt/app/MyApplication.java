@@ -12,6 +12,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.multidex.MultiDexApplication;
 
 import com.calvitec.prestadores.iboltt.genn.ReadWriter;
+import com.calvitec.prestadores.iboltt.genn.ConfiguracoesConexao;
 import com.calvitec.prestadores.iboltt.model.EventSocketModel;
 import com.calvitec.prestadores.iboltt.preferences.Motorista;
 import com.calvitec.prestadores.iboltt.preferences.Preferences;
@@ -375,7 +376,7 @@ public class MyApplication extends MultiDexApplication {
 		opts.timeout = 30000;
 
 		try {
-			mSocket = IO.socket("https://socket.server.example", opts);
+			mSocket = IO.socket(ConfiguracoesConexao.ip_socket, opts);
 			mSocket.on("connect_error", onConnectError);
 			mSocket.on("connect_timeout", onConnectTimeout);
 			mSocket.on("error", onError);

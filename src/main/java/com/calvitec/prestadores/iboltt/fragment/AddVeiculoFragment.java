@@ -28,6 +28,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.google.android.material.navigation.NavigationView;
 import com.calvitec.prestadores.iboltt.R;
 import com.calvitec.prestadores.iboltt.adp.CustomAdapter;
+import com.calvitec.prestadores.iboltt.genn.ConfiguracoesConexao;
 import com.calvitec.prestadores.iboltt.genn.AlertasAndroid;
 import com.calvitec.prestadores.iboltt.genn.FuncoesAndroid;
 import com.calvitec.prestadores.iboltt.preferences.Cadastro;
@@ -382,7 +383,7 @@ public class AddVeiculoFragment extends FragmentCustonIboltt implements Navigati
 
     /**
      * Builds the save request from values already stored in Cadastro, not from the form fields.
-     * Type id 3 posts the alias and vehicle type to a URL keyed by Cadastro.getId; every other
+     * Type id 3 posts the alias and vehicle type to a URL keyed by Usuario.getId; every other
      * type posts the full vehicle and service form. The result is never null.
      */
     public Request requestPorEtapas() {
@@ -420,7 +421,7 @@ public class AddVeiculoFragment extends FragmentCustonIboltt implements Navigati
             FormBody body = formBuilder.build();
 
             result = new Request.Builder()
-                    .url("https://api.plataforma.example/api/v1/vehicles/vehiclesandservice")
+                    .url(ConfiguracoesConexao.urlVehiclesAndService)
                     .post(body)
                     .addHeader("x-access-token", Usuario.getToken(getContext()))
                     .addHeader("content-type", "application/x-www-form-urlencoded")
@@ -429,8 +430,8 @@ public class AddVeiculoFragment extends FragmentCustonIboltt implements Navigati
 
         } else {
             FormBody.Builder formBuilder = new FormBody.Builder();
-            String url = "https://api.plataforma.example/api/v1/user/alias/typesvehicles/" +
-                    Cadastro.getId(getContext());
+            String url = ConfiguracoesConexao.urlAlias +
+                    Usuario.getId(getContext());
             formBuilder.add("alias", Usuario.getApelido(getContext()));
             formBuilder.add("type_vehicle_id", "" + Cadastro.getIdVeiculo(getContext()));
 
@@ -569,7 +570,7 @@ public class AddVeiculoFragment extends FragmentCustonIboltt implements Navigati
             try {
                 client = new OkHttpClient();
 
-                String URL_REENVIO = "https://api.plataforma.example/api/v1/vehicles/plate/";
+                String URL_REENVIO = ConfiguracoesConexao.urlVehiclesPlate;
                 // The plate URL is built for every request kind but only used for
                 // ADD_DADOS_VEICULO. While placa is still null it reads "plate/null".
                 String message = URL_REENVIO + placa;
@@ -586,7 +587,7 @@ public class AddVeiculoFragment extends FragmentCustonIboltt implements Navigati
                         break;
                     case CARREGAR_VEICULOS:
                         request = new Request.Builder()
-                                .url("https://api.plataforma.example/api/v1/typevehicles")
+                                .url(ConfiguracoesConexao.urlTypevehicles)
                                 .get()
                                 .addHeader("content-type", "application/x-www-form-urlencoded")
                                 .addHeader("cache-control", "no-cache")
@@ -594,7 +595,7 @@ public class AddVeiculoFragment extends FragmentCustonIboltt implements Navigati
                         break;
 
                     case CARREGAR_SERVICOS:
-                        String URL = "https://api.plataforma.example/api/v1/typesvehiclesservice/vehicles/";
+                        String URL = ConfiguracoesConexao.urlVeiculoServico;
                         String mensagem = URL + Cadastro.getIdVeiculo(getContext());
                         request = new Request.Builder()
                                 .url(mensagem)
@@ -677,11 +678,11 @@ public class AddVeiculoFragment extends FragmentCustonIboltt implements Navigati
                                 String placa = (String) jsonObject.get("placa");
                                 Log.i("CADASTRO_ETAPA_1", "placa = " + placa);
                                 Cadastro.setPlaca(getContext(), placa);
-                                // Writing the returned plate back into the field runs this same
-                                // watcher again. If the server's value is 8 characters long,
-                                // another lookup starts, so a format change here can make the
-                                // lookup repeat.
-                                edtPlaca.setText(placa);
+                                // Writing the returned plate back into the field runs the plate
+                                // watcher again, which would start another lookup; so it is
+                                // written only when it differs from the plate looked up.
+                                if (!placa.replace("-", "").equals(AddVeiculoFragment.this.placa))
+                                    edtPlaca.setText(placa);
 
                                 String uf = (String) jsonObject.get("uf");
                                 Log.i("CADASTRO_ETAPA_1", "uf = " + uf);

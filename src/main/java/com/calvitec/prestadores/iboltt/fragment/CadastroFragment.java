@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calvitec.prestadores.iboltt.R;
+import com.calvitec.prestadores.iboltt.genn.ConfiguracoesConexao;
 import com.calvitec.prestadores.iboltt.genn.AlertasAndroid;
 import com.calvitec.prestadores.iboltt.genn.FuncoesAndroid;
 import com.calvitec.prestadores.iboltt.preferences.Usuario;
@@ -266,7 +267,7 @@ public class CadastroFragment extends FragmentCustonIboltt {
         FormBody formBody = formBuilder.build();//CORPO DA REQUISIÇÃO
 
         Request request = new Request.Builder()//
-                .url("https://api.provider.example/api/v1/user/" + Usuario.getId(getContext()))//ENDEREÇO DO END POINT
+                .url(ConfiguracoesConexao.urlUser + "/" + Usuario.getId(getContext()))//ENDEREÇO DO END POINT
                 .put(formBody)//ENVIAR DADOS
                 .addHeader("x-access-token", Usuario.getToken(getContext()))//TOKEN
                 .addHeader("content-type", "application/x-www-form-urlencoded")//CONTENT-TYPE

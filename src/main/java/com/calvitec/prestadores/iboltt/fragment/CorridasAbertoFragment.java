@@ -27,6 +27,7 @@ import com.calvitec.prestadores.iboltt.adp.CorridasEmAbertoAdapter;
 import com.calvitec.prestadores.iboltt.callback.AlertaPadraoCallback;
 import com.calvitec.prestadores.iboltt.callback.AlertaPadraoOkCallback;
 import com.calvitec.prestadores.iboltt.genn.AlertasAndroid;
+import com.calvitec.prestadores.iboltt.genn.ConfiguracoesConexao;
 import com.calvitec.prestadores.iboltt.interfaces.FuncoesActivitys;
 import com.calvitec.prestadores.iboltt.interfaces.IbolttActivity;
 import com.calvitec.prestadores.iboltt.preferences.Corrida;
@@ -50,7 +51,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class CorridasAbertoFragment extends FragmentCustonIboltt implements NavigationView.OnNavigationItemSelectedListener, AdapterView.OnItemClickListener {
@@ -259,9 +259,9 @@ public class CorridasAbertoFragment extends FragmentCustonIboltt implements Navi
                 if (Motorista.isTaxi(ctx)) {
                     // Taxi and delivery drivers accept through different endpoints, both keyed by
                     // the ride id.
-                    urlAceitouCorrida = "https://api.transporte-app.example/api/v1/runningtaxi/accept/" + itemCorridaEmAbertoVOs.get(position).getId();
+                    urlAceitouCorrida = ConfiguracoesConexao.urlAceitouCorridaTaxi + itemCorridaEmAbertoVOs.get(position).getId();
                 } else {
-                    urlAceitouCorrida = "https://api.transporte-app.example/api/v1/runningdelivery/acceptRaceline/" + itemCorridaEmAbertoVOs.get(position).getId();
+                    urlAceitouCorrida = ConfiguracoesConexao.urlAceitouCorridaRace + itemCorridaEmAbertoVOs.get(position).getId();
                 }
 
                 Log.e(TAG, "url  = " + urlAceitouCorrida);
@@ -323,6 +323,7 @@ public class CorridasAbertoFragment extends FragmentCustonIboltt implements Navi
                     Corrida.setCorridaAceita(ctx, true, 2);
                 } else if (corridaAceita == 0) {
                     Corrida.setCorridaAceita(ctx, true, 1);
+                    Corrida.setCorridaPosCorridaMultipla(ctx, -1);
                 }
 
                 Log.e(TAG, " INICIOU -> ExibeMensagensAvisoActivity -> reconectarService()" + resp);
@@ -333,17 +334,9 @@ public class CorridasAbertoFragment extends FragmentCustonIboltt implements Navi
 
                 try {
                     // localiza na resposta o json da corrida aceita
-                    JSONArray jsonArray = new JSONArray(resp);
-                    // After the loop, resp holds the element whose id matches the clicked ride. If
-                    // nothing matches, it holds the last element. If the body is not a JSON array,
-                    // resp keeps the raw body and the error is ignored.
-                    for (int i = 0; i < jsonArray.length(); i++) {
-                        resp = jsonArray.getString(i);
-                        JSONObject jsonObject = new JSONObject(jsonArray.getString(i));
-                        if (jsonObject.getInt("id") == itemCorridaEmAbertoVOs.get(position).getId()) {
-                            break;
-                        }
-                    }
+                    // The ride is nested as object.object, as the offer screen reads it. If that
+                    // shape is missing, resp keeps the raw body and the error is ignored.
+                    resp = new JSONObject(resp).getJSONObject("object").getJSONObject("object").toString();
 
                     Log.i(TAG, " INICIOU -> ExibeMensagensAvisoActivity -> response  = " + resp);
                 } catch (Exception e) {
@@ -556,7 +549,7 @@ public class CorridasAbertoFragment extends FragmentCustonIboltt implements Navi
         }
 
         public Request requestPorEtapas() {
-            String urlBuscaDados = "https://api.transporte-app.example/api/v1/drivers/raceline";
+            String urlBuscaDados = ConfiguracoesConexao.urlRaceline;
 
             Log.i(TAG, "CORRIDA EM ABERTO url busca corridas = " + urlBuscaDados);
 

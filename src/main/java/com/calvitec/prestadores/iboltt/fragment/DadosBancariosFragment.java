@@ -27,6 +27,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.android.material.navigation.NavigationView;
 import com.calvitec.prestadores.iboltt.R;
 import com.calvitec.prestadores.iboltt.adp.CustomAdapter;
+import com.calvitec.prestadores.iboltt.genn.ConfiguracoesConexao;
 import com.calvitec.prestadores.iboltt.genn.AlertasAndroid;
 import com.calvitec.prestadores.iboltt.genn.FuncoesAndroid;
 import com.calvitec.prestadores.iboltt.interfaces.FuncoesActivitys;
@@ -285,7 +286,7 @@ public class DadosBancariosFragment extends FragmentCustonIboltt implements Navi
         FormBody requestBody = builder.build();
 
         Request request = new Request.Builder()
-                .url("https://api.motoristas.example/api/v1/bank/driver/"+Motorista.getIdUsuario(getContext(),0))
+                .url(ConfiguracoesConexao.urlBancoMotorista+Motorista.getIdUsuario(getContext(),0))
                 .put(requestBody)
                 .addHeader("content-type", "application/x-www-form-urlencoded")
                 .addHeader("x-access-token", Usuario.getToken(getContext()))
@@ -464,7 +465,7 @@ public class DadosBancariosFragment extends FragmentCustonIboltt implements Navi
                 String message = "";
                 Log.e("DADOS BANCARIOS", "MESSAGE reenvio = "+ message);
                 Request request = new Request.Builder()
-                        .url("https://api.motoristas.example/api/v1/typebanks")
+                        .url(ConfiguracoesConexao.urlTypeBanks)
                         .get()
                         .addHeader("content-type", "application/x-www-form-urlencoded")
                         .addHeader("cache-control", "no-cache")

@@ -58,6 +58,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.calvitec.prestadores.iboltt.R;
 import com.calvitec.prestadores.iboltt.callback.AlertaPadraoCallback;
 import com.calvitec.prestadores.iboltt.genn.AlertasAndroid;
+import com.calvitec.prestadores.iboltt.genn.ConfiguracoesConexao;
 import com.calvitec.prestadores.iboltt.genn.FuncoesAndroid;
 import com.calvitec.prestadores.iboltt.genn.ReadWriter;
 import com.calvitec.prestadores.iboltt.interfaces.CancelarCorridaActivity;
@@ -1762,9 +1763,9 @@ public class DadosCorridaFragment extends FragmentCustonIboltt implements
                     FormBody inic = bodyBuilder.build();
                     String url_inic;
                     if (Motorista.isTaxi(getContext())) {
-                        url_inic = "https://api.servicos.example/api/v1/runningtaxi/progress/" + Corrida.getId(getContext(), indexCorrida);
+                        url_inic = ConfiguracoesConexao.urlIniciarCorridaTaxi + Corrida.getId(getContext(), indexCorrida);
                     } else {
-                        url_inic = "https://api.servicos.example/api/v1/runningdelivery/progress/" + Corrida.getId(getContext(), indexCorrida);
+                        url_inic = ConfiguracoesConexao.urlIniciarCorrida + Corrida.getId(getContext(), indexCorrida);
                     }
                     Log.i(TAG, "url= " + url_inic);
                     request = new Request.Builder().url(url_inic).put(inic)
@@ -1781,9 +1782,9 @@ public class DadosCorridaFragment extends FragmentCustonIboltt implements
                     FormBody fin = bodyBuilder.build();
                     String url_fin;
                     if (Motorista.isTaxi(getContext())) {
-                        url_fin = "https://api.servicos.example/api/v1/runningtaxi/finish/" + Corrida.getId(getContext(), indexCorrida);
+                        url_fin = ConfiguracoesConexao.urlFinalizarCorridaTaxi + Corrida.getId(getContext(), indexCorrida);
                     } else {
-                        url_fin = "https://api.servicos.example/api/v1/runningdelivery/finish/" + Corrida.getId(getContext(), indexCorrida);
+                        url_fin = ConfiguracoesConexao.urlFinalizarCorrida + Corrida.getId(getContext(), indexCorrida);
                     }
                     Log.i(TAG, "url= " + url_fin);
                     request = new Request.Builder().url(url_fin).put(fin)
@@ -1796,9 +1797,9 @@ public class DadosCorridaFragment extends FragmentCustonIboltt implements
                     FormBody body = bodyBuilder.build();
                     String url;
                     if (Motorista.isTaxi(getContext())) {
-                        url = "https://api.servicos.example/api/v1/runningtaxi/cancel/driver/" + Corrida.getId(getContext(), indexCorrida);
+                        url = ConfiguracoesConexao.urlCancelarCorridaTaxi + Corrida.getId(getContext(), indexCorrida);
                     } else {
-                        url = "https://api.servicos.example/api/v1/runningdelivery/cancel/running/driver/" + Corrida.getId(getContext(), indexCorrida);
+                        url = ConfiguracoesConexao.urlCancelarCorrida + Corrida.getId(getContext(), indexCorrida);
                     }
                     Log.i(TAG, "url= " + url);
                     request = new Request.Builder().url(url).put(body)
@@ -1809,9 +1810,9 @@ public class DadosCorridaFragment extends FragmentCustonIboltt implements
                 case ATUALIZAR_CORRIDA:
                     String url_atualizar;
                     if (Motorista.isTaxi(getContext())) {
-                        url_atualizar = "https://api.servicos.example/api/v1/runningtaxi/refresh/" + Corrida.getId(getContext(), indexCorrida);
+                        url_atualizar = ConfiguracoesConexao.urlAtualizarCorridaTaxi + Corrida.getId(getContext(), indexCorrida);
                     } else {
-                        url_atualizar = "https://api.servicos.example/api/v1/runningdelivery/refresh/" + Corrida.getId(getContext(), indexCorrida);
+                        url_atualizar = ConfiguracoesConexao.urlAtualizarCorrida + Corrida.getId(getContext(), indexCorrida);
                     }
                     Log.i(TAG, "url= " + url_atualizar);
                     request = new Request.Builder().url(url_atualizar).get()
@@ -1961,6 +1962,7 @@ public class DadosCorridaFragment extends FragmentCustonIboltt implements
             Corrida.setCorridaJson(getContext(), "", indexCorrida);
             DadosFinaisCorrida.setCorridaJson(getContext(), Corrida.getCorridaJson(getContext(), indexCorrida));
             Corrida.setCorridasEfetuadas(getContext(), "", indexCorrida);
+            Corrida.setCorridaPosCorridaMultipla(getContext(), indexCorrida == 1 ? 2 : 1);
         } else {
             Teste.escreverTeste(getContext(), "**** Corrida Serviço Entrega Finalizada ****");
             // When everything is delivered on a multi-destination ride, one line per destination
@@ -2026,6 +2028,7 @@ public class DadosCorridaFragment extends FragmentCustonIboltt implements
                 Corrida.setCorridaJson(getContext(), "", indexCorrida);
                 DadosFinaisCorrida.setCorridaJson(getContext(), Corrida.getCorridaJson(getContext(), indexCorrida));
                 Corrida.setCorridasEfetuadas(getContext(), "", indexCorrida);
+                Corrida.setCorridaPosCorridaMultipla(getContext(), indexCorrida == 1 ? 2 : 1);
             }
         }
     }

@@ -61,6 +61,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.calvitec.prestadores.iboltt.R;
 import com.calvitec.prestadores.iboltt.callback.AlertaPadraoCallback;
 import com.calvitec.prestadores.iboltt.genn.AlertasAndroid;
+import com.calvitec.prestadores.iboltt.genn.ConfiguracoesConexao;
 import com.calvitec.prestadores.iboltt.genn.FuncoesAndroid;
 import com.calvitec.prestadores.iboltt.genn.ReadWriter;
 import com.calvitec.prestadores.iboltt.interfaces.CancelarCorridaDialogActivity;
@@ -619,7 +620,9 @@ updateRota();
 			
 			@Override
 			public void onClick(View view) {
-				startActivity(new Intent(getContext(), ChatActivity.class));
+				Intent chat = new Intent(getContext(), ChatActivity.class);
+				chat.putExtra("indexCorrida", indexCorrida);
+				startActivity(chat);
 			}
 		});
 		
@@ -1723,9 +1726,9 @@ private void enableMyLocation() {
 
 				body = formBody.build();
 				if(Motorista.isTaxi(getContext())){
-					url = "https://api.mobilidade.example/api/v1/runningtaxi/progress/"+Corrida.getId(getContext(),indexCorrida);
+					url = ConfiguracoesConexao.urlIniciarCorridaTaxi+Corrida.getId(getContext(),indexCorrida);
 				}else{
-					url = "https://api.mobilidade.example/api/v1/runningdelivery/progress/"+ Corrida.getId(getContext(), indexCorrida);
+					url = ConfiguracoesConexao.urlIniciarCorrida+ Corrida.getId(getContext(), indexCorrida);
 				}
 				Log.i(TAG, "url= " + url);
 				request = new Request.Builder()
@@ -1750,9 +1753,9 @@ private void enableMyLocation() {
 				body = formBody.build();
 
 				if(Motorista.isTaxi(getContext())){
-					url = "https://api.mobilidade.example/api/v1/runningtaxi/finish/"+Corrida.getId(getContext(),indexCorrida);
+					url = ConfiguracoesConexao.urlFinalizarCorridaTaxi+Corrida.getId(getContext(),indexCorrida);
 				}else{
-					url = "https://api.mobilidade.example/api/v1/runningdelivery/finish/"+ Corrida.getId(getContext(),indexCorrida);
+					url = ConfiguracoesConexao.urlFinalizarCorrida+ Corrida.getId(getContext(),indexCorrida);
 				}
 
 				Log.i(TAG, "url= " + url);
@@ -1771,9 +1774,9 @@ private void enableMyLocation() {
 				String urla;
 
 				if(Motorista.isTaxi(getContext())){
-					urla = "https://api.mobilidade.example/api/v1/runningtaxi/refresh/"+Corrida.getId(getContext(),indexCorrida);
+					urla = ConfiguracoesConexao.urlAtualizarCorridaTaxi+Corrida.getId(getContext(),indexCorrida);
 				}else{
-					urla = "https://api.mobilidade.example/api/v1/runningdelivery/refresh/"+ Corrida.getId(getContext(), indexCorrida);
+					urla = ConfiguracoesConexao.urlAtualizarCorrida+ Corrida.getId(getContext(), indexCorrida);
 				}
 				Log.i(TAG, "url= " + urla);
 				request = new Request.Builder()
@@ -2354,6 +2357,7 @@ private void enableMyLocation() {
 			DadosFinaisCorrida.setCorridaJson(getContext(), Corrida.getCorridaJson(getContext(), indexCorrida));
 
 			Corrida.setCorridasEfetuadas(getContext(),"",indexCorrida);
+			Corrida.setCorridaPosCorridaMultipla(getContext(),(indexCorrida==1)?2:1);
 
 			getActivityNotNull().startActivity(i);
 		}else{
@@ -2430,6 +2434,7 @@ private void enableMyLocation() {
 				Corrida.setCorridaJson(getContext(), "", indexCorrida);
 				DadosFinaisCorrida.setCorridaJson(getContext(), Corrida.getCorridaJson(getContext(), indexCorrida));
 				Corrida.setCorridasEfetuadas(getContext(), "", indexCorrida);
+				Corrida.setCorridaPosCorridaMultipla(getContext(), (indexCorrida == 1) ? 2 : 1);
 			}
 		}
 	}

@@ -32,6 +32,7 @@ import com.calvitec.prestadores.iboltt.R;
 import com.calvitec.prestadores.iboltt.adp.DadosCorridaAdapter;
 import com.calvitec.prestadores.iboltt.callback.AlertaPadraoCallback;
 import com.calvitec.prestadores.iboltt.genn.AlertasAndroid;
+import com.calvitec.prestadores.iboltt.genn.ConfiguracoesConexao;
 import com.calvitec.prestadores.iboltt.genn.ReadWriter;
 import com.calvitec.prestadores.iboltt.interfaces.CancelarCorridaDialogActivity;
 import com.calvitec.prestadores.iboltt.interfaces.FuncoesActivitys;
@@ -121,8 +122,8 @@ public class DadosCorridaFragmentTabMultiple extends com.calvitec.prestadores.ib
     @Override
     public void onResume() {
         super.onResume();
-        // Runs on every resume, so each resume adds two more tabs and another tab listener to the
-        // same TabLayout and builds a new adapter.
+        // Runs on every resume; the tabs, their listener and the adapter are built only on the
+        // first one for this view.
         carregarReferencias();
         listener();
 
@@ -141,6 +142,9 @@ public class DadosCorridaFragmentTabMultiple extends com.calvitec.prestadores.ib
 
         tabLayout       = view.findViewById(R.id.tabLayout);
         viewPager       = view.findViewById(R.id.viewPager);
+        if (tabLayout.getTabCount() > 0) {
+            return;
+        }
 
         tabLayout.addTab(tabLayout.newTab().setText("CORRIDA 1"));
         tabLayout.addTab(tabLayout.newTab().setText("CORRIDA 2"));
@@ -150,7 +154,7 @@ public class DadosCorridaFragmentTabMultiple extends com.calvitec.prestadores.ib
         // it.
         corridaSelecionada = 1;
         DadosCorridaAdapter adapter = new DadosCorridaAdapter
-                (getActivityNotNull(), getFragmentManager(), tabLayout.getTabCount());
+                (getActivityNotNull(), getChildFragmentManager(), tabLayout.getTabCount());
 
         // Values below 1 are raised to the ViewPager default, so neighbouring pages are still kept
         // alive.
@@ -479,9 +483,9 @@ public class DadosCorridaFragmentTabMultiple extends com.calvitec.prestadores.ib
                     // Taxi drivers and delivery drivers use different cancel endpoints; both end
                     // with the stored id of the selected ride.
                     if (Motorista.isTaxi(getContext())) {
-                        url = "https://api.transportes.example/api/v1/runningtaxi/cancel/driver/" + Corrida.getId(getContext(), corridaSelecionadaT);
+                        url = ConfiguracoesConexao.urlCancelarCorridaTaxi + Corrida.getId(getContext(), corridaSelecionadaT);
                     } else {
-                        url = "https://api.transportes.example/api/v1/runningdelivery/cancel/running/driver/" + Corrida.getId(getContext(), corridaSelecionadaT);
+                        url = ConfiguracoesConexao.urlCancelarCorrida + Corrida.getId(getContext(), corridaSelecionadaT);
                     }
 
                     Log.i(TAG, "url= " + url);

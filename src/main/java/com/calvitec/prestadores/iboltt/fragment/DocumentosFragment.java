@@ -36,6 +36,7 @@ import com.stepstone.stepper.BlockingStep;
 import com.stepstone.stepper.StepperLayout;
 import com.stepstone.stepper.VerificationError;
 import com.calvitec.prestadores.iboltt.R;
+import com.calvitec.prestadores.iboltt.genn.ConfiguracoesConexao;
 import com.calvitec.prestadores.iboltt.genn.FuncoesAndroid;
 import com.calvitec.prestadores.iboltt.genn.ReadWriter;
 import com.calvitec.prestadores.iboltt.interfaces.InicialActivity;
@@ -185,13 +186,13 @@ public class DocumentosFragment extends FragmentDocumentos implements BlockingSt
         caminhoImagem = "";
 
 
-        // For non-taxi drivers the taxi row and its view button are disabled, but the taxi
-        // download is still started. All other document downloads start for every driver type.
+        // For non-taxi drivers the taxi row and its view button are disabled; only taxi drivers
+        // download the taxi document. All other document downloads start for every driver type.
         if (!Motorista.isTaxiDocumento(getContext())) {
             trFotoDocumentoTaxi.setEnabled(false);
             imbFotoDocumentoTaxiVisualizar.setEnabled(false);
+        } else
             new CarregamentoFotoHandler().execute("KEY_FOTO_DOCUMENTO_TAXI");
-        }
 
         new CarregamentoFotoHandler().execute("KEY_FOTO_CNH");
         new CarregamentoFotoHandler().execute("KEY_FOTO_DOCUMENTO");
@@ -327,10 +328,11 @@ public class DocumentosFragment extends FragmentDocumentos implements BlockingSt
         // was not kept. A missing value becomes "" so later code never sees null.
         caminhoImagem = (ReadWriter.ler("KEY_CAMINHO_FOTO", getContext()) == null) ? "" : ReadWriter.ler("KEY_CAMINHO_FOTO", getContext());
 
-        // Only the odd camera request codes are matched here: 1 CNH, 3 CRLV, 7 taxi, 9 proof of
-        // residence, 11 RG. Each one sets qualFotoMomento before the confirm dialog, because that
-        // dialog's title and save target depend on it. An exibirFoto value of false makes the
-        // dialog show caminhoImagem with save and cancel options.
+        // The odd camera request codes are 1 CNH, 3 CRLV, 7 taxi, 9 proof of residence, 11 RG.
+        // Each one sets qualFotoMomento before the confirm dialog, because that dialog's title and
+        // save target depend on it. The even gallery codes keep the qualFotoMomento tirarFoto set
+        // and take the picked image's path. An exibirFoto value of false makes the dialog show
+        // caminhoImagem with save and cancel options.
         if ((requestCode == 1) && (resultCode == Activity.RESULT_OK)) {//camera
             Log.i("CADASTRO", "Camera Image URI : " + caminhoImagem);
             qualFotoMomento = "KEY_FOTO_CNH";
@@ -350,6 +352,9 @@ public class DocumentosFragment extends FragmentDocumentos implements BlockingSt
         } else if ((requestCode == 11) && (resultCode == Activity.RESULT_OK)) {//camera
             Log.i("CADASTRO", "Camera Image URI : " + caminhoImagem);
             qualFotoMomento = "KEY_FOTO_DOCUMENTO_BIKE_RG";
+            exibirFotoCameraFoto(null, false);
+        } else if ((requestCode == 2 || requestCode == 4 || requestCode == 8 || requestCode == 10 || requestCode == 12) && (resultCode == Activity.RESULT_OK)) {//galeria
+            caminhoImagem = getRealPathFromURI(data.getData());
             exibirFotoCameraFoto(null, false);
         }
 
@@ -670,7 +675,7 @@ public class DocumentosFragment extends FragmentDocumentos implements BlockingSt
                 Log.e("CADASTRO_ETAPA_1", "MESSAGE reenvio = " + "https://api.servico.example/api/v1/typedocument");
 
                 Request request = new Request.Builder()
-                        .url("https://api.servico.example/api/v1/typedocument")
+                        .url(ConfiguracoesConexao.urlTypeDocument)
                         .get()
                         .addHeader("content-type", "application/x-www-form-urlencoded")
                         .addHeader("cache-control", "no-cache")

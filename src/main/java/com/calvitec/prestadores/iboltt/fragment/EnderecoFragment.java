@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.calvitec.prestadores.iboltt.R;
 import com.calvitec.prestadores.iboltt.adp.CustomAdapter;
+import com.calvitec.prestadores.iboltt.genn.ConfiguracoesConexao;
 import com.calvitec.prestadores.iboltt.genn.AlertasAndroid;
 import com.calvitec.prestadores.iboltt.genn.FuncoesAndroid;
 import com.calvitec.prestadores.iboltt.interfaces.FuncoesActivitys;
@@ -82,8 +83,8 @@ public class EnderecoFragment extends FragmentCustonIboltt {
 
         carregarReferencias();
         // At this point listaEstados and listaCidades are still null, so only the text fields get
-        // filled here. The spinner selection for a saved city is restored later, when the city
-        // list arrives.
+        // filled here. The spinner selections for the saved state and city are restored later,
+        // when each list arrives.
         carregarValoresIniciais();
         listener();
         // The 1 is passed as codigo, which KEY_LISTA_INICIAL puts into the state-list URL as the
@@ -386,7 +387,7 @@ public class EnderecoFragment extends FragmentCustonIboltt {
 
                 // Only the digits of the masked CEP go into the path, so "12.345-678" requests
                 // .../cep/12345678.
-                url = "https://api.servicos-app.example/api/v1/cep/" + FuncoesAndroid.somenteNumero(message[0]);
+                url = ConfiguracoesConexao.urlCEP + FuncoesAndroid.somenteNumero(message[0]);
 
                 Log.e("CADASTRO_ETAPA_1","MESSAGE reenvio = "+url);
 
@@ -452,11 +453,11 @@ public class EnderecoFragment extends FragmentCustonIboltt {
                     // unchanged, but the buttons are still restored below.
                     String estado = (String) jsonObject.get("state");
 
-                    // States are matched by exact name against the loaded list. A match changes
-                    // the spinner, which reloads the cities. With no match, the selection stays as
-                    // it was.
+                    // The reply carries the state's code ("SP"); its full name is matched
+                    // exactly against the loaded list. A match changes the spinner, which reloads
+                    // the cities. With no match, the selection stays as it was.
                     for(int i=0; i<listaEstados.size();i++){
-                        if(listaEstados.get(i).getNome().equals(estado)){
+                        if(listaEstados.get(i).getNome().equals(EtapaSeisStepperFragment.getNomeEstado(estado))){
                             spEstados.setSelection(i);
                             break;
                         }
@@ -628,7 +629,7 @@ public class EnderecoFragment extends FragmentCustonIboltt {
 
                     case KEY_LISTA_INICIAL: {
 
-                        url = "https://api.servicos-app.example/api/v1/state/country/" + codigo;
+                        url = ConfiguracoesConexao.urlState + codigo;
 
                         Log.e(TAG,"URL LISTA INICIAL  = "+url);
 
@@ -655,7 +656,7 @@ public class EnderecoFragment extends FragmentCustonIboltt {
 
                     case KEY_CIDADES: {
 
-                        url = "https://api.servicos-app.example/api/v1/city/state/" + codigo;
+                        url = ConfiguracoesConexao.urlCity + codigo;
 
                         Log.e(TAG,"Url cidades= "+url);
 
@@ -712,6 +713,7 @@ public class EnderecoFragment extends FragmentCustonIboltt {
 
                             JSONArray jsonArray = new JSONArray(response);
 
+                            int selEstado = 0;
                             String[] listaString = new String[jsonArray.length()];
 
                             for (int i = 0; i < jsonArray.length(); i++) {
@@ -725,6 +727,8 @@ public class EnderecoFragment extends FragmentCustonIboltt {
 
                                 Log.i("TAG","nome = "+nome);
 
+                                if(id== Endereco.getIdEstado(getContext()))
+                                    selEstado = i;
 
                                 listaString[i] = nome;
                                 listaEstados.add(new EstadoVO(id, nome));
@@ -734,11 +738,12 @@ public class EnderecoFragment extends FragmentCustonIboltt {
                             CustomAdapter adapter = new CustomAdapter(getContext(), R.layout.dropdownview, listaString);
                             spEstados.setAdapter(adapter);
 
-                            // Selecting index 0 fires the state listener, which triggers the city
-                            // load for the first state. An empty array leaves the spinner without
-                            // a selection and loads no cities.
+                            // Selecting the saved state (index 0 if it is not in the list) fires
+                            // the state listener, which triggers the city load for that state. An
+                            // empty array leaves the spinner without a selection and loads no
+                            // cities.
                             if(jsonArray.length()>0)
-                                spEstados.setSelection(0);
+                                spEstados.setSelection(selEstado);
 
                             break;
                         }
@@ -833,7 +838,7 @@ public class EnderecoFragment extends FragmentCustonIboltt {
         // The user id is used both in the path and in the user_id form field. The x-access-token
         // header carries the stored token.
         Request request1 = new Request.Builder()
-                .url("https://api.servicos-app.example/api/v1/address/" + Usuario.getId(getContext()))
+                .url(ConfiguracoesConexao.urlAddress + "/" + Usuario.getId(getContext()))
                 .put(body)
                 .addHeader("x-access-token", Usuario.getToken(getContext()))
                 .addHeader("content-type", "application/x-www-form-urlencoded")

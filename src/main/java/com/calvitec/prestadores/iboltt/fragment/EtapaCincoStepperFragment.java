@@ -27,6 +27,7 @@ import com.stepstone.stepper.StepperLayout;
 import com.stepstone.stepper.VerificationError;
 import com.calvitec.prestadores.iboltt.R;
 import com.calvitec.prestadores.iboltt.genn.AlertasAndroid;
+import com.calvitec.prestadores.iboltt.genn.ConfiguracoesConexao;
 import com.calvitec.prestadores.iboltt.genn.FuncoesAndroid;
 import com.calvitec.prestadores.iboltt.preferences.Cadastro;
 import com.calvitec.prestadores.iboltt.util.Mask;
@@ -354,7 +355,7 @@ public class EtapaCincoStepperFragment extends FragmentCustonIboltt implements B
                 Response responses = null;
 
 
-                String MESSAGE = "https://api.cadastro.example/api/v1/user/validate/cpf/" + cpf;
+                String MESSAGE = ConfiguracoesConexao.urlCPF + cpf;
 
 
                 Log.e("CADASTRO_ETAPA_1", "MESSAGE reenvio = " + MESSAGE);

@@ -26,6 +26,7 @@ import com.stepstone.stepper.StepperLayout;
 import com.stepstone.stepper.VerificationError;
 import com.calvitec.prestadores.iboltt.R;
 import com.calvitec.prestadores.iboltt.genn.AlertasAndroid;
+import com.calvitec.prestadores.iboltt.genn.ConfiguracoesConexao;
 import com.calvitec.prestadores.iboltt.genn.FuncoesAndroid;
 import com.calvitec.prestadores.iboltt.preferences.Cadastro;
 
@@ -318,8 +319,8 @@ public class EtapaDoisStepperFragment extends FragmentCustonIboltt implements Bl
                         // The endpoint depends on whether this is an account recovery or a fresh
                         // signup. Both paths embed the stored user id.
                         String urlTerm = Cadastro.getRecuperarCadastro(getContext()) ?
-                                "https://api.prestadores.example/api/v1/user/".concat(String.valueOf(Cadastro.getId(getContext()))).concat("/recover/sms") :
-                                "https://api.prestadores.example/api/v1/user/sms/resend/".concat(String.valueOf(Cadastro.getId(getContext())));
+                                ConfiguracoesConexao.urlUserRecoverSMS.replace("user_id", String.valueOf(Cadastro.getId(getContext()))) :
+                                ConfiguracoesConexao.urlUserSMSResend.concat(String.valueOf(Cadastro.getId(getContext())));
                         request = new Request.Builder()
                                 .url(urlTerm)
                                 .get()
@@ -347,7 +348,7 @@ public class EtapaDoisStepperFragment extends FragmentCustonIboltt implements Bl
 
                         client = new OkHttpClient();
                         request = new Request.Builder()
-                                .url("https://api.prestadores.example/api/v1/servicesuit")
+                                .url(ConfiguracoesConexao.urlServicesuit)
                                 .post(murlTerm)
                                 .addHeader("cache-control", "no-cache")
                                 .build();

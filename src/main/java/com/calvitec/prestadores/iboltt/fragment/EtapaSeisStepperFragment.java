@@ -25,6 +25,7 @@ import com.stepstone.stepper.VerificationError;
 import com.calvitec.prestadores.iboltt.R;
 import com.calvitec.prestadores.iboltt.adp.CustomAdapter;
 import com.calvitec.prestadores.iboltt.genn.AlertasAndroid;
+import com.calvitec.prestadores.iboltt.genn.ConfiguracoesConexao;
 import com.calvitec.prestadores.iboltt.genn.FuncoesAndroid;
 import com.calvitec.prestadores.iboltt.preferences.Cadastro;
 import com.calvitec.prestadores.iboltt.util.Mask;
@@ -296,7 +297,7 @@ public class EtapaSeisStepperFragment extends FragmentCustonIboltt implements Bl
                 // request and publishes "-".
                 switch (integers[0]){
                     case KEY_LISTA_INICIAL:
-                        url="https://api.servicos.example/api/v1/state/country/"+this.codigo;
+                        url=ConfiguracoesConexao.urlState+this.codigo;
 
                         Log.e("CADASTRO_ETAPA_1","MESSAGE reenvio = "+url);
                         final Request request = new Request.Builder()
@@ -317,7 +318,7 @@ public class EtapaSeisStepperFragment extends FragmentCustonIboltt implements Bl
                         publishProgress(response);
                         break;
                     case KEY_CIDADES:
-                        url="https://api.servicos.example/api/v1/city/state/"+this.codigo;
+                        url=ConfiguracoesConexao.urlCity+this.codigo;
 
                         Log.e("CADASTRO_ETAPA_1","MESSAGE reenvio = "+url);
                         final Request requestC = new Request.Builder()
@@ -489,7 +490,7 @@ public class EtapaSeisStepperFragment extends FragmentCustonIboltt implements Bl
                 OkHttpClient client = new OkHttpClient();
                 // The mask's separators are removed before the lookup, so "12.345-678" requests
                 // .../cep/12345678.
-                url= "https://api.servicos.example/api/v1/cep/"+ FuncoesAndroid.somenteNumero(integers[0]);
+                url= ConfiguracoesConexao.urlCEP+ FuncoesAndroid.somenteNumero(integers[0]);
                 Log.e("CADASTRO_ETAPA_1","MESSAGE reenvio = "+url);
                 final Request request = new Request.Builder()
                         .url(url)
@@ -627,7 +628,7 @@ public class EtapaSeisStepperFragment extends FragmentCustonIboltt implements Bl
      * returns "" for null, blank or unknown codes, and the caller treats "" as no match. The first
      * argument to EstadoVO is 0 for every entry, so only name and code are used.
      */
-    private String getNomeEstado (String codigo){
+    static String getNomeEstado (String codigo){
         String nome="";
         if(codigo!=null && !codigo.trim().equals("")) {
 

@@ -41,6 +41,7 @@ import com.stepstone.stepper.BlockingStep;
 import com.stepstone.stepper.StepperLayout;
 import com.stepstone.stepper.VerificationError;
 import com.calvitec.prestadores.iboltt.R;
+import com.calvitec.prestadores.iboltt.genn.ConfiguracoesConexao;
 import com.calvitec.prestadores.iboltt.genn.FuncoesAndroid;
 import com.calvitec.prestadores.iboltt.genn.ReadWriter;
 import com.calvitec.prestadores.iboltt.interfaces.InicialActivity;
@@ -1272,7 +1273,7 @@ public class EtapaSeteStepperFragment extends FragmentDocumentos implements Bloc
                 Log.e("CADASTRO_ETAPA_1", "MESSAGE reenvio = " + "https://api.cadastro.example/api/v1/typedocument");
 
                 Request request = new Request.Builder()
-                        .url("https://api.cadastro.example/api/v1/typedocument")
+                        .url(ConfiguracoesConexao.urlTypeDocument)
                         .get()
                         .addHeader("content-type", "application/x-www-form-urlencoded")
                         .addHeader("cache-control", "no-cache")

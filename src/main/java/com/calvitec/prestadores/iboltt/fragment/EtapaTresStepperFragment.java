@@ -18,6 +18,7 @@ import com.stepstone.stepper.StepperLayout;
 import com.stepstone.stepper.VerificationError;
 import com.calvitec.prestadores.iboltt.R;
 import com.calvitec.prestadores.iboltt.adp.CustomAdapter;
+import com.calvitec.prestadores.iboltt.genn.ConfiguracoesConexao;
 import com.calvitec.prestadores.iboltt.preferences.Cadastro;
 import com.calvitec.prestadores.iboltt.serial.ListaVeiculos;
 import com.calvitec.prestadores.iboltt.vo.ServiceV0;
@@ -226,7 +227,7 @@ public class EtapaTresStepperFragment extends FragmentCustonIboltt implements Bl
                 OkHttpClient client = new OkHttpClient();
                 switch (qualTransation) {
                     case 1://carrega os tipos de veículos
-                        url = "https://api.provider.example/api/v1/typevehicles";
+                        url = ConfiguracoesConexao.urlTypevehicles;
                         request = new Request.Builder()
                                 .url(url)
                                 .get()
@@ -235,7 +236,7 @@ public class EtapaTresStepperFragment extends FragmentCustonIboltt implements Bl
                                 .build();
                         break;
                     case CARREGAR_SERVICOS:
-                        url = "https://api.provider.example/api/v1/typesvehiclesservice/vehicles/"
+                        url = ConfiguracoesConexao.urlVeiculoServico
                                 + Cadastro.getIdVeiculo(getContext());
                         request = new Request.Builder()
                                 .url(url)

@@ -26,6 +26,7 @@ import com.calvitec.prestadores.iboltt.R;
 import com.calvitec.prestadores.iboltt.adp.TabsAdapterExtratoDetalhado;
 import com.calvitec.prestadores.iboltt.adp.TabsAdapterExtratoDetalhadoTitle;
 import com.calvitec.prestadores.iboltt.genn.AlertasAndroid;
+import com.calvitec.prestadores.iboltt.genn.ConfiguracoesConexao;
 import com.calvitec.prestadores.iboltt.preferences.Motorista;
 import com.calvitec.prestadores.iboltt.preferences.Usuario;
 import com.calvitec.prestadores.iboltt.util.OkHttpClientUtil;
@@ -271,7 +272,7 @@ public class ExtratoDetalhadoFragment extends FragmentCustonIboltt implements Na
         FormBody.Builder builder = new FormBody.Builder();
         String url;
 
-        url = "https://api.motoristas.example/api/v1/drivers/driver_id/historic/running";
+        url = ConfiguracoesConexao.urlExtratoDetalhado;
         url = url.replace("driver_id", "" + Motorista.getId(getContext(), 0));
 
         Timber.i( " IdServico = " + Motorista.getIdServico(getContext(), 0));

@@ -22,6 +22,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.calvitec.prestadores.iboltt.R;
 import com.calvitec.prestadores.iboltt.adp.AdapterExtratoSemanalDetalhado;
 import com.calvitec.prestadores.iboltt.genn.AlertasAndroid;
+import com.calvitec.prestadores.iboltt.genn.ConfiguracoesConexao;
 import com.calvitec.prestadores.iboltt.preferences.Motorista;
 import com.calvitec.prestadores.iboltt.preferences.Usuario;
 import com.calvitec.prestadores.iboltt.util.OkHttpClientUtil;
@@ -171,7 +172,7 @@ public class ExtratoSemanalFragment extends FragmentCustonIboltt implements Navi
         FormBody.Builder body =  new FormBody.Builder();
 
         return new Request.Builder()
-                .url("https://extras.example/api/extract/weeks")
+                .url(ConfiguracoesConexao.urlExtratoSemanaAll)
                 .get()
                 .addHeader("x-access-token", Usuario.getToken(getContext()))
                 .addHeader("content-type", "application/x-www-form-urlencoded")

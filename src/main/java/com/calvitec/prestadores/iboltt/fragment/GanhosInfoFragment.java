@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.calvitec.prestadores.iboltt.R;
 import com.calvitec.prestadores.iboltt.adp.LegendaGraficoAdapter;
+import com.calvitec.prestadores.iboltt.genn.ConfiguracoesConexao;
 import com.calvitec.prestadores.iboltt.genn.FuncoesAndroid;
 import com.calvitec.prestadores.iboltt.genn.ReadWriter;
 import com.calvitec.prestadores.iboltt.interfaces.FuncoesActivitys;
@@ -740,7 +741,7 @@ public class GanhosInfoFragment extends FragmentCustonIboltt {
             String url;
             switch (etapa) {
                 case ETAPA_1:
-                    url = "https://api.provider.example/api/v1/drivers/driver_id/Cancels";
+                    url = ConfiguracoesConexao.urlGanhosCancels;
                     url = url.replace("driver_id", "" + Motorista.getId(getContext(), 0));
 
                     formBodyBuilder.add("init", day);
@@ -758,7 +759,7 @@ public class GanhosInfoFragment extends FragmentCustonIboltt {
                     break;
                 case ETAPA_2:
                     if (Motorista.isTaxi(getContext())) {
-                        url = "https://api.provider.example/api/v1/extractdaily/taxi/day/time/service/service_id/driver/driver_id/paymentType/payment_type";
+                        url = ConfiguracoesConexao.urlGanhosTaxi;
                         url = url.replace("time", day);
                         url = url.replace("service_id", "" + Motorista.getIdServico(getContext(), 0));
                         url = url.replace("driver_id", "" + Motorista.getId(getContext(), 0));
@@ -766,7 +767,7 @@ public class GanhosInfoFragment extends FragmentCustonIboltt {
                         // defaults to "all".
                         url = url.replace("payment_type", tipoGanho);
                     } else {
-                        url = "https://api.provider.example/api/v1/extractdaily/delivery/day/time/service/service_id/driver/driver_id/paymentType/payment_type";
+                        url = ConfiguracoesConexao.urlGanhosDelivery;
                         url = url.replace("time", day);
                         url = url.replace("service_id", "" + Motorista.getIdServico(getContext(), 0));
                         url = url.replace("driver_id", "" + Motorista.getId(getContext(), 0));

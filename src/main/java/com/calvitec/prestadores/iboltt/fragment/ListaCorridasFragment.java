@@ -24,6 +24,7 @@ import com.calvitec.prestadores.iboltt.R;
 import com.calvitec.prestadores.iboltt.adp.TabsAdapterExtratoDetalhado;
 import com.calvitec.prestadores.iboltt.adp.TabsAdapterExtratoDetalhadoTitle;
 import com.calvitec.prestadores.iboltt.genn.AlertasAndroid;
+import com.calvitec.prestadores.iboltt.genn.ConfiguracoesConexao;
 import com.calvitec.prestadores.iboltt.preferences.Motorista;
 import com.calvitec.prestadores.iboltt.preferences.Usuario;
 import com.calvitec.prestadores.iboltt.util.OkHttpClientUtil;
@@ -245,7 +246,7 @@ public class ListaCorridasFragment extends FragmentCustonIboltt
         FormBody.Builder formBuilder = new FormBody.Builder();
         // The driver id is put into the path by text replacement, and the service id goes in the
         // form body, both read from stored Motorista preferences with 0 as the fallback.
-        String url = "https://api.service.example/api/v1/drivers/driver_id/historic/running".replace("driver_id", ""+Motorista.getId(getContext(), 0));
+        String url = ConfiguracoesConexao.urlExtratoDetalhado.replace("driver_id", ""+Motorista.getId(getContext(), 0));
         Timber.i(" IdServico = "+ Motorista.getIdServico(getContext(), 0));
         formBuilder.add("service_id", ""+ Motorista.getIdServico(getContext(), 0));
         formBuilder.add("init", dataInicial);

@@ -30,6 +30,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.calvitec.prestadores.iboltt.R;
 import com.calvitec.prestadores.iboltt.adp.LegendaGraficoAdapter;
 import com.calvitec.prestadores.iboltt.genn.AlertasAndroid;
+import com.calvitec.prestadores.iboltt.genn.ConfiguracoesConexao;
 import com.calvitec.prestadores.iboltt.genn.FuncoesAndroid;
 import com.calvitec.prestadores.iboltt.interfaces.FuncoesActivitys;
 import com.calvitec.prestadores.iboltt.preferences.Ganhos;
@@ -580,7 +581,7 @@ public class RankingFragment extends FragmentCustonIboltt implements NavigationV
             String url = "";
 
             builder = new FormBody.Builder();
-            url = "https://api.driver-app.example/api/v1/drivers/driver_id/scores".replace("driver_id", "" + Motorista.getId(getContext(), 0));
+            url = ConfiguracoesConexao.urlScores.replace("driver_id", "" + Motorista.getId(getContext(), 0));
             builder.add("init", "2017-01-01");
             builder.add("finish", FuncoesAndroid.formatarData(new Date())+"");
 
@@ -757,7 +758,7 @@ public class RankingFragment extends FragmentCustonIboltt implements NavigationV
             String url = "";
 
             builder = new FormBody.Builder();
-            url = "https://api.driver-app.example/api/v1/drivers/driver_id/Ranking".replace("driver_id", "" + Motorista.getId(getContext(), 0));
+            url = ConfiguracoesConexao.urlRanking.replace("driver_id", "" + Motorista.getId(getContext(), 0));
             // init and finish are the same date, so each request covers exactly one day.
             builder.add("init", aux);
             builder.add("finish", aux);

@@ -36,6 +36,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.calvitec.prestadores.iboltt.R;
 import com.calvitec.prestadores.iboltt.adp.CustomAdapter;
 import com.calvitec.prestadores.iboltt.adp.CustomAdapterVeiculo;
+import com.calvitec.prestadores.iboltt.genn.ConfiguracoesConexao;
 import com.calvitec.prestadores.iboltt.genn.AlertasAndroid;
 import com.calvitec.prestadores.iboltt.genn.FuncoesAndroid;
 import com.calvitec.prestadores.iboltt.genn.ReadWriter;
@@ -281,7 +282,7 @@ public class VeiculoServicoFragment extends FragmentCustonIboltt  implements Nav
             public void onClick(View v) {
 
                 if (selecionarServico) {
-                    exibirConfirmacao(true);
+                    exibirDesconto();
                 } else {
                     Toasty.warning(getContext(), "Selecione um serviço.", Toast.LENGTH_SHORT).show();
                 }
@@ -543,7 +544,7 @@ public class VeiculoServicoFragment extends FragmentCustonIboltt  implements Nav
                 // PUT to the driver resource with the access token; the form body sets the
                 // urlencoded type and the explicit content-type header repeats it.
                 request = new Request.Builder()
-                        .url("https://api.motoristas.example/api/v1/drivers/"+Motorista.getId(getContext(), 0))
+                        .url(ConfiguracoesConexao.urlMotorista+Motorista.getId(getContext(), 0))
                         .put(requestBody)
                         .addHeader("x-access-token", Usuario.getToken(getContext()))
                         .addHeader("content-type", "application/x-www-form-urlencoded")
@@ -557,10 +558,10 @@ public class VeiculoServicoFragment extends FragmentCustonIboltt  implements Nav
                 VeiculoVO veiculoVO = Veiculo.getVeiculo(getContext(), Motorista.getIdVeiculo(getContext(), 0));
                 String urlVeiculo = "";
                 if (veiculoVO != null) {
-                    urlVeiculo = "https://api.motoristas.example/api/v1/typesvehiclesservice/vehicles/"+ veiculoVO.getTypeVeiculo();
+                    urlVeiculo = ConfiguracoesConexao.urlVeiculoServico+ veiculoVO.getTypeVeiculo();
                     Log.i("DADOS", "ConfiguracoesConexao.urlVeiculoService = "+urlVeiculo);
                 } else {
-                    urlVeiculo = "https://api.motoristas.example/api/v1/typesvehiclesservice/vehicles/"+ -1;
+                    urlVeiculo = ConfiguracoesConexao.urlVeiculoServico+ -1;
                 }
                 // The two service-type lookups (SERVICO_INFORMACAO and SERVICO) send no
                 // x-access-token, which is why a 401 from them does not force a logout.
@@ -574,7 +575,7 @@ public class VeiculoServicoFragment extends FragmentCustonIboltt  implements Nav
             case DESCONTOS:
 
                 request = new Request.Builder()
-                        .url("https://api.motoristas.example/api/v1/discount/")
+                        .url(ConfiguracoesConexao.urlDescontos)
                         .get()
                         .addHeader("x-access-token", Usuario.getToken(getContext()))
                         .addHeader("content-type", "application/x-www-form-urlencoded")
@@ -587,7 +588,7 @@ public class VeiculoServicoFragment extends FragmentCustonIboltt  implements Nav
                 // listaVeiculoVOs loaded by CarregamentoListHandler first.
                 Log.i("DADOS", "ConfiguracoesConexao.urlVeiculoService = https://api.motoristas.example/api/v1/typesvehiclesservice/vehicles/"+ listaVeiculoVOs.get(spVeiculos.getSelectedItemPosition()).getTypeVeiculo());
                 request = new Request.Builder()
-                        .url("https://api.motoristas.example/api/v1/typesvehiclesservice/vehicles/"+ listaVeiculoVOs.get(spVeiculos.getSelectedItemPosition()).getTypeVeiculo())
+                        .url(ConfiguracoesConexao.urlVeiculoServico+ listaVeiculoVOs.get(spVeiculos.getSelectedItemPosition()).getTypeVeiculo())
                         .get()
                         .addHeader("content-type", "application/x-www-form-urlencoded")
                         .addHeader("cache-control", "no-cache")
@@ -941,7 +942,9 @@ public class VeiculoServicoFragment extends FragmentCustonIboltt  implements Nav
                             trNavVeiculo.setVisibility(View.GONE);
                             txtVeiculo.setVisibility(View.GONE);
                         }
-                        exibirDadosVeiculoServico();
+                        // The summary reads the services of the chosen vehicle's type, loaded again
+                        // since the type may have changed.
+                        new OkHttpHandler().execute(SERVICO_INFORMACAO);
                         pbEnvioSimNaoMotorista.setVisibility(View.GONE);
                         btnSim.setVisibility(View.VISIBLE);
                         btnNao.setVisibility(View.VISIBLE);

@@ -89,6 +89,12 @@ public class ConfiguracoesConexao {
     public static final String urlRanking = host+"/api/v1/drivers/driver_id/Ranking";
     public static final String urlLastLocation = host+"/api/v1/lastlocation";
     public static final String urlAjudaOnline = host+"/ajuda";
+    public static final String urlUserSMSResend = host+"/api/v1/user/sms/resend/";
+    /**
+     * user_id is a placeholder for the caller to replace with the id of the sign-up being resumed.
+     */
+    public static final String urlUserRecoverSMS = host+"/api/v1/user/user_id/recover/sms";
+    public static final String urlUserRecoverValidate = host+"/api/v1/user/user_id/recover/validate/";
 
     /**
      * These extract endpoints sit on a separate host rather than on host.

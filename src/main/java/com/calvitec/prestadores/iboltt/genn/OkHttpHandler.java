@@ -147,7 +147,7 @@ public class OkHttpHandler extends AsyncTask<Integer, String, String> {
                 formBody = formBuilder.build();
 
                 request = new Request.Builder()
-                        .url("https://api.servicos.example/api/v1/drivers/push/" + 125)
+                        .url(ConfiguracoesConexao.urlPushDriver + 125)
                         .post(formBody)
                         .addHeader("content-type", "application/x-www-form-urlencoded")
                         .addHeader("x-access-token", Usuario.getToken(context))
@@ -196,7 +196,7 @@ public class OkHttpHandler extends AsyncTask<Integer, String, String> {
 
                 formBody = formBuilder.build();
                 request = new Request.Builder()
-                        .url("https://api.servicos.example/api/v1/device/driver/" + Motorista.getId(context, 0))
+                        .url(ConfiguracoesConexao.urlDeviceDriver + Motorista.getId(context, 0))
                         .put(formBody)
                         .addHeader("content-type", "application/x-www-form-urlencoded")
                         .addHeader("x-access-token", Usuario.getToken(context))
@@ -212,7 +212,7 @@ public class OkHttpHandler extends AsyncTask<Integer, String, String> {
                 formBody = formBuilder.build();
 
                 request = new Request.Builder()
-                        .url("https://api.servicos.example/api/v1/drivers/push/" + 91)
+                        .url(ConfiguracoesConexao.urlPushDriver + 91)
                         .post(formBody)
                         .addHeader("content-type", "application/x-www-form-urlencoded")
                         .addHeader("x-access-token", Usuario.getToken(context))
@@ -229,7 +229,7 @@ public class OkHttpHandler extends AsyncTask<Integer, String, String> {
                 formBody = formBuilder.build();
 
                 request = new Request.Builder()
-                        .url("https://api.servicos.example/api/v1/drivers/push/taxi/" + 3)
+                        .url(ConfiguracoesConexao.urlPushDriverTaxi + 3)
                         .post(formBody)
                         .addHeader("content-type", "application/x-www-form-urlencoded")
                         .addHeader("x-access-token", Usuario.getToken(context))

@@ -36,6 +36,7 @@ import com.badoualy.stepperindicator.StepperIndicator;
 import com.calvitec.prestadores.iboltt.R;
 import com.calvitec.prestadores.iboltt.adp.MyStepperAdapter;
 import com.calvitec.prestadores.iboltt.genn.AlertasAndroid;
+import com.calvitec.prestadores.iboltt.genn.ConfiguracoesConexao;
 import com.calvitec.prestadores.iboltt.genn.FuncoesAndroid;
 import com.calvitec.prestadores.iboltt.genn.ReadWriter;
 import com.calvitec.prestadores.iboltt.preferences.Cadastro;
@@ -686,8 +687,8 @@ public class CadastroEtapasActivity extends AppCompatActivity {
                 return validacaoEtapaTres;
             case 6:
                 boolean validar_documentos = true;
-                // A null path skips the check. Only an empty stored path counts as a missing
-                // photo.
+                // A null path skips the check. A path never stored reads as empty, so it counts as
+                // a missing photo.
                 if (Cadastro.getCaminhoFotoRosto(CadastroEtapasActivity.this) != null) {
                     if (Cadastro.getCaminhoFotoRosto(CadastroEtapasActivity.this).equals("")) {
                         Toasty.warning(CadastroEtapasActivity.this, "Insere uma foto sua",
@@ -1063,7 +1064,7 @@ public class CadastroEtapasActivity extends AppCompatActivity {
                         // The avatar request is built with the "AVATAR" marker. requestPorEtapas
                         // uses that marker to choose a PUT to the user resource instead of a
                         // document POST.
-                        request = requestPorEtapas(Cadastro.getCaminhoFotoCnh(CadastroEtapasActivity.this), "AVATAR");
+                        request = requestPorEtapas(Cadastro.getCaminhoFotoRosto(CadastroEtapasActivity.this), "AVATAR");
                         OkHttpClient client = okHttpClientUtil.getClient();
                         analisarRequest(request, client);
                         // avatarEnviado copies the result before the loop resets etapaConcluida
@@ -1421,10 +1422,13 @@ public class CadastroEtapasActivity extends AppCompatActivity {
 
                     } else if (mStepperLayout.getCurrentStep() == 3 || mStepperLayout.getCurrentStep() == 5 || mStepperLayout.getCurrentStep() == 7) {
                         // The CPF is stored after the address step succeeds. Step 7 later sends
-                        // this stored CPF as the account owner's CPF.
+                        // this stored CPF as the account owner's CPF. A resumed sign-up that
+                        // jumped past page 4 leaves that field empty and keeps the recovered CPF.
                         if (mStepperLayout.getCurrentStep() == 5) {
                             EditText edtCPF = mStepperLayout.getRootView().findViewById(R.id.edtCPF);
-                            Cadastro.setCPF(CadastroEtapasActivity.this, edtCPF.getText().toString());
+                            if (edtCPF.getText().length() > 0) {
+                                Cadastro.setCPF(CadastroEtapasActivity.this, edtCPF.getText().toString());
+                            }
                         }
                         AlertasAndroid.toastSucessoJsonArray(response, CadastroEtapasActivity.this);
                         pager.setCurrentItem(mStepperLayout.getCurrentStep() + 1, true);
@@ -1625,7 +1629,7 @@ public class CadastroEtapasActivity extends AppCompatActivity {
                     formBuilder.add("name", ((EditText) mStepperLayout.getRootView().findViewById(R.id.edtNome)).getText().toString());
                     FormBody formBody = formBuilder.build();
                     request = new Request.Builder()
-                            .url("https://api.servidor.example/api/v1/user")
+                            .url(ConfiguracoesConexao.urlUser)
                             .post(formBody)
                             .addHeader("content-type", "application/x-www-form-urlencoded")
                             .addHeader("cache-control", "no-cache")
@@ -1644,9 +1648,9 @@ public class CadastroEtapasActivity extends AppCompatActivity {
                     // endpoint, using the stored id. A new one uses the generic SMS validation
                     // path.
                     if (Cadastro.getRecuperarCadastro(CadastroEtapasActivity.this)) {
-                        urlMessage = "https://api.servidor.example/api/v1/user/" + Cadastro.getId(CadastroEtapasActivity.this) + "/recover/validate/" + sms;
+                        urlMessage = ConfiguracoesConexao.urlUserRecoverValidate.replace("user_id", "" + Cadastro.getId(CadastroEtapasActivity.this)) + sms;
                     } else {
-                        urlMessage = "https://api.servidor.example/api/v1/user/sms/validate/" + sms;
+                        urlMessage = ConfiguracoesConexao.urlUserSMS + sms;
                     }
 
                     Log.e("CADASTRO_ETAPA_1", "MESSAGE = " + urlMessage);
@@ -1667,7 +1671,7 @@ public class CadastroEtapasActivity extends AppCompatActivity {
                     formBody = formBuilder.build();
                     Log.e("CADASTRO_ETAPA_1", "RECUPERAR_DADOS -> email = " + Cadastro.getEmail(CadastroEtapasActivity.this));
                     request = new Request.Builder()
-                            .url("https://api.servidor.example/api/v1/user/stage")
+                            .url(ConfiguracoesConexao.urlStage)
                             .post(formBody)
                             .addHeader("content-type", "application/x-www-form-urlencoded")
                             .addHeader("cache-control", "no-cache")
@@ -1682,7 +1686,7 @@ public class CadastroEtapasActivity extends AppCompatActivity {
                     Cadastro.setApelido(CadastroEtapasActivity.this, ((EditText) mStepperLayout.getRootView().findViewById(R.id.edtApelido)).getText().toString());
                     formBody = formBuilder.build();
                     request = new Request.Builder()
-                            .url("https://api.servidor.example/api/v1/user/alias/typesvehicles/" + Cadastro.getId(CadastroEtapasActivity.this))
+                            .url(ConfiguracoesConexao.urlAlias + Cadastro.getId(CadastroEtapasActivity.this))
                             .post(formBody)
                             .addHeader("content-type", "application/x-www-form-urlencoded")
                             .addHeader("cache-control", "no-cache")
@@ -1723,7 +1727,7 @@ public class CadastroEtapasActivity extends AppCompatActivity {
                     Log.i("CADASTRO_ETAPA_1","url = https://api.servidor.example/api/v1/vehicles/vehiclesandservice");
                     formBody = formBuilder.build();
                     request = new Request.Builder()
-                            .url("https://api.servidor.example/api/v1/vehicles/vehiclesandservice")
+                            .url(ConfiguracoesConexao.urlVehiclesAndService)
                             .post(formBody)
                             .addHeader("content-type", "application/x-www-form-urlencoded")
                             .addHeader("cache-control", "no-cache")
@@ -1739,7 +1743,7 @@ public class CadastroEtapasActivity extends AppCompatActivity {
                     formBuilder.add("user_id", "" + Cadastro.getId(CadastroEtapasActivity.this));
                     formBody = formBuilder.build();
                     request = new Request.Builder()
-                            .url("https://api.servidor.example/api/v1/user/complete/register")
+                            .url(ConfiguracoesConexao.urlUserCompleteRegister)
                             .post(formBody)
                             .addHeader("content-type", "application/x-www-form-urlencoded")
                             .addHeader("cache-control", "no-cache")
@@ -1748,9 +1752,7 @@ public class CadastroEtapasActivity extends AppCompatActivity {
 
                 case 5:
 
-                    // Complement is read from the same field as the address, so both form values
-                    // are identical.
-                    String edtComplemento = ((EditText) mStepperLayout.getRootView().findViewById(R.id.edtEnderecoResidencial)).getText().toString();
+                    String edtComplemento = ((EditText) mStepperLayout.getRootView().findViewById(R.id.edtComplemento)).getText().toString();
                     Log.e("CADASTRO_ETAPA_1", "state_id = " + Cadastro.getEstadoId(CadastroEtapasActivity.this));
                     Log.e("CADASTRO_ETAPA_1", "user_id = " + Cadastro.getId(CadastroEtapasActivity.this));
                     Log.e("CADASTRO_ETAPA_1", "city_id = " + Cadastro.getCidadeId(CadastroEtapasActivity.this));
@@ -1770,7 +1772,7 @@ public class CadastroEtapasActivity extends AppCompatActivity {
                     formBody = formBuilder.build();
                     Log.e("CADASTRO_ETAPA_1", "formBody = " + formBody.toString());
                     request = new Request.Builder()
-                            .url("https://api.servidor.example/api/v1/address")
+                            .url(ConfiguracoesConexao.urlAddress)
                             .post(formBody)
                             .addHeader("content-type", "application/x-www-form-urlencoded")
                             .addHeader("cache-control", "no-cache")
@@ -1790,7 +1792,7 @@ public class CadastroEtapasActivity extends AppCompatActivity {
                         Log.i("CADASTRO_ETAPA_1", "avatar FILE caminhoFoto" + caminhoFoto);
                         Log.i("CADASTRO_ETAPA_1", "avatar FILE caminhoFoto" + caminhoFoto);
                         request = new Request.Builder()
-                                .url("https://api.servidor.example/api/v1/user/" + Cadastro.getId(CadastroEtapasActivity.this))
+                                .url(ConfiguracoesConexao.urlUser + "/" + Cadastro.getId(CadastroEtapasActivity.this))
                                 .put(multipartBody)
                                 .addHeader("content-type", "multipart/form-data")
                                 .addHeader("cache-control", "no-cache")
@@ -1805,7 +1807,7 @@ public class CadastroEtapasActivity extends AppCompatActivity {
                                 .build();
                         Log.i("CADASTRO_ETAPA_1", "tipoDoc FILE caminhoFoto" + caminhoFoto);
                         request = new Request.Builder()
-                                .url("https://api.servidor.example/api/v1/document")
+                                .url(ConfiguracoesConexao.urlDocument)
                                 .post(multipartBody)
                                 .addHeader("content-type", "multipart/form-data")
                                 .addHeader("cache-control", "no-cache")
@@ -1845,7 +1847,7 @@ public class CadastroEtapasActivity extends AppCompatActivity {
                     formBody = formBuilder.build();
 
                     request = new Request.Builder()
-                            .url("https://api.servidor.example/api/v1/bank")
+                            .url(ConfiguracoesConexao.urlBanks)
                             .post(formBody)
                             .addHeader("content-type", "application/x-www-form-urlencoded")
                             .addHeader("cache-control", "no-cache")
@@ -1947,7 +1949,7 @@ public class CadastroEtapasActivity extends AppCompatActivity {
                     FormBody formBody = formBuilder.build();
                     Log.e("CADASTRO_ETAPA_1", "RECUPERAR_DADOS -> email = " + ((EditText) mStepperLayout.getRootView().findViewById(R.id.edtEmail)).getText().toString());
                     request = new Request.Builder()
-                            .url("https://api.servidor.example/api/v1/user/stage")
+                            .url(ConfiguracoesConexao.urlStage)
                             .post(formBody)
                             .addHeader("content-type", "application/x-www-form-urlencoded")
                             .addHeader("cache-control", "no-cache")
@@ -1958,7 +1960,7 @@ public class CadastroEtapasActivity extends AppCompatActivity {
                     Log.e("CADASTRO_ETAPA_1", "RECUPERAR_DADOS -> id = " + Cadastro.getId(CadastroEtapasActivity.this));
                     // The resend URL depends on the stored user id, so the caller must store the
                     // id before starting this task.
-                    url = "https://api.servidor.example/api/v1/user/" + Cadastro.getId(CadastroEtapasActivity.this) + "/recover/sms";
+                    url = ConfiguracoesConexao.urlUserRecoverSMS.replace("user_id", "" + Cadastro.getId(CadastroEtapasActivity.this));
 
                     request = new Request.Builder()
                             .url(url)

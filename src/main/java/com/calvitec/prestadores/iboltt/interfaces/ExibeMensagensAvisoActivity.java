@@ -29,6 +29,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.budiyev.android.circularprogressbar.CircularProgressBar;
 import com.calvitec.prestadores.iboltt.R;
 import com.calvitec.prestadores.iboltt.genn.AlertasAndroid;
+import com.calvitec.prestadores.iboltt.genn.ConfiguracoesConexao;
 import com.calvitec.prestadores.iboltt.genn.FuncoesAndroid;
 import com.calvitec.prestadores.iboltt.preferences.Corrida;
 import com.calvitec.prestadores.iboltt.preferences.Mensagem;
@@ -421,9 +422,9 @@ public class ExibeMensagensAvisoActivity extends AppCompatActivity implements Vi
                 // Taxi drivers accept through the taxi route with the taxi ids; everyone else
                 // through the delivery route with the delivery ids.
                 if (Motorista.isTaxi(ExibeMensagensAvisoActivity.this))
-                    url = "https://api.corridas.example/api/v1/runningtaxi/accept/" + NovaCorrida.getRunningTaxiIds(ExibeMensagensAvisoActivity.this);
+                    url = ConfiguracoesConexao.urlAceitouCorridaTaxi + NovaCorrida.getRunningTaxiIds(ExibeMensagensAvisoActivity.this);
                 else
-                    url = "https://api.corridas.example/api/v1/runningdelivery/acceptN/" + NovaCorrida.getRunningDeliveryIds(ExibeMensagensAvisoActivity.this);
+                    url = ConfiguracoesConexao.urlAceitouCorrida + NovaCorrida.getRunningDeliveryIds(ExibeMensagensAvisoActivity.this);
 
                 Log.e(TAG, "url  = " + url);
 

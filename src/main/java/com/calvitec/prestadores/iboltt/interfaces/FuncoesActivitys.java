@@ -46,6 +46,7 @@ import com.calvitec.prestadores.iboltt.R;
 import com.calvitec.prestadores.iboltt.fragment.DadosCorridaFragment;
 import com.calvitec.prestadores.iboltt.fragment.DadosCorridaFragmentMultiple;
 import com.calvitec.prestadores.iboltt.genn.AlertasAndroid;
+import com.calvitec.prestadores.iboltt.genn.ConfiguracoesConexao;
 import com.calvitec.prestadores.iboltt.genn.FuncoesAndroid;
 import com.calvitec.prestadores.iboltt.genn.ReadWriter;
 import com.calvitec.prestadores.iboltt.preferences.Cadastro;
@@ -486,7 +487,7 @@ public class FuncoesActivitys extends AppCompatActivity {
                 .build();
 
 
-        String URL = "https://api.motoristas.example/api/v1/user/" + Cadastro.getId(this);
+        String URL = ConfiguracoesConexao.urlUser + "/" + Cadastro.getId(this);
 
         return new Request.Builder()
                 .url(URL)
@@ -983,7 +984,7 @@ public class FuncoesActivitys extends AppCompatActivity {
 
         public Request requestPorEtapas() {
 
-            String URL = "https://api.motoristas.example/api/v1/drivers/status/" + Motorista.getId(ctx, 0);
+            String URL = ConfiguracoesConexao.urlStatus + Motorista.getId(ctx, 0);
             return new Request.Builder()
                     .url(URL)
                     .get()
@@ -1164,7 +1165,7 @@ public class FuncoesActivitys extends AppCompatActivity {
      */
     private static Request requestPorEtapas(Context ctx) {
 
-        String URL = "https://api.motoristas.example/api/v1/logout";
+        String URL = ConfiguracoesConexao.urlLogout;
 
         return new Request.Builder()
                 .url(URL)

@@ -42,6 +42,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.calvitec.prestadores.iboltt.R;
 import com.calvitec.prestadores.iboltt.callback.AlertaPadraoCallback;
 import com.calvitec.prestadores.iboltt.genn.AlertasAndroid;
+import com.calvitec.prestadores.iboltt.genn.ConfiguracoesConexao;
 import com.calvitec.prestadores.iboltt.genn.FuncoesAndroid;
 import com.calvitec.prestadores.iboltt.genn.ReadWriter;
 import com.calvitec.prestadores.iboltt.preferences.Cadastro;
@@ -741,9 +742,7 @@ public class IbolttActivity extends AppCompatActivity implements NavigationView.
                 "Galeria", "Camera", new AlertaPadraoCallback() {
                     @Override
                     public void yes() {
-                        // The picker reads from the internal MediaStore volume, not the external
-                        // one.
-                        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                         startActivityForResult(intent, GALERIA_ROSTO);
                     }
 
@@ -1173,7 +1172,7 @@ public class IbolttActivity extends AppCompatActivity implements NavigationView.
         public Request requestPorEtapas() {
             FormBody.Builder builder = new FormBody.Builder();
 
-            String url = "https://api.rides.example/api/v1/drivers/driver_id/scores";
+            String url = ConfiguracoesConexao.urlScores;
 
             // The literal "driver_id" in the path is replaced with the stored driver id.
             url = url.replace("driver_id", "" + Motorista.getId(IbolttActivity.this, 0));
@@ -1418,7 +1417,7 @@ public class IbolttActivity extends AppCompatActivity implements NavigationView.
                     Log.i("ALTERAR", "avatar FILE caminhoFoto" + stringBody);
 
                     request = new Request.Builder()
-                            .url("https://api.rides.example/api/v1/user/" + Usuario.getId(IbolttActivity.this))
+                            .url(ConfiguracoesConexao.urlUser + "/" + Usuario.getId(IbolttActivity.this))
                             .put(requestBody)
                             .addHeader("x-access-token", Usuario.getToken(context))
                             .addHeader("content-type", "multipart/form-data")
@@ -1435,11 +1434,11 @@ public class IbolttActivity extends AppCompatActivity implements NavigationView.
                     String urlVeiculoService;
                     if (veiculoVO != null) {
 
-                        urlVeiculoService = "https://api.rides.example/api/v1/typesvehiclesservice/vehicles/" + veiculoVO.getTypeVeiculo();
+                        urlVeiculoService = ConfiguracoesConexao.urlVeiculoServico + veiculoVO.getTypeVeiculo();
 
                         Log.i("DADOS", "ConfiguracoesConexao.urlVeiculoService = " + urlVeiculoService);
                     } else {
-                        urlVeiculoService = "https://api.rides.example/api/v1/typesvehiclesservice/vehicles/-1";
+                        urlVeiculoService = ConfiguracoesConexao.urlVeiculoServico + "-1";
                     }
                     // This request is the only one here sent without the access token header.
                     request = new Request.Builder().url(urlVeiculoService).get()
@@ -1457,7 +1456,7 @@ public class IbolttActivity extends AppCompatActivity implements NavigationView.
                     Log.i("DADOS", "url = https://api.rides.example/api/v1/state/country/" + Motorista.getIdUsuario(context, 0));
                     // Status "0" marks the driver busy and "1" marks them free, and both use the
                     // same PUT endpoint keyed by driver id.
-                    request = new Request.Builder().url("https://api.rides.example/api/v1/drivers/status/" + Motorista.getId(context, 0)).put(bodyOcupado4)
+                    request = new Request.Builder().url(ConfiguracoesConexao.urlStatus + Motorista.getId(context, 0)).put(bodyOcupado4)
                             .addHeader("content-type", "application/x-www-form-urlencoded")
                             .addHeader("x-access-token", Usuario.getToken(context))
                             .addHeader("cache-control", "no-cache")
@@ -1468,7 +1467,7 @@ public class IbolttActivity extends AppCompatActivity implements NavigationView.
 
                     RequestBody body4 = builder.build();
 
-                    request = new Request.Builder().url("https://api.rides.example/api/v1/drivers/status/" + Motorista.getId(context, 0)).put(body4)
+                    request = new Request.Builder().url(ConfiguracoesConexao.urlStatus + Motorista.getId(context, 0)).put(body4)
                             .addHeader("content-type", "application/x-www-form-urlencoded")
                             .addHeader("x-access-token", Usuario.getToken(context))
                             .addHeader("cache-control", "no-cache")
@@ -1487,7 +1486,7 @@ public class IbolttActivity extends AppCompatActivity implements NavigationView.
                     Log.i("DADOS", "lat = " + Usuario.getLatitude(context));
                     Log.i("DADOS", "lng = " + Usuario.getLongitude(context));
                     Log.i("DADOS", "url = https://api.rides.example/api/v1/lastlocation");
-                    request = new Request.Builder().url("https://api.rides.example/api/v1/lastlocation").post(bodyLastLocation)
+                    request = new Request.Builder().url(ConfiguracoesConexao.urlLastLocation).post(bodyLastLocation)
                             .addHeader("content-type", "application/x-www-form-urlencoded")
                             .addHeader("x-access-token", Usuario.getToken(context))
                             .addHeader("cache-control", "no-cache")
@@ -1506,7 +1505,7 @@ public class IbolttActivity extends AppCompatActivity implements NavigationView.
                     Log.i("DADOS", "lat = " + Usuario.getLatitude(context));
                     Log.i("DADOS", "lng = " + Usuario.getLongitude(context));
                     Log.i("DADOS", "url = https://api.rides.example/api/v1/lastlocation");
-                    request = new Request.Builder().url("https://api.rides.example/api/v1/lastlocation").put(bodyLastLocationPut)
+                    request = new Request.Builder().url(ConfiguracoesConexao.urlLastLocation).put(bodyLastLocationPut)
                             .addHeader("content-type", "application/x-www-form-urlencoded")
                             .addHeader("x-access-token", Usuario.getToken(context))
                             .addHeader("cache-control", "no-cache")
@@ -1563,7 +1562,7 @@ public class IbolttActivity extends AppCompatActivity implements NavigationView.
 
                     // DEVICEDRIVER sends only the push token, the app version and the model name.
                     // Unlike DEVICE, it sends no serial.
-                    request = new Request.Builder().url("https://api.rides.example/api/v1/device/driver/" + Motorista.getId(context, 0)).put(bodyDevic)
+                    request = new Request.Builder().url(ConfiguracoesConexao.urlDeviceDriver + Motorista.getId(context, 0)).put(bodyDevic)
                             .addHeader("content-type", "application/x-www-form-urlencoded")
                             .addHeader("x-access-token", Usuario.getToken(context))
                             .addHeader("cache-control", "no-cache")
@@ -1610,7 +1609,7 @@ public class IbolttActivity extends AppCompatActivity implements NavigationView.
 
                     RequestBody bodyDevice = builder.build();
 
-                    request = new Request.Builder().url("https://api.rides.example/api/v1/device").post(bodyDevice)
+                    request = new Request.Builder().url(ConfiguracoesConexao.urlDevice).post(bodyDevice)
                             .addHeader("content-type", "application/x-www-form-urlencoded")
                             .addHeader("x-access-token", Usuario.getToken(context))
                             .addHeader("cache-control", "no-cache")
@@ -1626,7 +1625,7 @@ public class IbolttActivity extends AppCompatActivity implements NavigationView.
                     RequestBody bodyPush = builder.build();
 
                     Log.i("DADOS", "token Devcice= " + Device.getToken(context));
-                    request = new Request.Builder().url("https://api.rides.example/api/v1/drivers/push/125").post(bodyPush)
+                    request = new Request.Builder().url(ConfiguracoesConexao.urlPushDriver + "125").post(bodyPush)
                             .addHeader("content-type", "application/x-www-form-urlencoded")
                             .addHeader("x-access-token", Usuario.getToken(context))
                             .addHeader("cache-control", "no-cache")
@@ -1641,7 +1640,7 @@ public class IbolttActivity extends AppCompatActivity implements NavigationView.
                     RequestBody bodyPush2 = builder.build();
 
                     Log.i("DADOS", "token Devcice= " + Device.getToken(context));
-                    request = new Request.Builder().url("https://api.rides.example/api/v1/drivers/push/91").post(bodyPush2)
+                    request = new Request.Builder().url(ConfiguracoesConexao.urlPushDriver + "91").post(bodyPush2)
                             .addHeader("content-type", "application/x-www-form-urlencoded")
                             .addHeader("x-access-token", Usuario.getToken(context))
                             .addHeader("cache-control", "no-cache")
@@ -1656,7 +1655,7 @@ public class IbolttActivity extends AppCompatActivity implements NavigationView.
                     RequestBody bodyPush3 = builder.build();
 
                     Log.i("DADOS", "token Devcice= " + Device.getToken(context));
-                    request = new Request.Builder().url("https://api.rides.example/api/v1/drivers/push/taxi/3").post(bodyPush3)
+                    request = new Request.Builder().url(ConfiguracoesConexao.urlPushDriverTaxi + "3").post(bodyPush3)
                             .addHeader("content-type", "application/x-www-form-urlencoded")
                             .addHeader("x-access-token", Usuario.getToken(context))
                             .addHeader("cache-control", "no-cache")
@@ -1702,7 +1701,7 @@ public class IbolttActivity extends AppCompatActivity implements NavigationView.
 
                     RequestBody bodyDevicePut = builder.build();
 
-                    request = new Request.Builder().url("https://api.rides.example/api/v1/device/driver/" + Motorista.getId(context, 0)).put(bodyDevicePut)
+                    request = new Request.Builder().url(ConfiguracoesConexao.urlDeviceDriver + Motorista.getId(context, 0)).put(bodyDevicePut)
                             .addHeader("content-type", "application/x-www-form-urlencoded")
                             .addHeader("x-access-token", Usuario.getToken(context))
                             .addHeader("cache-control", "no-cache")

@@ -273,7 +273,7 @@ public class LoginActivity
                 //  fazer feedback  positivo  +  animação ===  isso aqui é onclick do botao
                 animateButtonsOut(true);
                 //// aqui fica pra fazeer  o   resquest   de acordo com  a api
-                new TransationHandler(edtSenha.getText().toString(), edtEmailorTelefone.getText().toString(), KEY_VERIFICAR_LOGIN)
+                new TransationHandler(edtSenha.getText().toString(), edtEmailorTelefone.getText().toString().trim(), KEY_VERIFICAR_LOGIN)
                         .execute();
             } else {
                 AlertasAndroid.erroRede(this);
@@ -474,7 +474,7 @@ public class LoginActivity
 
                             String telefone = emailOrTelefone.replace("(", "")
                                     .replace(")", "")
-                                    .replace("-", "");
+                                    .replace("-", "").replace(" ", "");
                             if (!telefone.contains("+55")) {
 
                                 telefone = "+55" + telefone;
@@ -680,7 +680,7 @@ public class LoginActivity
                         break;
                     case KEY_RECUPERAR_SENHA:
 
-                        if (etapaConcluida) {
+                        if (!etapaConcluida) {
                             AlertasAndroid.mensagensJsonArray(result, LoginActivity.this);
                         } else {
                             AlertasAndroid.toastSucessoJsonArray(result, LoginActivity.this);

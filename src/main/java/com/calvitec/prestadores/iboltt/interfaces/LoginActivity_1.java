@@ -24,6 +24,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.calvitec.prestadores.iboltt.R;
 import com.calvitec.prestadores.iboltt.genn.AlertasAndroid;
+import com.calvitec.prestadores.iboltt.genn.ConfiguracoesConexao;
 import com.calvitec.prestadores.iboltt.genn.FuncoesAndroid;
 import com.calvitec.prestadores.iboltt.genn.ReadWriter;
 import com.calvitec.prestadores.iboltt.preferences.Banco;
@@ -259,7 +260,7 @@ public class LoginActivity_1 extends AppCompatActivity {
             if (FuncoesAndroid.isNetworkAvailable(LoginActivity_1.this)) {
                 animateButtonsOut(true);
 
-                TransationHandler th = new TransationHandler(edtSenha.getText().toString(), edtEmailorTelefone.getText().toString(), KEY_VERIFICAR_LOGIN);
+                TransationHandler th = new TransationHandler(edtSenha.getText().toString(), edtEmailorTelefone.getText().toString().trim(), KEY_VERIFICAR_LOGIN);
                 th.execute();
 
             } else {
@@ -410,7 +411,7 @@ public class LoginActivity_1 extends AppCompatActivity {
                             body.add("email", emailOrTelefone);
                         } else {
                             // Telefone sem código do país recebe o prefixo +55
-                            telefone = emailOrTelefone.replace("(", "").replace(")", "").replace("-", "");
+                            telefone = emailOrTelefone.replace("(", "").replace(")", "").replace("-", "").replace(" ", "");
                             if (!telefone.contains("+55"))
                                 telefone = "+55" + telefone;
 
@@ -420,7 +421,7 @@ public class LoginActivity_1 extends AppCompatActivity {
 
                         }
 
-                        request = new Request.Builder().url("https://api.provider.example/api/v1/authenticate").post(body.build())
+                        request = new Request.Builder().url(ConfiguracoesConexao.urlLogin).post(body.build())
                                 .addHeader("content-type", "application/x-www-form-urlencoded")
                                 .addHeader("cache-control", "no-cache")
                                 .build();
@@ -434,7 +435,7 @@ public class LoginActivity_1 extends AppCompatActivity {
                         body.add("email", emailOrTelefone);
                         Log.i("CADASTRO_ETAPA_1", "email= " + emailOrTelefone);
 
-                        request = new Request.Builder().url("https://api.provider.example/api/v1/user/forgot").post(body.build())
+                        request = new Request.Builder().url(ConfiguracoesConexao.urlForgot).post(body.build())
                                 .addHeader("content-type", "application/x-www-form-urlencoded")
                                 .addHeader("cache-control", "no-cache")
                                 .build();
@@ -612,7 +613,7 @@ public class LoginActivity_1 extends AppCompatActivity {
 
                     case KEY_RECUPERAR_SENHA:
 
-                        if (etapaConcluida) {
+                        if (!etapaConcluida) {
                             AlertasAndroid.mensagensJsonArray(mensagem, LoginActivity_1.this);
                         } else {
                             AlertasAndroid.toastSucessoJsonArray(mensagem, LoginActivity_1.this);

@@ -25,6 +25,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.calvitec.prestadores.iboltt.R;
 import com.calvitec.prestadores.iboltt.genn.AlertasAndroid;
+import com.calvitec.prestadores.iboltt.genn.ConfiguracoesConexao;
 import com.calvitec.prestadores.iboltt.genn.FuncoesAndroid;
 import com.calvitec.prestadores.iboltt.genn.ReadWriter;
 import com.calvitec.prestadores.iboltt.preferences.Banco;
@@ -284,7 +285,7 @@ public class LoginActivity_2 extends AppCompatActivity {
 
         if (ok) {
             if (FuncoesAndroid.isNetworkAvailable(LoginActivity_2.this)) {
-                new TransationHandler(edtSenha.getText().toString(), edtEmailorTelefone.getText().toString(),KEY_VERIFICAR_LOGIN).execute();
+                new TransationHandler(edtSenha.getText().toString(), edtEmailorTelefone.getText().toString().trim(),KEY_VERIFICAR_LOGIN).execute();
             } else {
                 AlertasAndroid.erroRede(LoginActivity_2.this);
             }
@@ -396,7 +397,7 @@ public class LoginActivity_2 extends AppCompatActivity {
                         }else{
                             String telefone= emailOrTelefone.replace("(","");
                             telefone= telefone.replace(")","");
-                            telefone= telefone.replace("-","");
+                            telefone= telefone.replace("-","").replace(" ","");
                             if(!telefone.contains("+55")) {
                                 telefone= "+55"+telefone;
                             }
@@ -407,7 +408,7 @@ public class LoginActivity_2 extends AppCompatActivity {
                         FormBody body = builder.build();
 
                         request = new Request.Builder()
-                                .url("https://api.servico.example/api/v1/authenticate")
+                                .url(ConfiguracoesConexao.urlLogin)
                                 .post(body)
                                 .addHeader("content-type","application/x-www-form-urlencoded")
                                 .addHeader("cache-control","no-cache")
@@ -424,7 +425,7 @@ public class LoginActivity_2 extends AppCompatActivity {
                         FormBody body2 = builder.build();
 
                         request = new Request.Builder()
-                                .url( "https://api.servico.example/api/v1/user/forgot")
+                                .url( ConfiguracoesConexao.urlForgot)
                                 .post(body2)
                                 .addHeader("content-type","application/x-www-form-urlencoded")
                                 .addHeader("cache-control","no-cache")
@@ -594,7 +595,7 @@ public class LoginActivity_2 extends AppCompatActivity {
                         break;
 
                     case KEY_RECUPERAR_SENHA:
-                        if (etapaConcluida) {
+                        if (!etapaConcluida) {
                             AlertasAndroid.mensagensJsonArray(response,LoginActivity_2.this);
 
                         } else {

@@ -449,7 +449,7 @@ public class Cadastro implements Serializable {
         ReadWriter.grava("KEY_BANCO", bancoId, context);
     }
     public static String getCaminhoFotoCnh(Context context) {
-        return ReadWriter.ler("KEY_CAMINHO_FOTO_CNH", context);
+        return ReadWriter.ler("KEY_CAMINHO_FOTO_CNH", context, "");
     }
     public static void setCaminhoFotoCnh(Context context, String caminho) {
         ReadWriter.grava("KEY_CAMINHO_FOTO_CNH", caminho, context);
@@ -471,7 +471,7 @@ public class Cadastro implements Serializable {
         ReadWriter.grava("KEY_APELIDO", apelido, context);
     }
     public static String getCaminhoFotoRosto(Context context) {
-        return ReadWriter.ler("KEY_CAMINHO_FOTO_ROSTO", context);
+        return ReadWriter.ler("KEY_CAMINHO_FOTO_ROSTO", context, "");
     }
     public static void setCaminhoFotoRosto(Context context, String caminho) {
         ReadWriter.grava("KEY_CAMINHO_FOTO_ROSTO", caminho, context);
@@ -480,7 +480,7 @@ public class Cadastro implements Serializable {
      * Used for the generic document photo; the taxi and bike photos have their own keys below.
      */
     public static String getCaminhoFotoDocumentos(Context context) {/* utilizado para leitura/gravação da foto do documento do usuário, Bike ou Moto*/
-        return ReadWriter.ler("KEY_CAMINHO_FOTO_DOCUMENTO", context);
+        return ReadWriter.ler("KEY_CAMINHO_FOTO_DOCUMENTO", context, "");
     }
     public static void setCaminhoFotoDocumentos(Context context, String caminho) {/* utilizado para leitura/gravação da foto do documento do usuário, Bike ou Moto*/
         ReadWriter.grava("KEY_CAMINHO_FOTO_DOCUMENTO", caminho, context);
@@ -492,13 +492,13 @@ public class Cadastro implements Serializable {
         ReadWriter.grava("KEY_CAMINHO_FOTO_DOCUMENTO_TAXI", caminho, context);
     }
     public static String getCaminhoFotoDocumentosCOMRESBike(Context context) {
-        return ReadWriter.ler("KEY_CAMINHO_FOTO_DOCUMENTO_COMRES_BIKE", context);
+        return ReadWriter.ler("KEY_CAMINHO_FOTO_DOCUMENTO_COMRES_BIKE", context, "");
     }
     public static void setCaminhoFotoDocumentosCOMRESBike(Context context, String caminho) {
         ReadWriter.grava("KEY_CAMINHO_FOTO_DOCUMENTO_COMRES_BIKE", caminho, context);
     }
     public static String getCaminhoFotoDocumentosRgBike(Context context) {
-        return ReadWriter.ler("KEY_CAMINHO_FOTO_DOCUMENTO_RG_BIKE", context);
+        return ReadWriter.ler("KEY_CAMINHO_FOTO_DOCUMENTO_RG_BIKE", context, "");
     }
     public static void setCaminhoFotoDocumentosRgBike(Context context, String caminho) {
         ReadWriter.grava("KEY_CAMINHO_FOTO_DOCUMENTO_RG_BIKE", caminho, context);
@@ -566,8 +566,10 @@ public class Cadastro implements Serializable {
     /**
      * Resets every sign-up key to its "unset" value: empty strings for text, -1 for numeric ids
      * and counts, false for flags. Keys read with lerInt are written with -1 so their getters
-     * report "none". This also clears KEY_TOKEN and KEY_TIPO_SERVICO, which have no getters in
-     * this class. Any new key added above must be added here too, or it will outlive a logout.
+     * report "none". This also clears KEY_TIPO_SERVICO, which has no getter in this class. The
+     * login session's KEY_TOKEN and KEY_USUARIO_LOGADO are left alone, so leaving the sign-up or
+     * saving a vehicle keeps the driver logged in. Any new key added above must be added here too,
+     * or it will outlive a logout.
      */
     public static void clean(Context context) {
         ReadWriter.grava("KEY_CAMINHO_FOTO_DOCUMENTO_COMRES_BIKE", "", context);
@@ -578,18 +580,16 @@ public class Cadastro implements Serializable {
         ReadWriter.grava("KEY_TIPO_SERVICO", "", context);
         ReadWriter.grava("KEY_DDI", "", context);
         ReadWriter.grava("KEY_AVATAR", "", context);
-        ReadWriter.grava("KEY_TOKEN", "", context);
         ReadWriter.grava("KEY_EMAILORTELEFONE", "", context);
-        ReadWriter.gravaBoolean("KEY_USUARIO_LOGADO", false, context);
         // -1 matches the "no bank" value that getBanco callers see after a reset.
         ReadWriter.grava("KEY_BANCO", -1, context);
         ReadWriter.grava("KEY_TIPO_USUARIO", -1, context);
         ReadWriter.grava("KEY_ZIPCODE", "", context);
         ReadWriter.grava("KEY_CAMINHO_FOTO_DOCUMENTO", "", context); /* utilizado para leitura/gravação da foto do documento do usuário, Bike ou Moto*/
         ReadWriter.grava("KEY_CAMINHO_FOTO_CNH", "", context);
-        ReadWriter.grava("KEY_ESTADO", "", context);
+        ReadWriter.grava("KEY_ESTADO", -1, context);
         ReadWriter.grava("KEY_ADDRESS", "", context);
-        ReadWriter.grava("KEY_CIDADE", "", context);
+        ReadWriter.grava("KEY_CIDADE", -1, context);
         ReadWriter.grava("KEY_BAIRRO", "", context);
         ReadWriter.grava("KEY_DATA_NASCIMENTO", "", context);
         ReadWriter.grava("KEY_CPF", "", context);

@@ -100,8 +100,7 @@ public class Documento {
 	}
 
 	/**
-	 * Returns the index of the first match; no match, empty array or parse failure all return 0,
-	 * which is indistinguishable from a match at index 0.
+	 * Returns the index of the first match; no match, empty array or parse failure return -1.
 	 */
 	public static int getIndexTipoDocumento(Context context, int typeDocumentId) {
 		try {
@@ -117,7 +116,7 @@ public class Documento {
 		} catch (Exception e) {
 		}
 		Log.i("DADOS", "DOCUMENTO -> type_document_id= " + 0);
-		return 0;
+		return -1;
 	}
 
 	/**

@@ -541,7 +541,7 @@ public class NovaCorrida {
 		try {
 			JSONObject jmp = new JSONObject(getNovaCorridaJson(ctx));
 
-			requestId = (String) jmp.get("request_id");
+			requestId = jmp.getString("request_id");
 			Log.i("DADOS", "NOVA CORRIDA -> request_id = "
 					+ requestId);
 
@@ -588,7 +588,7 @@ public class NovaCorrida {
 		try {
 			JSONObject jmp = new JSONObject(getNovaCorridaJson(ctx));
 
-			typePayment = (String) jmp.get("typePayment");
+			typePayment = jmp.getString("typePayment");
 			Log.i("DADOS", "NOVA CORRIDA -> typePayment = "
 					+ typePayment);
 

@@ -281,12 +281,12 @@ public class Veiculo {
             // The vehicle type comes from Cadastro, not from the parameters.
             jObject.put("type_vehicle_id", Cadastro.getIdVeiculo(context));
 
-            // The new object is appended to a freshly parsed copy of the stored array; an empty
-            // stored string throws JSONException, so complete stays false.
+            // The new object is appended to the stored array, which is then stored again; an
+            // empty stored string throws JSONException, so complete stays false.
             JSONArray jsonArray = new JSONArray(getVeiculoJson(context));
             jsonArray.put(jObject);
+            setVeiculoJson(context, jsonArray.toString());
             Log.i("ADD_VEICULO","ADD_VEICULO  -> setJson = " + jsonArray.toString());
-            // true only means every put and the parse succeeded.
             complete = true;
 
         } catch (JSONException e) {
@@ -296,8 +296,8 @@ public class Veiculo {
 
 
     /**
-     * Parses the given object and appends it to a copy of the stored array; returns false if
-     * either string is not valid JSON.
+     * Parses the given object, appends it to the stored array and stores the array; returns false
+     * if either string is not valid JSON.
      */
     public static boolean setVeiculo(String json, Context context) {
         boolean setOK = false;
@@ -306,6 +306,7 @@ public class Veiculo {
             Log.i("ADD_VEICULO","ADD_VEICULO  -> json = " + json);
             JSONArray jsonArray = new JSONArray(getVeiculoJson(context));
             jsonArray.put(jObject);
+            setVeiculoJson(context, jsonArray.toString());
             Log.i("ADD_VEICULO","ADD_VEICULO  -> setJson = " + jsonArray.toString());
             setOK = true;
 

@@ -1,6 +1,7 @@
 package com.calvitec.prestadores.iboltt.service;
 
 import android.app.AlarmManager;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -19,12 +20,13 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.calvitec.prestadores.iboltt.R;
 import com.calvitec.prestadores.iboltt.app.MyApplication;
 import com.calvitec.prestadores.iboltt.dao.HistoricoDao;
-import com.calvitec.prestadores.iboltt.fragment.DadosCorridaFragment;
 import com.calvitec.prestadores.iboltt.genn.FuncoesAndroid;
 import com.calvitec.prestadores.iboltt.interfaces.CancelarCorridaActivity;
 import com.calvitec.prestadores.iboltt.interfaces.DadosCorridaMultiPontoActivity;
 import com.calvitec.prestadores.iboltt.interfaces.FuncoesActivitys;
+import com.calvitec.prestadores.iboltt.interfaces.IbolttActivity;
 import com.calvitec.prestadores.iboltt.preferences.Corrida;
+import com.calvitec.prestadores.iboltt.preferences.Device;
 import com.calvitec.prestadores.iboltt.preferences.Motorista;
 import com.calvitec.prestadores.iboltt.preferences.NovaCorrida;
 import com.calvitec.prestadores.iboltt.preferences.Teste;
@@ -46,7 +48,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private static final String TAG = MyFirebaseMessagingService.class.getSimpleName();
 
     public static final String NOTIFICATION_CHANNEL_ID_NOVA_CORRIDA = "NOTIFICATION_CHANNEL_ID__NOVA_CORRIDA";
-    public static int NOTIFICATION_ID_NOVA_CORRIDA = 11;
+    public static int NOTIFICATION_ID_NOVA_CORRIDA = 12;
     public static int NOTIFICATION_ID_NOVA_DADOS_CORRIDA = 12;
     public static final String MESSAGE_DIALOG ="MESSAGE_DIALOG ";
 
@@ -54,6 +56,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private Intent telaCorrida = null;
     private Intent telaNovaMensagem = null;
     NotificationCompat.Builder builder;
+
+    @Override
+    public void onNewToken(String token) {
+        Device.setToken(this, token);
+    }
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
@@ -301,12 +308,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String nomeApp = getString(R.string.app_name);
 
         String codigo_MultiPonto = obterValorParametro("codigo_multiPonto", dadosMensagem);
-        // "1" opens DadosCorridaFragment. Any other value, including "" when the key is absent,
-        // opens the multi-point screen.
+        // "1" opens IbolttActivity, which shows DadosCorridaFragment. Any other value, including ""
+        // when the key is absent, opens the multi-point screen.
         if (!codigo_MultiPonto.equals("1")){
             telaCorrida = new Intent(getApplicationContext(), DadosCorridaMultiPontoActivity.class);
         }else{
-            telaCorrida = new Intent(getApplicationContext(), DadosCorridaFragment.class);
+            telaCorrida = new Intent(getApplicationContext(), IbolttActivity.class);
         }
 
         String idValor = obterValorParametro("id", dadosMensagem);
@@ -379,12 +386,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Request code 0 with a per-call action. Matching is by action, so the request code being
         // shared does not merge intents.
         PendingIntent pi2 = PendingIntent.getActivity(this, 0,
-                telaCorrida, PendingIntent.FLAG_UPDATE_CURRENT);
+                telaCorrida, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
         // Set notification icon and text
         String frase_notificacao = "Você tem uma Nova Corrida! Clique para abrir!";
 
-            builder = new NotificationCompat.Builder(this).setContentTitle(nomeApp)
+            builder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID_NOVA_CORRIDA).setContentTitle(nomeApp)
                     .setContentText(frase_notificacao)
                     .setAutoCancel(true)
                     .setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_VIBRATE)
@@ -400,6 +407,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // The result is read but not used. Posting happens either way.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             boolean notificacoes_ativas = nm.areNotificationsEnabled();
+        }
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            nm.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL_ID_NOVA_CORRIDA, "Nova Corrida", NotificationManager.IMPORTANCE_HIGH));
         }
 
         // Id 0 is fixed, so a new ride notification replaces the previous one rather than
@@ -614,9 +625,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         Log.i("DADOS", "kilometers = " + kilometers);
                     } catch (Exception e) {
                     }
-                    // The output key is spelled "kilometerss". Readers of this JSON must use that
-                    // spelling.
-                    json.put("kilometerss", kilometers);
+                    json.put("kilometers", kilometers);
 
                     try {
                         JSONObject jsonObject_totalOrder = new JSONObject(jsonObjectRunning.toString());

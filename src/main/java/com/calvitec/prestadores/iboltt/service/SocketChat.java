@@ -14,6 +14,7 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
+import com.calvitec.prestadores.iboltt.genn.ConfiguracoesConexao;
 import com.calvitec.prestadores.iboltt.interfaces.ChatActivity;
 import com.calvitec.prestadores.iboltt.preferences.Corrida;
 import com.calvitec.prestadores.iboltt.preferences.Mensagem;
@@ -28,7 +29,9 @@ import io.socket.client.Socket;
 import io.socket.emitter.Emitter;
 
 import java.net.URISyntaxException;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,6 +50,10 @@ public class SocketChat extends Service {
     public final static String STOPSERVICE = "stopservice";
     public final static String MESSAGE_SEND = "MESSAGE_SEND";
     private boolean stopService;
+    /**
+     * Messages typed while the socket was still connecting; onConnect sends them after init-chat.
+     */
+    private final List<String> mensagensPendentes = new ArrayList<>();
     @SuppressLint("MissingPermission")
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -116,7 +123,7 @@ public class SocketChat extends Service {
         // Connection timeout of 30000 ms, that is 30 seconds.
         opts.timeout = 30000;
         try {
-            mSocket = IO.socket("https://socket.service.example", opts);
+            mSocket = IO.socket(ConfiguracoesConexao.ip_socket, opts);
             mSocket.on("connect", onConnect);
             mSocket.on("connect_error", onConnectError);
             mSocket.on("connect_timeout", onConnectTimeout);
@@ -179,6 +186,9 @@ public class SocketChat extends Service {
             stopForeground(false);
         }
         Log.e(TAG , "B pós onDestroy");
+        if (mSocket != null) {
+            mSocket.disconnect();
+        }
 
         Mensagem.setUltimaMensagemChat(context, "");
     }
@@ -234,6 +244,7 @@ public class SocketChat extends Service {
             });
             return true;
         }else{
+            mensagensPendentes.add(message);
             return false;
         }
     }
@@ -337,6 +348,11 @@ public class SocketChat extends Service {
                     // No init-chat on connect while a stop request is in progress.
                     if(!stopService) {
                         startSocket();
+                        List<String> pendentes = new ArrayList<>(mensagensPendentes);
+                        mensagensPendentes.clear();
+                        for (String pendente : pendentes) {
+                            sendMessageSocket(pendente);
+                        }
                     }
                 }
             });

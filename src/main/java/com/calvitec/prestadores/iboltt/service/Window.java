@@ -17,7 +17,6 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.widget.TableRow;
@@ -30,6 +29,7 @@ import com.budiyev.android.circularprogressbar.CircularProgressBar;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.calvitec.prestadores.iboltt.R;
 import com.calvitec.prestadores.iboltt.genn.AlertasAndroid;
+import com.calvitec.prestadores.iboltt.genn.ConfiguracoesConexao;
 import com.calvitec.prestadores.iboltt.genn.FuncoesAndroid;
 import com.calvitec.prestadores.iboltt.interfaces.ExibeMensagensAvisoActivity;
 import com.calvitec.prestadores.iboltt.interfaces.IbolttActivity;
@@ -158,7 +158,6 @@ public class Window {
             ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).removeView(mView);
 
             mView.invalidate();
-            ((ViewGroup)mView.getParent()).removeAllViews();
 
             Log.i("TESTE - SERVIDOR", "TESTE - SERVIDOR -> Close b");
             NotificationManager nManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -266,9 +265,9 @@ public class Window {
                 // Taxi drivers accept through the runningtaxi path and everyone else through
                 // runningdelivery, each with its own pending ride ids.
                 if (Motorista.isTaxi(context)) {
-                    urlAceitouCorrida = "https://api.rides.example/api/v1/runningtaxi/accept/" + NovaCorrida.getRunningTaxiIds(context);
+                    urlAceitouCorrida = ConfiguracoesConexao.urlAceitouCorridaTaxi + NovaCorrida.getRunningTaxiIds(context);
                 } else {
-                    urlAceitouCorrida = "https://api.rides.example/api/v1/runningdelivery/acceptN/" + NovaCorrida.getRunningDeliveryIds(context);
+                    urlAceitouCorrida = ConfiguracoesConexao.urlAceitouCorrida + NovaCorrida.getRunningDeliveryIds(context);
                 }
                 Log.e(TAG, "url  = " + urlAceitouCorrida);
                 FormBody.Builder formBuilder = new FormBody.Builder()

@@ -36,6 +36,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.budiyev.android.circularprogressbar.CircularProgressBar;
 import com.calvitec.prestadores.iboltt.R;
 import com.calvitec.prestadores.iboltt.genn.AlertasAndroid;
+import com.calvitec.prestadores.iboltt.genn.ConfiguracoesConexao;
 import com.calvitec.prestadores.iboltt.genn.FuncoesAndroid;
 import com.calvitec.prestadores.iboltt.interfaces.ExibeMensagensAvisoActivity;
 import com.calvitec.prestadores.iboltt.interfaces.IbolttActivity;
@@ -319,9 +320,9 @@ public class Window_old extends Service implements View.OnTouchListener{
              // Taxi and delivery drivers accept through different endpoints, each keyed by its own
              // stored ride ids.
              if (Motorista.isTaxi(context)) {
-                 url = "https://api.servico.example/api/v1/runningtaxi/accept/"+NovaCorrida.getRunningTaxiIds(context);
+                 url = ConfiguracoesConexao.urlAceitouCorridaTaxi+NovaCorrida.getRunningTaxiIds(context);
              } else {
-                 url = "https://api.servico.example/api/v1/runningdelivery/acceptN/"+NovaCorrida.getRunningDeliveryIds(context);
+                 url = ConfiguracoesConexao.urlAceitouCorrida+NovaCorrida.getRunningDeliveryIds(context);
              }
 
              Log.e(TAG, "url  = " + url);

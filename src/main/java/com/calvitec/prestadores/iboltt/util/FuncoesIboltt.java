@@ -299,7 +299,7 @@ private static final String TAG = "FuncoesIboltt";
         // REORDER_TO_FRONT.
         Intent intent = new Intent(context, TelaExibeMensagensAviso.class).putExtra("msgAviso",mensagem).putExtra("titulo",titulo).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -362,7 +362,7 @@ private static final String TAG = "FuncoesIboltt";
         // As above, setFlags overrides CLEAR_TOP, so only REORDER_TO_FRONT remains set.
         Intent intent = new Intent(context, ExibeMsgCancelamentoActivity.class).putExtra("msgCancelamento",msgAviso).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_MUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -560,9 +560,7 @@ private static final String TAG = "FuncoesIboltt";
             }catch (Exception ex){
                 kilometers = "";
             }
-            // The output key is "kilometerss" with a doubled s. Readers of this object must use
-            // that exact spelling, not the input key "kilometers".
-            jsonRetorno.put("kilometerss", kilometers);
+            jsonRetorno.put("kilometers", kilometers);
 
 
             String totalOrder = "";

@@ -65,7 +65,7 @@ public class ExtratoSemanalVO {
 
     /**
      * Valores de uma semana, cada um como texto pronto para a tela; campo ausente vira "".
-     * saldoPagoSimNao ausente vira "Não". Null se o JSON não for um objeto ou vier vazio.
+     * Null se o JSON não for um objeto ou vier vazio.
      */
     public static ItemExtratoDetalhadoSemanalVO getItemExtratoDetalhadoSemanal(String json) {
         JSONObject semana;
@@ -100,8 +100,7 @@ public class ExtratoSemanalVO {
         item.setSaldoSemanaAnterior(texto(semana, "saldoSemanaAnterior"));
         item.setOutrosGanhos(texto(semana, "outrosGanhos"));
         item.setSaldoCorrete(texto(semana, "saldoCorrente"));
-        String pago = texto(semana, "saldoPagoSimNao");
-        item.setSaldoPagoSimNao(pago.isEmpty() ? "Não" : pago);
+        item.setSaldoPagoSimNao(texto(semana, "saldoPagoSimNao"));
         item.setDetalhes(texto(semana, "detalhes"));
         item.setDataBaixa(texto(semana, "dataBaixa"));
         return item;

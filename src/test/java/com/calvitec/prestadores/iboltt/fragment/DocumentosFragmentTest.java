@@ -1,0 +1,197 @@
+package com.calvitec.prestadores.iboltt.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import com.calvitec.prestadores.iboltt.R;
+import com.calvitec.prestadores.iboltt.Gaveta;
+import com.calvitec.prestadores.iboltt.StandIn;
+import com.calvitec.prestadores.iboltt.TesteApp;
+import com.calvitec.prestadores.iboltt.genn.ReadWriter;
+import com.calvitec.prestadores.iboltt.interfaces.IbolttActivity;
+import com.calvitec.prestadores.iboltt.preferences.Cadastro;
+import com.calvitec.prestadores.iboltt.preferences.Motorista;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * Drawer → "Dados cadastrais" → tab "Documentos": the required documents, their stored photos,
+ * and replacing a photo from the gallery or the camera.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DocumentosFragmentTest {
+
+    private AppCompatActivity principal;
+    private View tela;
+
+    @BeforeClass
+    public static void servidor() {
+        StandIn.iniciar();
+    }
+
+    @Before
+    public void limpar() {
+        StandIn.reiniciar();
+    }
+
+    /**
+     * Logs in; a taxi driver's service is then taxi (id 3); opens the documents tab.
+     */
+    private void abrir(boolean taxista) {
+        Intent intent = TesteApp.logar();
+        if (taxista) {
+            Motorista.setIdServico(RuntimeEnvironment.getApplication(), 0, 3);
+        }
+        principal = Robolectric.buildActivity(IbolttActivity.class, intent).setup().get();
+        Gaveta.escolher(principal, R.id.nav_add_dados_cadastrais);
+        ((ViewPager) principal.findViewById(R.id.vp_tabs)).setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        tela = Gaveta.fragmento(principal, DocumentosFragment.class).getView();
+    }
+
+    private boolean visivel(int id) {
+        return tela.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void mostraOsDocumentosExigidosComAsFotosBaixadas() {
+        abrir(false);
+        TesteApp.esperar(() -> visivel(R.id.imb_icone_cnh_observar_foto) && visivel(R.id.imb_icone_documento_observar_foto));
+        assertTrue(visivel(R.id.tr_foto_cnh));
+        assertTrue(visivel(R.id.tr_documento_veiculo));
+        assertFalse(visivel(R.id.tr_documento_taxi_veiculo));
+        assertFalse(visivel(R.id.tr_documento_bike_rg));
+        assertTrue(new File(Cadastro.getCaminhoFotoCnh(principal)).length() > 0);
+        assertTrue(StandIn.log().contains("GET /arquivos/documento-3-crlv.png -> 200"));
+    }
+
+    @Test
+    public void taxistaVeOCertificadoBaixadoETrocaAFotoPelaGaleriaEPelaCamera() throws Exception {
+        abrir(true);
+        TesteApp.esperar(() -> visivel(R.id.tr_documento_taxi_veiculo) && visivel(R.id.imb_icone_documento_taxi_observar_foto));
+        String baixada = Cadastro.getCaminhoFotoDocumentosTaxi(principal);
+        assertTrue(new File(baixada).length() > 0);
+
+        // Gallery: the picked image's path comes from the media provider.
+        File escolhida = foto(new File(principal.getFilesDir(), "galeria.png"));
+        Galeria.caminho = escolhida.getAbsolutePath();
+        Robolectric.setupContentProvider(Galeria.class, "media");
+        tela.findViewById(R.id.tr_documento_taxi_veiculo).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowActivity.IntentForResult pedido = shadowOf(principal).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pedido.intent.getAction());
+        shadowOf(principal).receiveResult(pedido.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        confirmarFoto();
+        assertEquals(escolhida.getAbsolutePath(), Cadastro.getCaminhoFotoDocumentosTaxi(principal));
+
+        // Camera: the photo is written where the app asked the camera to put it.
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.exemplo.camera";
+        camera.activityInfo.name = "com.exemplo.camera.Camera";
+        shadowOf(principal.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        tela.findViewById(R.id.tr_documento_taxi_veiculo).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowActivity.IntentForResult[] captura = new ShadowActivity.IntentForResult[1];
+        TesteApp.esperar(() -> (captura[0] = shadowOf(principal).getNextStartedActivityForResult()) != null);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, captura[0].intent.getAction());
+        File tirada = foto(new File(ReadWriter.ler("KEY_CAMINHO_FOTO", principal)));
+        shadowOf(principal).receiveResult(captura[0].intent, Activity.RESULT_OK, new Intent());
+        confirmarFoto();
+        assertEquals(tirada.getAbsolutePath(), Cadastro.getCaminhoFotoDocumentosTaxi(principal));
+    }
+
+    /**
+     * Waits for the photo's confirm dialog and taps "Alterar foto documento".
+     */
+    private void confirmarFoto() {
+        AlertDialog anterior = ShadowAlertDialog.getLatestAlertDialog();
+        TesteApp.esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != anterior);
+        AlertDialog confirmar = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Alterar foto documento", confirmar.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        confirmar.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static File foto(File arquivo) throws Exception {
+        Bitmap imagem = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        imagem.eraseColor(Color.BLUE);
+        try (FileOutputStream saida = new FileOutputStream(arquivo)) {
+            imagem.compress(Bitmap.CompressFormat.PNG, 100, saida);
+        }
+        return arquivo;
+    }
+
+    /**
+     * The phone's media store as the gallery leaves it: one image, with its file path.
+     */
+    public static class Galeria extends ContentProvider {
+        static String caminho;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] colunas, String selecao, String[] argumentos, String ordem) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{caminho});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues valores) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selecao, String[] argumentos) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues valores, String selecao, String[] argumentos) {
+            return 0;
+        }
+    }
+}

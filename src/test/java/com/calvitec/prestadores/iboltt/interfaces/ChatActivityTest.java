@@ -1,0 +1,216 @@
+package com.calvitec.prestadores.iboltt.interfaces;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calvitec.prestadores.iboltt.Gaveta;
+import com.calvitec.prestadores.iboltt.R;
+import com.calvitec.prestadores.iboltt.Servicos;
+import com.calvitec.prestadores.iboltt.StandIn;
+import com.calvitec.prestadores.iboltt.TesteApp;
+import com.calvitec.prestadores.iboltt.fragment.DadosCorridaFragment;
+import com.calvitec.prestadores.iboltt.preferences.Corrida;
+import com.calvitec.prestadores.iboltt.preferences.Mensagem;
+import com.calvitec.prestadores.iboltt.preferences.Usuario;
+import com.calvitec.prestadores.iboltt.service.SocketChat;
+
+import io.socket.client.IO;
+import io.socket.client.Socket;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatActivityTest {
+
+    /**
+     * The client's side of the room: its app's user id.
+     */
+    private static final int CLIENTE = 900;
+
+    private final Servicos servicos = new Servicos();
+    private final List<JSONObject> recebidas = new CopyOnWriteArrayList<>();
+    private Socket cliente;
+    private int corrida;
+    private int inicioDoLog;
+
+    @BeforeClass
+    public static void servidor() {
+        StandIn.iniciar();
+    }
+
+    @Before
+    public void limpar() {
+        StandIn.reiniciar();
+        inicioDoLog = StandIn.log().length();
+    }
+
+    @After
+    public void fechar() {
+        servicos.parar();
+        if (cliente != null) {
+            cliente.close();
+        }
+    }
+
+    @Test
+    public void mensagensVaoEVemComOChatAberto() throws Exception {
+        AppCompatActivity tela = corridaAceita();
+        tela.findViewById(R.id.btn_mensagem).performClick();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, aberta(tela, ChatActivity.class)).setup().get();
+        assertEquals("Farmácia Central", ((TextView) chat.findViewById(R.id.txt_nome_usuario)).getText().toString());
+        entrarNaSala(CLIENTE);
+
+        ((EditText) chat.findViewById(R.id.edt_mensagem)).setText("Estou chegando");
+        chat.findViewById(R.id.imb_enviar).performClick();
+        ListView lista = chat.findViewById(R.id.lv_messagem);
+        TesteApp.esperar(() -> lista.getAdapter().getCount() == 1);
+        assertBalao(lista, 0, "Estou chegando", true);
+        servicos.rodar();
+        TesteApp.esperar(() -> !recebidas.isEmpty());
+        assertEquals("Estou chegando", recebidas.get(0).getString("message"));
+        assertEquals(Usuario.getId(chat), recebidas.get(0).getInt("user_id"));
+
+        enviarDoCliente("Pode subir, 8º andar");
+        TesteApp.esperar(() -> lista.getAdapter().getCount() == 2);
+        assertBalao(lista, 1, "Pode subir, 8º andar", false);
+    }
+
+    @Test
+    public void comOChatFechadoAMensagemViraNotificacaoEApareceAoAbrir() throws Exception {
+        corridaAceita();
+        entrarNaSala(CLIENTE);
+        enviarDoCliente("O pedido já está pronto");
+
+        NotificationManager notificacoes = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        TesteApp.esperar(() -> shadowOf(notificacoes).getNotification(11) != null);
+        Notification aviso = shadowOf(notificacoes).getNotification(11);
+        assertEquals("Nova mensagem", shadowOf(aviso).getContentTitle().toString());
+        assertEquals("O pedido já está pronto", shadowOf(aviso).getContentText().toString());
+
+        Intent toque = shadowOf(aviso.contentIntent).getSavedIntent();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, toque).setup().get();
+        ListView lista = chat.findViewById(R.id.lv_messagem);
+        TesteApp.esperar(() -> lista.getAdapter().getCount() == 1);
+        assertBalao(lista, 0, "O pedido já está pronto", false);
+        assertNull(shadowOf(notificacoes).getNotification(11));
+    }
+
+    @Test
+    public void propriaMensagemDeVoltaEMensagemRepetidaSaoIgnoradas() throws Exception {
+        corridaAceita();
+        Context app = RuntimeEnvironment.getApplication();
+        JSONObject propria = new JSONObject().put("message", "Enviada de outro aparelho").put("running_id", corrida)
+                .put("user_id", Usuario.getId(app)).put("messageId", 1);
+        JSONObject outra = new JSONObject().put("message", "Já desço").put("running_id", corrida)
+                .put("user_id", CLIENTE).put("messageId", 2);
+        StandIn.emitir("message", propria.toString());
+        StandIn.emitir("message", outra.toString());
+        TesteApp.esperar(() -> Mensagem.getSizeMessage(app) == 1);
+        StandIn.emitir("message", outra.toString());
+        StandIn.emitir("message", new JSONObject().put("message", "Obrigado").put("running_id", corrida)
+                .put("user_id", CLIENTE).put("messageId", 3).toString());
+        TesteApp.esperar(() -> Mensagem.getSizeMessage(app) == 2);
+        assertEquals("Já desço", Mensagem.getMensagem(app, 0).getMessage());
+        assertEquals("Obrigado", Mensagem.getMensagem(app, 1).getMessage());
+    }
+
+    @Test
+    public void corridaCanceladaFechaASalaDaConversa() throws Exception {
+        corridaAceita();
+        entrarNaSala(CLIENTE);
+        List<Integer> naSala = new CopyOnWriteArrayList<>();
+        cliente.on("connectRoom", args -> naSala.add(((JSONObject) args[0]).optInt("usersOnline")));
+        Robolectric.buildActivity(CancelarCorridaActivity.class).setup();
+        servicos.rodar();
+        TesteApp.esperar(() -> noLog("SOCKET close-chat") && naSala.contains(1));
+        assertNull(servicos.instancia(SocketChat.class));
+    }
+
+    /**
+     * Accepts the first open ride from the drawer's list and opens its screen, whose chat service
+     * joins the ride's room.
+     */
+    private AppCompatActivity corridaAceita() {
+        AppCompatActivity ibolt = Gaveta.abrir(R.id.nav_corridas_em_aberto);
+        RecyclerView lista = ibolt.findViewById(R.id.rv_corridas_aberto);
+        TesteApp.esperar(() -> lista.getChildCount() > 0);
+        lista.getChildAt(0).findViewById(R.id.btn_aceitar).performClick();
+        TesteApp.esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppCompatActivity tela = Robolectric.buildActivity(IbolttActivity.class, aberta(ibolt, IbolttActivity.class)).setup().get();
+        for (int i = 0; i < 20; i++) { org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle(); try { Thread.sleep(100); } catch (Exception e) {} }
+        System.out.println("DEPURA main=" + tela.getSupportFragmentManager().findFragmentById(R.id.main) + " s1=" + Corrida.getCorridaAceita(tela, 1) + " json=" + Corrida.getCorridaJson(tela, 1));
+        TesteApp.esperar(() -> tela.getSupportFragmentManager().findFragmentById(R.id.main) instanceof DadosCorridaFragment);
+        corrida = Corrida.getId(tela, 1);
+        servicos.rodar();
+        TesteApp.esperar(() -> noLog("SOCKET init-chat {\"running_id\":" + corrida));
+        return tela;
+    }
+
+    /**
+     * The last activity of that class the screen started.
+     */
+    private static Intent aberta(AppCompatActivity tela, Class<?> classe) {
+        Intent aberta;
+        do {
+            aberta = shadowOf(tela).getNextStartedActivity();
+        } while (aberta != null && (aberta.getComponent() == null || !classe.getName().equals(aberta.getComponent().getClassName())));
+        return aberta;
+    }
+
+    private boolean noLog(String texto) {
+        return StandIn.log().substring(inicioDoLog).contains(texto);
+    }
+
+    private void entrarNaSala(int usuario) throws Exception {
+        IO.Options opcoes = new IO.Options();
+        opcoes.forceNew = true;
+        opcoes.reconnection = false;
+        cliente = IO.socket(System.getProperty("iboltt.socket"), opcoes);
+        cliente.on("message", args -> recebidas.add((JSONObject) args[0]));
+        cliente.connect();
+        cliente.emit("init-chat", new JSONObject().put("running_id", corrida).put("typeService", "delivery").put("user_id", usuario));
+        TesteApp.esperar(() -> noLog("\"user_id\":" + usuario));
+    }
+
+    private void enviarDoCliente(String texto) throws Exception {
+        cliente.emit("message", new JSONObject().put("message", texto).put("running_id", corrida)
+                .put("typeService", "delivery").put("user_id", CLIENTE).put("date", System.currentTimeMillis()));
+    }
+
+    private static void assertBalao(ListView lista, int posicao, String texto, boolean doMotorista) {
+        View linha = lista.getAdapter().getView(posicao, null, lista);
+        TextView balao = linha.findViewById(doMotorista ? R.id.txt_msg_rigth : R.id.txt_msg_left);
+        assertEquals(texto, balao.getText().toString());
+        assertEquals(View.VISIBLE, linha.findViewById(doMotorista ? R.id.ll_message_rigth : R.id.ll_message_left).getVisibility());
+        assertEquals(View.GONE, linha.findViewById(doMotorista ? R.id.ll_message_left : R.id.ll_message_rigth).getVisibility());
+    }
+}
