@@ -23,6 +23,7 @@ import okhttp3.Response;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -31,6 +32,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * the app opens afterwards shows the ride(s).
  */
 public class CorridaAceita {
+
+    /**
+     * The lifecycle of the last main screen opened by principal (to pause and resume it).
+     */
+    public static ActivityController<IbolttActivity> controle;
 
     /**
      * Accepts the rows whose origin contains each text, in order, and returns the main screen the
@@ -58,7 +64,8 @@ public class CorridaAceita {
      * Starts IbolttActivity with the intent the app sent and waits for its screen in R.id.main.
      */
     public static AppCompatActivity principal(Intent intent) {
-        AppCompatActivity principal = Robolectric.buildActivity(IbolttActivity.class, intent).setup().get();
+        controle = Robolectric.buildActivity(IbolttActivity.class, intent).setup();
+        AppCompatActivity principal = controle.get();
         TesteApp.esperar(() -> principal.getSupportFragmentManager().findFragmentById(R.id.main) != null);
         return principal;
     }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvitec.prestadores.iboltt.fragment.MinhasCorridasFragment;
 
@@ -57,6 +58,15 @@ public class MinhasCorridas {
         assertNotNull(tela(principal, MinhasCorridasFragment.class));
     }
 
+    /**
+     * The row the list's adapter makes for the position.
+     */
+    public static View linha(RecyclerView lista, int posicao) {
+        RecyclerView.ViewHolder linha = lista.getAdapter().createViewHolder(lista, 0);
+        lista.getAdapter().bindViewHolder(linha, posicao);
+        return linha.itemView;
+    }
+
     public static String texto(View tela, int id) {
         return ((TextView) tela.findViewById(id)).getText().toString();
     }
@@ -66,6 +76,15 @@ public class MinhasCorridas {
      */
     public static String extenso(LocalDate dia) {
         return dia.getDayOfMonth() + " de " + MESES[dia.getMonthValue() - 1];
+    }
+
+    /**
+     * "01 de dez / 31 de dez de 2024": the month's first and last day, as the statements label it.
+     */
+    public static String mes(LocalDate primeiro) {
+        LocalDate ultimo = primeiro.plusMonths(1).minusDays(1);
+        return String.format("%02d de %s / %02d de %s de %d", 1, MESES[primeiro.getMonthValue() - 1],
+                ultimo.getDayOfMonth(), MESES[ultimo.getMonthValue() - 1], ultimo.getYear());
     }
 
     /**

@@ -807,6 +807,7 @@ public class RankingFragment extends FragmentCustonIboltt implements NavigationV
 
         // The full-screen dialog reuses the data already loaded and does not make a new request;
         // it redraws the chart and labels into its own views.
+        txtLegendaPontuacaoSemanaFull.setText(txtLegendaPontuacaoSemana.getText());
         calcularPontosRankingSemana(txtLegendaPontosRankingSemanaFull);
 
         generateDefaultData(chart, lvLegendas,

@@ -111,8 +111,7 @@ public class DocumentosFragmentTest {
         Robolectric.setupContentProvider(Galeria.class, "media");
         tela.findViewById(R.id.tr_documento_taxi_veiculo).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowActivity.IntentForResult pedido = shadowOf(principal).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, pedido.intent.getAction());
+        ShadowActivity.IntentForResult pedido = aberta(Intent.ACTION_PICK);
         shadowOf(principal).receiveResult(pedido.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/external/images/media/1")));
         confirmarFoto();
@@ -126,13 +125,22 @@ public class DocumentosFragmentTest {
         shadowOf(principal.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         tela.findViewById(R.id.tr_documento_taxi_veiculo).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        ShadowActivity.IntentForResult[] captura = new ShadowActivity.IntentForResult[1];
-        TesteApp.esperar(() -> (captura[0] = shadowOf(principal).getNextStartedActivityForResult()) != null);
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, captura[0].intent.getAction());
+        ShadowActivity.IntentForResult captura = aberta(MediaStore.ACTION_IMAGE_CAPTURE);
         File tirada = foto(new File(ReadWriter.ler("KEY_CAMINHO_FOTO", principal)));
-        shadowOf(principal).receiveResult(captura[0].intent, Activity.RESULT_OK, new Intent());
+        shadowOf(principal).receiveResult(captura.intent, Activity.RESULT_OK, new Intent());
         confirmarFoto();
         assertEquals(tirada.getAbsolutePath(), Cadastro.getCaminhoFotoDocumentosTaxi(principal));
+    }
+
+    /**
+     * Waits for the app to start the activity with this action (skipping others, e.g. permission
+     * requests).
+     */
+    private ShadowActivity.IntentForResult aberta(String acao) {
+        ShadowActivity.IntentForResult[] pedido = new ShadowActivity.IntentForResult[1];
+        TesteApp.esperar(() -> (pedido[0] = shadowOf(principal).getNextStartedActivityForResult()) != null
+                && acao.equals(pedido[0].intent.getAction()));
+        return pedido[0];
     }
 
     /**

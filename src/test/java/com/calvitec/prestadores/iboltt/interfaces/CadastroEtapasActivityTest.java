@@ -129,17 +129,32 @@ public class CadastroEtapasActivityTest {
         a.findViewById(linha).performClick();
         AlertDialog escolha = dialogo();
         escolha.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        esperar(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult camera = aberta(a, i -> MediaStore.ACTION_IMAGE_CAPTURE.equals(i.getAction()));
         Bitmap foto = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         foto.eraseColor(cor);
-        try (java.io.OutputStream saida = a.getContentResolver().openOutputStream(
-                camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+        android.net.Uri destino = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File arquivo = new File(new File(a.getFilesDir(), "imagens"), destino.getLastPathSegment());
+        try (FileOutputStream saida = new FileOutputStream(arquivo)) {
             foto.compress(Bitmap.CompressFormat.JPEG, 90, saida);
         }
         shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
         esperar(() -> dialogo() != escolha && dialogo().isShowing());
         return dialogo();
+    }
+
+    /** The next screen opened for a result that matches, skipping the ones opened before it. */
+    private static ShadowActivity.IntentForResult aberta(Activity a, java.util.function.Predicate<Intent> qual) {
+        ShadowActivity.IntentForResult[] achada = new ShadowActivity.IntentForResult[1];
+        esperar(() -> {
+            ShadowActivity.IntentForResult proxima;
+            while (achada[0] == null && (proxima = shadowOf(a).getNextStartedActivityForResult()) != null) {
+                if (qual.test(proxima.intent)) {
+                    achada[0] = proxima;
+                }
+            }
+            return achada[0] != null;
+        });
+        return achada[0];
     }
 
     private static void usarFoto(AlertDialog previa) {
@@ -221,8 +236,11 @@ public class CadastroEtapasActivityTest {
         cameraInstalada();
         AlertDialog rosto = fotografar(a, R.id.ll_carregar_foto, Color.RED);
         rosto.findViewById(R.id.imb_cortar_foto).performClick();
-        ShadowActivity.IntentForResult corte = shadowOf(a).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult corte = aberta(a, i -> i.getComponent() != null);
         System.out.println("CORTE " + corte.intent);
+        Activity cortador = Robolectric.buildActivity(com.theartofdev.edmodo.cropper.CropImageActivity.class, corte.intent).setup().get();
+        System.out.println("CORTE res " + shadowOf(cortador).getResultCode() + " " + shadowOf(cortador).getResultIntent());
+        if (shadowOf(cortador).getResultIntent() != null) System.out.println("CORTE extras " + shadowOf(cortador).getResultIntent().getExtras());
         usarFoto(rosto);
         usarFoto(fotografar(a, R.id.tr_foto_cnh, Color.BLUE));
         usarFoto(fotografar(a, R.id.tr_documento_veiculo, Color.GREEN));

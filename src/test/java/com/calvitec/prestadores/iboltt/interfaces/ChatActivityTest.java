@@ -163,11 +163,11 @@ public class ChatActivityTest {
         RecyclerView lista = ibolt.findViewById(R.id.rv_corridas_aberto);
         TesteApp.esperar(() -> lista.getChildCount() > 0);
         lista.getChildAt(0).findViewById(R.id.btn_aceitar).performClick();
-        TesteApp.esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        TesteApp.esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "Deseja aceitar mais uma corrida em aberto?"
+                .equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        aberta(ibolt, Void.class);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         AppCompatActivity tela = Robolectric.buildActivity(IbolttActivity.class, aberta(ibolt, IbolttActivity.class)).setup().get();
-        for (int i = 0; i < 20; i++) { org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle(); try { Thread.sleep(100); } catch (Exception e) {} }
-        System.out.println("DEPURA main=" + tela.getSupportFragmentManager().findFragmentById(R.id.main) + " s1=" + Corrida.getCorridaAceita(tela, 1) + " json=" + Corrida.getCorridaJson(tela, 1));
         TesteApp.esperar(() -> tela.getSupportFragmentManager().findFragmentById(R.id.main) instanceof DadosCorridaFragment);
         corrida = Corrida.getId(tela, 1);
         servicos.rodar();
@@ -176,7 +176,7 @@ public class ChatActivityTest {
     }
 
     /**
-     * The last activity of that class the screen started.
+     * The next activity of that class the screen started (null when none: Void drains them).
      */
     private static Intent aberta(AppCompatActivity tela, Class<?> classe) {
         Intent aberta;

@@ -18,12 +18,13 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.calvitec.prestadores.iboltt.CorridaAceita;
 import com.calvitec.prestadores.iboltt.R;
 import com.calvitec.prestadores.iboltt.StandIn;
 import com.calvitec.prestadores.iboltt.TesteApp;
 import com.calvitec.prestadores.iboltt.app.MyApplication;
 import com.calvitec.prestadores.iboltt.dao.HistoricoDao;
-import com.calvitec.prestadores.iboltt.fragment.HomeFragment;
+import com.calvitec.prestadores.iboltt.fragment.DadosCorridaFragment;
 import com.calvitec.prestadores.iboltt.interfaces.DadosCorridaMultiPontoActivity;
 import com.calvitec.prestadores.iboltt.interfaces.ExibeMsgCancelamentoActivity;
 import com.calvitec.prestadores.iboltt.interfaces.IbolttActivity;
@@ -78,7 +79,6 @@ public class MyFirebaseMessagingServiceTest {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + som),
                     new ShadowMediaPlayer.MediaInfo(300, 0));
         }
-        TesteApp.logar();
     }
 
     @After
@@ -122,6 +122,7 @@ public class MyFirebaseMessagingServiceTest {
 
     @Test
     public void nmsgTocaAvisaEAbreOAvisoComOLink() {
+        TesteApp.logar();
         entregar("{\"funcao\":\"NMSG\",\"titulo\":\"Central Iboltt\",\"descricao\":\"Pagamento semanal liberado. Link=https://ajuda.exemplo.com.br/pagamentos\"}");
 
         assertEquals(R.raw.novamsg, somTocando());
@@ -144,6 +145,7 @@ public class MyFirebaseMessagingServiceTest {
 
     @Test
     public void cancTocaAvisaEAbreAMensagemDeCancelamento() {
+        TesteApp.logar();
         entregar("{\"funcao\":\"CANC\",\"titulo\":\"Cancelamento\",\"descricao\":\"O cliente cancelou a corrida 901.\"}");
 
         assertEquals(R.raw.cancel, somTocando());
@@ -166,6 +168,7 @@ public class MyFirebaseMessagingServiceTest {
 
     @Test
     public void novacTocaAvisaEAbreACorridaMultiPonto() {
+        TesteApp.logar();
         entregar(String.format(NOVAC, "2"));
 
         assertEquals(R.raw.novacorrida, somTocando());
@@ -185,6 +188,7 @@ public class MyFirebaseMessagingServiceTest {
 
     @Test
     public void novacComCodigo1AbreACorridaUnicaNaTelaPrincipal() {
+        CorridaAceita.aceitar("Rua Augusta");
         entregar(String.format(NOVAC, "1"));
 
         Notification n = notificacao(0);
@@ -194,14 +198,12 @@ public class MyFirebaseMessagingServiceTest {
                 (shadowOf(n.contentIntent).getFlags() & (PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_IMMUTABLE)) != 0);
         Intent intent = toque(n);
         assertEquals(IbolttActivity.class.getName(), intent.getComponent().getClassName());
-        IbolttActivity tela = Robolectric.buildActivity(IbolttActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        // sem corrida aceita a tela principal mostra a Home (com corrida, DadosCorridaFragment)
-        assertTrue(tela.getSupportFragmentManager().findFragmentById(R.id.main) instanceof HomeFragment);
+        assertTrue(CorridaAceita.tela(CorridaAceita.principal(intent)) instanceof DadosCorridaFragment);
     }
 
     @Test
     public void pushesDeCorridaGravamOHistorico() {
+        TesteApp.logar();
         entregar(String.format(NOVAC, "2"));
         Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage.Builder("x@fcm.googleapis.com")
                 .addData("title", "Nova Corrida")
@@ -219,6 +221,7 @@ public class MyFirebaseMessagingServiceTest {
 
     @Test
     public void statusOffEGetAliveReiniciamOEnvioDaLocalizacao() {
+        TesteApp.logar();
         Usuario.setLatitude(app, "-23.561");
         Usuario.setLongitude(app, "-46.656");
         entregar("{\"funcao\":\"STATUSOFF\",\"titulo\":\"Status\"}");
@@ -240,6 +243,7 @@ public class MyFirebaseMessagingServiceTest {
 
     @Test
     public void logoutSaiDoAppLocalmente() {
+        TesteApp.logar();
         entregar("{\"funcao\":\"LOGOUT\",\"titulo\":\"Sessão encerrada\"}");
 
         assertFalse(Usuario.getLogado(app));
@@ -257,6 +261,7 @@ public class MyFirebaseMessagingServiceTest {
 
     @Test
     public void segundoAvisoAbreASuaPropriaMensagem() {
+        TesteApp.logar();
         entregar("{\"funcao\":\"NMSG\",\"titulo\":\"Central\",\"descricao\":\"Primeiro aviso\"}");
         entregar("{\"funcao\":\"NMSG\",\"titulo\":\"Central\",\"descricao\":\"Segundo aviso\"}");
         assertEquals("Segundo aviso", toque(notificacao(14)).getStringExtra("msgAviso"));

@@ -2,6 +2,7 @@ package com.calvitec.prestadores.iboltt.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.calvitec.prestadores.iboltt.R;
+import com.calvitec.prestadores.iboltt.CorridaAceita;
 import com.calvitec.prestadores.iboltt.StandIn;
 import com.calvitec.prestadores.iboltt.TesteApp;
 import com.calvitec.prestadores.iboltt.app.MyApplication;
@@ -26,6 +28,7 @@ import com.calvitec.prestadores.iboltt.interfaces.ExibeMensagensAvisoTransparent
 import com.calvitec.prestadores.iboltt.interfaces.IbolttActivity;
 import com.calvitec.prestadores.iboltt.preferences.Corrida;
 import com.calvitec.prestadores.iboltt.preferences.NovaCorrida;
+import com.calvitec.prestadores.iboltt.util.FuncoesIboltt;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.lang.reflect.Field;
@@ -41,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 
@@ -61,6 +65,7 @@ public class WindowTest {
             + "\"pointFinish\":{\"coordinates\":[-23.5662,-46.6713]}}}";
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private int inicioDoLog;
 
     @BeforeClass
     public static void servidor() {
@@ -70,6 +75,7 @@ public class WindowTest {
     @Before
     public void limpar() {
         StandIn.reiniciar();
+        inicioDoLog = StandIn.log().length();
         // the device has the app's sound, as on a phone
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app,
                 Uri.parse("android.resource://" + app.getPackageName() + "/raw/novacorrida")),
@@ -100,22 +106,22 @@ public class WindowTest {
 
         oferta.findViewById(R.id.fba_aceita).performClick();
         TesteApp.esperar(() -> !aberta(oferta));
-        assertTrue(StandIn.log().contains("/api/v1/runningdelivery/acceptN/101"));
+        assertTrue(pedidos().contains("/api/v1/runningdelivery/acceptN/101"));
         JSONObject corrida = new JSONObject(Corrida.getCorridaJson(app, 1));
         assertEquals(101, corrida.getInt("id"));
         assertEquals(7, corrida.getInt("driver_id"));
         assertTrue(Corrida.getCorridaAceita(app, 1));
         assertNull(notificacaoDaOferta());
 
-        AppCompatActivity tela = Robolectric.buildActivity(IbolttActivity.class,
-                iniciada(IbolttActivity.class.getName())).setup().get();
-        TesteApp.esperar(() -> tela.getSupportFragmentManager().findFragmentById(R.id.main) instanceof DadosCorridaFragment);
+        AppCompatActivity tela = CorridaAceita.principal(iniciada(IbolttActivity.class.getName()));
+        TesteApp.esperar(() -> CorridaAceita.tela(tela) instanceof DadosCorridaFragment);
         assertEquals("Rua Augusta, 1500 - Consolação", texto(tela.getWindow().getDecorView(), R.id.txt_endereco_origem));
     }
 
     @Test
-    public void ofertaPorPushRecusadaFechaSemPedido() {
+    public void ofertaPorPushRecusadaFechaSemPedidoEDeixaOAvisoDoChat() {
         TesteApp.logar();
+        FuncoesIboltt.sendNotificationChat(app, "Estou no portão");
         View oferta = ofertaPorPush();
         assertEquals("Rua Haddock Lobo, 320 - Cerqueira César", texto(oferta, R.id.dialog_info_origem));
         assertEquals("Rua Estados Unidos, 410 - Jardim América", texto(oferta, R.id.dialog_info_destino));
@@ -129,8 +135,9 @@ public class WindowTest {
             return !aberta(oferta);
         });
         assertNull(notificacaoDaOferta());
+        assertNotNull(notificacoes().getNotification(FuncoesIboltt.NOTIFICATION_ID_CHAT));
         assertFalse(Corrida.getTelaMensagensAvisoAberta(app));
-        assertFalse(StandIn.log().contains("accept"));
+        assertFalse(pedidos().contains("accept"));
         assertFalse(Corrida.getCorridaAceita(app, 1));
     }
 
@@ -150,7 +157,7 @@ public class WindowTest {
         assertEquals("", NovaCorrida.getNovaCorridaJson(app));
         assertNull(notificacaoDaOferta());
         assertFalse(Corrida.getTelaMensagensAvisoAberta(app));
-        assertFalse(StandIn.log().contains("accept"));
+        assertFalse(pedidos().contains("accept"));
     }
 
     /** Delivers the push of ride 102 as Firebase does and opens the overlay it leads to. */
@@ -179,12 +186,21 @@ public class WindowTest {
         return janelas().getViews().contains(oferta);
     }
 
+    /** What reached the stand-in during this test. */
+    private String pedidos() {
+        return StandIn.log().substring(inicioDoLog);
+    }
+
     private ShadowWindowManagerImpl janelas() {
         return Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
     }
 
     private android.app.Notification notificacaoDaOferta() {
-        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(12);
+        return notificacoes().getNotification(FuncoesIboltt.NOTIFICATION_ID_NOVA_MENSAGEM_CORRIDA);
+    }
+
+    private ShadowNotificationManager notificacoes() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
     /** The next started activity or service of that class, waiting for it. */
