@@ -2,7 +2,6 @@ package com.calvitec.prestadores.iboltt.fragment;
 
 import static com.calvitec.prestadores.iboltt.MinhasCorridas.texto;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 

@@ -24,6 +24,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import java.math.BigDecimal;
 import java.time.LocalDate;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -189,7 +190,7 @@ public class GanhosInfoFragmentTest {
         return soma;
     }
 
-    private static java.util.List<String> diasPedidos(String log, String tipo) {
+    private static List<String> diasPedidos(String log, String tipo) {
         return pedidos(log, "GET /api/v1/extractdaily/delivery/day/(\\S+)/service/1/driver/7/paymentType/" + tipo + " ");
     }
 }

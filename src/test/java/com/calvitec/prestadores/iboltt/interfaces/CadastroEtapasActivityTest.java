@@ -241,7 +241,15 @@ public class CadastroEtapasActivityTest {
         Activity cortador = Robolectric.buildActivity(com.theartofdev.edmodo.cropper.CropImageActivity.class, corte.intent).setup().get();
         System.out.println("CORTE res " + shadowOf(cortador).getResultCode() + " " + shadowOf(cortador).getResultIntent());
         if (shadowOf(cortador).getResultIntent() != null) System.out.println("CORTE extras " + shadowOf(cortador).getResultIntent().getExtras());
-        usarFoto(rosto);
+        cortador = Robolectric.buildActivity(com.theartofdev.edmodo.cropper.CropImageActivity.class, corte.intent).setup().get();
+        for (View v : cortador.getWindow().getDecorView().getTouchables()) {
+            if (v instanceof android.widget.Button && "Cortar".contentEquals(((android.widget.Button) v).getText())) v.performClick();
+        }
+        System.out.println("CORTE res2 " + shadowOf(cortador).getResultCode() + " " + shadowOf(cortador).getResultIntent());
+        shadowOf(a).receiveResult(corte.intent, shadowOf(cortador).getResultCode(), shadowOf(cortador).getResultIntent());
+        esperar(() -> dialogo() != rosto && dialogo().isShowing());
+        System.out.println("CORTE titulo " + shadowOf(dialogo()).getTitle());
+        usarFoto(dialogo());
         usarFoto(fotografar(a, R.id.tr_foto_cnh, Color.BLUE));
         usarFoto(fotografar(a, R.id.tr_documento_veiculo, Color.GREEN));
         a.findViewById(R.id.txt_termo_uso).performClick();

@@ -73,7 +73,8 @@ public class CancelarCorridaActivityTest {
         Intent volta = CorridaAceita.aberta(cancelada);
         assertEquals(IbolttActivity.class.getName(), volta.getComponent().getClassName());
         assertTrue(cancelada.isFinishing());
-        assertTrue(CorridaAceita.tela(CorridaAceita.principal(volta)) instanceof HomeFragment);
+        AppCompatActivity p = CorridaAceita.principal(volta); System.out.println("SONDA " + CorridaAceita.tela(p) + " " + volta + " " + Corrida.getCorridaAceita(p, 1)+ Corrida.getCorridaAceita(p, 2) + Corrida.getCorridaIniciada(p, 1)+ Corrida.getCorridaIniciada(p, 2));
+        assertTrue(CorridaAceita.tela(p) instanceof HomeFragment);
     }
 
     @Test

@@ -188,6 +188,7 @@ public class MyFirebaseMessagingServiceTest {
 
     @Test
     public void novacComCodigo1AbreACorridaUnicaNaTelaPrincipal() {
+        // motorista com uma corrida em andamento: a tela principal a mostra
         CorridaAceita.aceitar("Rua Augusta");
         entregar(String.format(NOVAC, "1"));
 

@@ -61,6 +61,7 @@ public class SocketLocationTest {
     @Test
     public void posicaoDoGpsChegaAoServidorEApareceNoMeuStatus() {
         Context app = RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         AppCompatActivity principal = Robolectric.buildActivity(IbolttActivity.class, TesteApp.logar()).setup().get();
         servicos.rodar();
         TesteApp.esperar(() -> StandIn.log().contains("SOCKET init-driver-loc {\"driver_id\":7}"));
@@ -72,6 +73,7 @@ public class SocketLocationTest {
         fixo.setLongitude(-46.6333);
         fixo.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fixo);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(servicos.alarme(SocketLocation.class));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         TesteApp.esperar(() -> StandIn.estado().contains("{\"driver_id\":7,\"lat\":-23.5505,\"lng\":-46.6333"));
