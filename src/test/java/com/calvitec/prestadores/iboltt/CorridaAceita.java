@@ -23,8 +23,11 @@ import okhttp3.Response;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * Test helper, not a test: the seed driver logs in and accepts open rides in the drawer's
@@ -38,11 +41,24 @@ public class CorridaAceita {
      */
     public static ActivityController<IbolttActivity> controle;
 
+    private static int marca;
+
+    /**
+     * The stand-in's log since the last aceitar began (request lines "HTTP PUT /path -> 200").
+     */
+    public static String pedidos() {
+        return StandIn.log().substring(marca);
+    }
+
     /**
      * Accepts the rows whose origin contains each text, in order, and returns the main screen the
      * app opens after the last one.
      */
     public static AppCompatActivity aceitar(String... origens) {
+        marca = StandIn.log().length();
+        // the sound a refreshed ride plays: Robolectric's MediaPlayer only prepares known sources
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
+                + RuntimeEnvironment.getApplication().getPackageName() + "/raw/novacorrida"), new ShadowMediaPlayer.MediaInfo(300, 0));
         AppCompatActivity lista = Gaveta.abrir(R.id.nav_corridas_em_aberto);
         RecyclerView linhas = lista.findViewById(R.id.rv_corridas_aberto);
         for (int i = 0; i < origens.length; i++) {

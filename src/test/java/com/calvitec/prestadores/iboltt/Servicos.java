@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.os.Looper;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,12 +25,20 @@ import org.robolectric.shadows.ShadowService;
  * startForegroundService, a fired alarm's PendingIntent) and stops without running them. This runs
  * them as Android would: one instance per class, created at its first start, onStartCommand for
  * each start, onDestroy after stopSelf (once the work already posted has run) or stopService.
- * One per test; parar() at the end.
+ * One per test, naming the services the test follows (the others' starts are dropped); parar() at
+ * the end.
  */
 public class Servicos {
 
     private final Map<String, ServiceController<? extends Service>> vivos = new HashMap<>();
+    private final Set<String> seguidos = new HashSet<>();
     private int inicios = 0;
+
+    public Servicos(Class<?>... classes) {
+        for (Class<?> classe : classes) {
+            seguidos.add(classe.getName());
+        }
+    }
 
     /**
      * Runs every start and stop recorded so far, and those they cause.
@@ -88,6 +98,9 @@ public class Servicos {
 
     private void iniciar(Intent intent) {
         String classe = intent.getComponent().getClassName();
+        if (!seguidos.contains(classe)) {
+            return;
+        }
         ServiceController<? extends Service> controle = vivos.get(classe);
         if (controle == null) {
             try {

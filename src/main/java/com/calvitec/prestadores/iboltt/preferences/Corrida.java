@@ -892,22 +892,16 @@ public class Corrida {
         return json;
     }
 
-    /**
-     * Both branches write the same key, so rides done are stored once regardless of slot.
-     */
     public static void setCorridasEfetuadas(Context context,String json,int numero) {
         if (numero == CORRIDA_1) {
             ReadWriter.grava("KEY_CORRIDAS_EFETUADAS", json, context);
         } else {
-            ReadWriter.grava("KEY_CORRIDAS_EFETUADAS", json, context);
+            ReadWriter.grava("KEY_CORRIDAS_EFETUADAS_2", json, context);
         }
     }
 
-    /**
-     * Slot number has no effect on the key read.
-     */
     public static String getCorridasEfetuadas(Context context,int numero){
-        return numero == CORRIDA_1 ? ReadWriter.ler("KEY_CORRIDAS_EFETUADAS",context, "") : ReadWriter.ler("KEY_CORRIDAS_EFETUADAS",context, "");
+        return numero == CORRIDA_1 ? ReadWriter.ler("KEY_CORRIDAS_EFETUADAS",context, "") : ReadWriter.ler("KEY_CORRIDAS_EFETUADAS_2",context, "");
     }
 
     public static void setUltimaCorridaColetaLocalidade(Context context,String localidade){

@@ -200,7 +200,8 @@ public class SocketChat extends Service {
 
     /**
      * Returns true once the emit is queued on the main thread, not once the server receives it.
-     * The message is also stored locally.
+     * The message is also stored locally. While the socket is still connecting it returns false and
+     * the message waits for onConnect.
      */
     private boolean  sendMessageSocket(final String message) {
         if(this.mSocket != null ) {

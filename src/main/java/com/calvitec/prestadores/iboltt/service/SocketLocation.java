@@ -72,11 +72,13 @@ public class SocketLocation extends Service {
         Log.i(TAG, "onStartCommand");
         super.onStartCommand(intent, i, id);
 
-        // A logged-out user gets no tracking: all notifications are cleared and the service stops
-        // before any socket or alarm work.
+        // A logged-out user gets no tracking: all notifications are cleared, the stop request is
+        // taken, the shared socket is closed and the service stops before any alarm work.
         if(!Usuario.getLogado(context)){
             NotificationManager nM = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
             nM.cancelAll();
+            Local.setSocketLocation(SocketLocation.this, 0);
+            disconnectSocket();
             stopSelf();
             return START_STICKY;
         }

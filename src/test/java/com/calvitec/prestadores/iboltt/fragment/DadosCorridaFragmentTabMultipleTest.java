@@ -23,6 +23,7 @@ import com.calvitec.prestadores.iboltt.StandIn;
 import com.calvitec.prestadores.iboltt.TesteApp;
 import com.calvitec.prestadores.iboltt.interfaces.CancelarCorridaDialogActivity;
 import com.calvitec.prestadores.iboltt.interfaces.ChatActivity;
+import com.calvitec.prestadores.iboltt.interfaces.IbolttActivity;
 import com.calvitec.prestadores.iboltt.preferences.Corrida;
 import com.google.android.material.tabs.TabLayout;
 
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DadosCorridaFragmentTabMultipleTest {
@@ -109,7 +111,8 @@ public class DadosCorridaFragmentTabMultipleTest {
         assertTrue(Corrida.getCorridaIniciada(tela, 2));
 
         segunda.findViewById(R.id.fab_atualizar_corrida).performClick();
-        TesteApp.esperar(() -> StandIn.log().contains("GET /api/v1/runningdelivery/refresh/102 -> 200"));
+        assertEquals(IbolttActivity.class.getName(), CorridaAceita.aberta(tela).getComponent().getClassName());
+        assertTrue(CorridaAceita.pedidos().contains("GET /api/v1/runningdelivery/refresh/102 -> 200"));
         assertEquals(5, new org.json.JSONObject(Corrida.getCorridaJson(tela, 2)).getInt("status"));
     }
 
@@ -146,8 +149,17 @@ public class DadosCorridaFragmentTabMultipleTest {
     }
 
     @Test
-    public void finalizarAPrimeiraDeDuasDeixaASegundaComoCorridaAtual() throws Exception {
+    public void finalizarAPrimeiraDeDuasDeixaASegundaComoCorridaAtualComAsSuasEntregas() throws Exception {
         AppCompatActivity tela = CorridaAceita.aceitar("Rua Haddock Lobo", "Rua Augusta");
+        selecionar(tela, 1);
+        View segunda = aba(tela, 2);
+        segunda.findViewById(R.id.btn_iniciar).performClick();
+        TesteApp.esperar(() -> segunda.findViewById(R.id.btn_finalizar).isShown());
+        segunda.findViewById(R.id.btn_finalizar).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_fechar).performClick();
+        assertEquals("2 Rua Bela Cintra, 1200 - Consolação", texto(segunda, R.id.txt_endereco_destino));
+
+        selecionar(tela, 0);
         View primeira = aba(tela, 1);
         assertEquals("Pizzaria Bella Napoli", texto(primeira, R.id.txt_empresa));
         primeira.findViewById(R.id.btn_iniciar).performClick();
@@ -164,6 +176,7 @@ public class DadosCorridaFragmentTabMultipleTest {
         Gaveta.escolher(tela, R.id.nav_corrida);
         assertTrue(CorridaAceita.tela(tela) instanceof DadosCorridaFragment);
         assertEquals("Farmácia Central", ((TextView) tela.findViewById(R.id.txt_empresa)).getText().toString());
-        assertEquals("Rua Augusta, 1500 - Consolação", ((TextView) tela.findViewById(R.id.txt_endereco_origem)).getText().toString());
+        assertEquals("2 Rua Bela Cintra, 1200 - Consolação", ((TextView) tela.findViewById(R.id.txt_endereco_destino)).getText().toString());
+        assertEquals("Finalizar", ((TextView) tela.findViewById(R.id.btn_finalizar)).getText().toString());
     }
 }

@@ -81,7 +81,7 @@ public class DadosCorridaFragmentTest {
 
         iniciar(tela);
         assertEquals(5, CorridaAceita.noServidor(101).getInt("status"));
-        assertTrue(StandIn.log().contains("PUT /api/v1/runningdelivery/progress/101 -> 200"));
+        assertTrue(CorridaAceita.pedidos().contains("PUT /api/v1/runningdelivery/progress/101 -> 200"));
         assertFalse(visivel(tela, R.id.btn_iniciar));
         assertFalse(visivel(tela, R.id.imb_cancelar));
         assertEquals("1 Rua Haddock Lobo, 595 - Cerqueira César", texto(tela, R.id.txt_endereco_destino));
@@ -115,7 +115,7 @@ public class DadosCorridaFragmentTest {
         assertEquals("Já houve uma entrega nesse destino.", ShadowToast.getTextOfLatestToast());
         assertEquals("2 Rua Bela Cintra, 1200 - Consolação", texto(tela, R.id.txt_endereco_destino));
         ShadowDialog.getLatestDialog().dismiss();
-        assertTrue(StandIn.log().indexOf("/finish/") < 0);
+        assertTrue(CorridaAceita.pedidos().indexOf("/finish/") < 0);
 
         tela.findViewById(R.id.btn_finalizar).performClick();
         assertEquals("Deseja finalizar a corrida?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -141,7 +141,7 @@ public class DadosCorridaFragmentTest {
         Intent cancelada = CorridaAceita.aberta(tela);
         assertEquals("com.calvitec.prestadores.iboltt.interfaces.CancelarCorridaActivity", cancelada.getComponent().getClassName());
         assertEquals("Corrida cancelada.", ShadowToast.getTextOfLatestToast());
-        assertTrue(StandIn.log().contains("PUT /api/v1/runningdelivery/cancel/running/driver/101 -> 200"));
+        assertTrue(CorridaAceita.pedidos().contains("PUT /api/v1/runningdelivery/cancel/running/driver/101 -> 200"));
         JSONObject noServidor = CorridaAceita.noServidor(101);
         assertEquals(1, noServidor.getInt("status"));
         assertFalse(noServidor.has("driver_id"));
@@ -155,7 +155,7 @@ public class DadosCorridaFragmentTest {
         tela.findViewById(R.id.fab_atualizar_corrida).performClick();
         Intent reaberta = CorridaAceita.aberta(tela);
         assertEquals(IbolttActivity.class.getName(), reaberta.getComponent().getClassName());
-        assertTrue(StandIn.log().contains("GET /api/v1/runningdelivery/refresh/101 -> 200"));
+        assertTrue(CorridaAceita.pedidos().contains("GET /api/v1/runningdelivery/refresh/101 -> 200"));
         JSONObject guardada = new JSONObject(Corrida.getCorridaJson(tela, 1));
         JSONObject noServidor = CorridaAceita.noServidor(101);
         assertEquals(noServidor.getString("acceptedAt"), guardada.getString("acceptedAt"));

@@ -58,7 +58,7 @@ public class DadosFinaisViagemFragmentTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TesteApp.esperar(() -> CorridaAceita.tela(tela) instanceof DadosFinaisViagemFragment);
 
-        assertTrue(StandIn.log().contains("PUT /api/v1/runningtaxi/finish/122 -> 200"));
+        assertTrue(CorridaAceita.pedidos().contains("PUT /api/v1/runningtaxi/finish/122 -> 200"));
         assertEquals("FIM DA VIAGEM", ((Toolbar) tela.findViewById(R.id.toolbar)).getTitle());
         assertEquals("R$ 31.70", texto(tela, R.id.txt_valor));
         assertTrue(tela.findViewById(R.id.txt_label_valor).isShown());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -60,21 +61,28 @@ public class CancelarCorridaActivityTest {
         return aberta[0];
     }
 
+    /**
+     * The notice covers the main screen; "Fechar" closes it and the main screen comes back (the
+     * app brings it forward with startActivityIfNeeded, which Robolectric does not record).
+     */
+    private static AppCompatActivity fechar(Intent aviso) {
+        CorridaAceita.controle.pause();
+        Activity cancelada = Robolectric.buildActivity(CancelarCorridaActivity.class, aviso).setup().get();
+        assertTrue(Motorista.getStatus(cancelada, 0));
+        cancelada.findViewById(R.id.btn_fechar).performClick();
+        assertTrue(cancelada.isFinishing());
+        CorridaAceita.controle.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        return CorridaAceita.controle.get();
+    }
+
     @Test
     public void pushDeCorridaCanceladaLimpaACorridaELiberaOMotoristaAoVoltar() {
         AppCompatActivity principal = CorridaAceita.aceitar("Rua Augusta");
         Intent aviso = cancelarPorPush(101);
         assertFalse(Corrida.getCorridaAceita(principal, 1));
         assertEquals("", Corrida.getCorridaJson(principal, 1));
-
-        Activity cancelada = Robolectric.buildActivity(CancelarCorridaActivity.class, aviso).setup().get();
-        assertTrue(Motorista.getStatus(cancelada, 0));
-        cancelada.findViewById(R.id.btn_fechar).performClick();
-        Intent volta = CorridaAceita.aberta(cancelada);
-        assertEquals(IbolttActivity.class.getName(), volta.getComponent().getClassName());
-        assertTrue(cancelada.isFinishing());
-        AppCompatActivity p = CorridaAceita.principal(volta); System.out.println("SONDA " + CorridaAceita.tela(p) + " " + volta + " " + Corrida.getCorridaAceita(p, 1)+ Corrida.getCorridaAceita(p, 2) + Corrida.getCorridaIniciada(p, 1)+ Corrida.getCorridaIniciada(p, 2));
-        assertTrue(CorridaAceita.tela(p) instanceof HomeFragment);
+        assertTrue(CorridaAceita.tela(fechar(aviso)) instanceof HomeFragment);
     }
 
     @Test
@@ -83,11 +91,8 @@ public class CancelarCorridaActivityTest {
         Intent aviso = cancelarPorPush(102);
         assertEquals("", Corrida.getCorridaJson(principal, 2));
         assertTrue(Corrida.getCorridaAceita(principal, 1));
-
-        Activity cancelada = Robolectric.buildActivity(CancelarCorridaActivity.class, aviso).setup().get();
-        cancelada.findViewById(R.id.btn_fechar).performClick();
-        AppCompatActivity volta = CorridaAceita.principal(CorridaAceita.aberta(cancelada));
-        assertTrue(CorridaAceita.tela(volta) instanceof DadosCorridaFragment);
-        assertEquals("Farmácia Central", ((TextView) volta.findViewById(R.id.txt_empresa)).getText().toString());
+        fechar(aviso);
+        assertTrue(CorridaAceita.tela(principal) instanceof DadosCorridaFragment);
+        assertEquals("Farmácia Central", ((TextView) principal.findViewById(R.id.txt_empresa)).getText().toString());
     }
 }

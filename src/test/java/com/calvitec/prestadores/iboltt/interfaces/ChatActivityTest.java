@@ -1,12 +1,9 @@
 package com.calvitec.prestadores.iboltt.interfaces;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -17,14 +14,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.recyclerview.widget.RecyclerView;
 
-import com.calvitec.prestadores.iboltt.Gaveta;
+import com.calvitec.prestadores.iboltt.CorridaAceita;
 import com.calvitec.prestadores.iboltt.R;
 import com.calvitec.prestadores.iboltt.Servicos;
 import com.calvitec.prestadores.iboltt.StandIn;
 import com.calvitec.prestadores.iboltt.TesteApp;
-import com.calvitec.prestadores.iboltt.fragment.DadosCorridaFragment;
 import com.calvitec.prestadores.iboltt.preferences.Corrida;
 import com.calvitec.prestadores.iboltt.preferences.Mensagem;
 import com.calvitec.prestadores.iboltt.preferences.Usuario;
@@ -45,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
@@ -55,7 +49,7 @@ public class ChatActivityTest {
      */
     private static final int CLIENTE = 900;
 
-    private final Servicos servicos = new Servicos();
+    private final Servicos servicos = new Servicos(SocketChat.class);
     private final List<JSONObject> recebidas = new CopyOnWriteArrayList<>();
     private Socket cliente;
     private int corrida;
@@ -83,10 +77,10 @@ public class ChatActivityTest {
     @Test
     public void mensagensVaoEVemComOChatAberto() throws Exception {
         AppCompatActivity tela = corridaAceita();
-        tela.findViewById(R.id.btn_mensagem).performClick();
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, aberta(tela, ChatActivity.class)).setup().get();
-        assertEquals("Farmácia Central", ((TextView) chat.findViewById(R.id.txt_nome_usuario)).getText().toString());
         entrarNaSala(CLIENTE);
+        tela.findViewById(R.id.btn_mensagem).performClick();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, CorridaAceita.aberta(tela)).setup().get();
+        assertEquals("Farmácia Central", ((TextView) chat.findViewById(R.id.txt_nome_usuario)).getText().toString());
 
         ((EditText) chat.findViewById(R.id.edt_mensagem)).setText("Estou chegando");
         chat.findViewById(R.id.imb_enviar).performClick();
@@ -106,6 +100,7 @@ public class ChatActivityTest {
     @Test
     public void comOChatFechadoAMensagemViraNotificacaoEApareceAoAbrir() throws Exception {
         corridaAceita();
+        conversaAberta();
         entrarNaSala(CLIENTE);
         enviarDoCliente("O pedido já está pronto");
 
@@ -126,6 +121,7 @@ public class ChatActivityTest {
     @Test
     public void propriaMensagemDeVoltaEMensagemRepetidaSaoIgnoradas() throws Exception {
         corridaAceita();
+        conversaAberta();
         Context app = RuntimeEnvironment.getApplication();
         JSONObject propria = new JSONObject().put("message", "Enviada de outro aparelho").put("running_id", corrida)
                 .put("user_id", Usuario.getId(app)).put("messageId", 1);
@@ -145,6 +141,7 @@ public class ChatActivityTest {
     @Test
     public void corridaCanceladaFechaASalaDaConversa() throws Exception {
         corridaAceita();
+        conversaAberta();
         entrarNaSala(CLIENTE);
         List<Integer> naSala = new CopyOnWriteArrayList<>();
         cliente.on("connectRoom", args -> naSala.add(((JSONObject) args[0]).optInt("usersOnline")));
@@ -155,35 +152,20 @@ public class ChatActivityTest {
     }
 
     /**
-     * Accepts the first open ride from the drawer's list and opens its screen, whose chat service
-     * joins the ride's room.
+     * Accepts the pharmacy's delivery from the drawer's list; its screen starts the chat service.
      */
     private AppCompatActivity corridaAceita() {
-        AppCompatActivity ibolt = Gaveta.abrir(R.id.nav_corridas_em_aberto);
-        RecyclerView lista = ibolt.findViewById(R.id.rv_corridas_aberto);
-        TesteApp.esperar(() -> lista.getChildCount() > 0);
-        lista.getChildAt(0).findViewById(R.id.btn_aceitar).performClick();
-        TesteApp.esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "Deseja aceitar mais uma corrida em aberto?"
-                .equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
-        aberta(ibolt, Void.class);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        AppCompatActivity tela = Robolectric.buildActivity(IbolttActivity.class, aberta(ibolt, IbolttActivity.class)).setup().get();
-        TesteApp.esperar(() -> tela.getSupportFragmentManager().findFragmentById(R.id.main) instanceof DadosCorridaFragment);
+        AppCompatActivity tela = CorridaAceita.aceitar("Rua Augusta");
         corrida = Corrida.getId(tela, 1);
-        servicos.rodar();
-        TesteApp.esperar(() -> noLog("SOCKET init-chat {\"running_id\":" + corrida));
         return tela;
     }
 
     /**
-     * The next activity of that class the screen started (null when none: Void drains them).
+     * The chat service runs and joins the ride's room.
      */
-    private static Intent aberta(AppCompatActivity tela, Class<?> classe) {
-        Intent aberta;
-        do {
-            aberta = shadowOf(tela).getNextStartedActivity();
-        } while (aberta != null && (aberta.getComponent() == null || !classe.getName().equals(aberta.getComponent().getClassName())));
-        return aberta;
+    private void conversaAberta() {
+        servicos.rodar();
+        TesteApp.esperar(() -> noLog("SOCKET init-chat {\"running_id\":" + corrida));
     }
 
     private boolean noLog(String texto) {

@@ -66,7 +66,7 @@ public class DadosFinaisViagemActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Intent resumo = CorridaAceita.aberta(tela);
         assertEquals(DadosFinaisViagemActivity.class.getName(), resumo.getComponent().getClassName());
-        assertTrue(StandIn.log().contains("PUT /api/v1/runningtaxi/finish/122 -> 200"));
+        assertTrue(CorridaAceita.pedidos().contains("PUT /api/v1/runningtaxi/finish/122 -> 200"));
 
         Activity fim = Robolectric.buildActivity(DadosFinaisViagemActivity.class, resumo).setup().get();
         assertEquals("FIM DA VIAGEM", ((Toolbar) fim.findViewById(R.id.toolbar)).getTitle());

@@ -19,6 +19,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -153,7 +154,7 @@ public class IbolttActivityTest {
         AppCompatActivity ibolt = abrir();
         View faixa = ibolt.findViewById(R.id.tr_sem_conexao);
         ConnectivityManager rede = (ConnectivityManager) ibolt.getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo ativa = rede.getActiveNetworkInfo();
+        NetworkInfo ativa = rede.getActiveNetworkInfo();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.GONE, faixa.getVisibility());
 
@@ -226,6 +227,7 @@ public class IbolttActivityTest {
         assertNotEquals("/arquivos/avatar-3.png", avatar);
 
         FuncoesActivitys.logoutPush(ibolt);
+        shadowOf(ibolt).clearNextStartedActivities();
         TesteApp.logar();
         assertTrue(Usuario.getAvatar(RuntimeEnvironment.getApplication()).endsWith(avatar));
     }

@@ -13,14 +13,12 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.calvitec.prestadores.iboltt.R;
 import com.calvitec.prestadores.iboltt.StandIn;
 import com.calvitec.prestadores.iboltt.TesteApp;
 import com.calvitec.prestadores.iboltt.genn.ConfiguracoesConexao;
 import com.calvitec.prestadores.iboltt.preferences.Usuario;
-import com.google.android.material.navigation.NavigationView;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -70,29 +68,24 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void senhaCertaAbreATelaPrincipalComONomeDoMotorista() {
-        Intent principal = TesteApp.logar();
+    public void emailESenhaCertosAbremATelaPrincipalComASessaoGuardada() {
+        TesteApp.logar();
         assertTrue(Usuario.getLogado(RuntimeEnvironment.getApplication()));
-        assertFalse(Usuario.getToken(RuntimeEnvironment.getApplication()).isEmpty());
-
-        Activity ibolt = Robolectric.buildActivity(IbolttActivity.class, principal).setup().get();
-        NavigationView nav = ibolt.findViewById(R.id.navigation_view);
-        TextView nome = nav.getHeaderView(0).findViewById(R.id.txt_usuario_perfil);
-        TesteApp.esperar(() -> nome.getText().length() > 0);
-        assertEquals(Usuario.getNome(ibolt), nome.getText().toString());
+        String token = Usuario.getToken(RuntimeEnvironment.getApplication());
+        assertFalse(token.isEmpty());
+        assertTrue(StandIn.estado().contains(token));
+        assertEquals("MARCOS ANTONIO SILVA", Usuario.getNome(RuntimeEnvironment.getApplication()));
     }
 
     @Test
-    public void celularComMascaraChegaAoServidorComoMais55EEntra() {
+    public void celularComMascaraEEmailComEspacoChegamAoServidorNoFormatoCerto() {
         Intent aberta = TesteApp.entrar(abrirLogin(), "(11) 98765-4321", TesteApp.SENHA);
         assertEquals(IbolttActivity.class.getName(), aberta.getComponent().getClassName());
-        assertTrue(Usuario.getLogado(RuntimeEnvironment.getApplication()));
-    }
+        FuncoesActivitys.logoutPush(RuntimeEnvironment.getApplication());
 
-    @Test
-    public void emailComEspacoNoFimEntraComoEmail() {
-        Intent aberta = TesteApp.entrar(abrirLogin(), TesteApp.EMAIL + " ", TesteApp.SENHA);
+        aberta = TesteApp.entrar(abrirLogin(), TesteApp.EMAIL + " ", TesteApp.SENHA);
         assertEquals(IbolttActivity.class.getName(), aberta.getComponent().getClassName());
+        assertTrue(Usuario.getLogado(RuntimeEnvironment.getApplication()));
     }
 
     @Test

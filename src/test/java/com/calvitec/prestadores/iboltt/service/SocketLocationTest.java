@@ -26,6 +26,10 @@ import com.calvitec.prestadores.iboltt.interfaces.IbolttActivity;
 
 import java.time.Duration;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -39,7 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SocketLocationTest {
 
-    private final Servicos servicos = new Servicos();
+    private final Servicos servicos = new Servicos(SocketLocation.class, GpsLocation.class);
 
     @BeforeClass
     public static void servidor() {
@@ -61,7 +65,6 @@ public class SocketLocationTest {
     @Test
     public void posicaoDoGpsChegaAoServidorEApareceNoMeuStatus() {
         Context app = RuntimeEnvironment.getApplication();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         AppCompatActivity principal = Robolectric.buildActivity(IbolttActivity.class, TesteApp.logar()).setup().get();
         servicos.rodar();
         TesteApp.esperar(() -> StandIn.log().contains("SOCKET init-driver-loc {\"driver_id\":7}"));
@@ -76,7 +79,7 @@ public class SocketLocationTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(servicos.alarme(SocketLocation.class));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        TesteApp.esperar(() -> StandIn.estado().contains("{\"driver_id\":7,\"lat\":-23.5505,\"lng\":-46.6333"));
+        TesteApp.esperar(() -> "-23.5505,-46.6333".equals(posicaoNoServidor(7)));
         Notification aviso = shadowOf(notificacoes).getNotification(10);
         assertEquals("-23.5505, -46.6333", texto(aviso));
         assertEquals("Nova localização enviada [SIM]", shadowOf(aviso).getBigText().toString());
@@ -86,6 +89,24 @@ public class SocketLocationTest {
                 && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.txt_posicao_servidor) != null);
         AlertDialog status = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("-23.5505,-46.6333", ((TextView) status.findViewById(R.id.txt_posicao_servidor)).getText().toString());
+    }
+
+    /**
+     * "lat,lng" the stand-in stored for the driver.
+     */
+    static String posicaoNoServidor(int motorista) {
+        try {
+            JSONArray posicoes = new JSONObject(StandIn.estado()).getJSONArray("posicoes");
+            for (int i = 0; i < posicoes.length(); i++) {
+                JSONObject posicao = posicoes.getJSONObject(i);
+                if (posicao.getInt("driver_id") == motorista) {
+                    return posicao.getDouble("lat") + "," + posicao.getDouble("lng");
+                }
+            }
+            return null;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static String texto(Notification aviso) {
