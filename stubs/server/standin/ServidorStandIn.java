@@ -138,7 +138,7 @@ public class ServidorStandIn {
     }
 
     /**
-     * Emits an event to every connected location socket; jsonArgs is one JSON value, or a JSON
+     * Emits an event to every connected location socket and chat socket in a ride's room; jsonArgs is one JSON value, or a JSON
      * array holding the event's arguments.
      */
     public static void emitir(String evento, String jsonArgs) {

@@ -46,7 +46,7 @@ public class StandIn {
     }
 
     /**
-     * Emits a socket event to every connected location socket (e.g. "running_delivery" with an
+     * Emits a socket event to every connected location socket and chat socket in a ride's room (e.g. "running_delivery" with an
      * offer); jsonArgs is one JSON value or an array of the event's arguments.
      */
     public static void emitir(String evento, String jsonArgs) {

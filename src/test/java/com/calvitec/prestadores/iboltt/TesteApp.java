@@ -13,9 +13,12 @@ import android.widget.EditText;
 import com.calvitec.prestadores.iboltt.interfaces.IbolttActivity;
 import com.calvitec.prestadores.iboltt.interfaces.LoginActivity;
 
+import androidx.core.content.FileProvider;
+
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Test helper, not a test: waits for the app's background work, and logs the seed driver in through
@@ -44,6 +47,14 @@ public class TesteApp {
             }
         }
         fail("a condição esperada não aconteceu em 20 s");
+    }
+
+    /**
+     * FileProvider keeps the files folder of the first test that used it, and each test has its own:
+     * tests that hand photos through it forget that folder first.
+     */
+    public static void esquecerPastasDoFileProvider() {
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     /**

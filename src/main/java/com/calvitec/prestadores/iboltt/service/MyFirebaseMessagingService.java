@@ -117,11 +117,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 Corrida.setCorridaAceita(getApplicationContext(), false, 1);
                 Corrida.setCorridaJson(getApplicationContext(), "", 1);
                 Corrida.setCorridasEfetuadas(getApplicationContext(), "", 1);
+                Corrida.setCorridaPosCorridaMultipla(getApplicationContext(), 2);
             }else{
                 Corrida.setCorridaIniciada(getApplicationContext(), false, 2);
                 Corrida.setCorridaAceita(getApplicationContext(), false, 2);
                 Corrida.setCorridaJson(getApplicationContext(), "", 2);
                 Corrida.setCorridasEfetuadas(getApplicationContext(), "", 2);
+                Corrida.setCorridaPosCorridaMultipla(getApplicationContext(), 1);
             }
 
             // Runs after the clearing above. Only when slot 1 is still busy and slot 2 is now idle

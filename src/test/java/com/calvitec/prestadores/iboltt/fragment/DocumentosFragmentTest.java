@@ -65,6 +65,7 @@ public class DocumentosFragmentTest {
     @Before
     public void limpar() {
         StandIn.reiniciar();
+        TesteApp.esquecerPastasDoFileProvider();
     }
 
     /**

@@ -2,7 +2,6 @@ package com.calvitec.prestadores.iboltt.interfaces;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +36,8 @@ import com.theartofdev.edmodo.cropper.CropImageActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
@@ -91,6 +92,7 @@ public class CadastroEtapasActivityTest {
         a.findViewById(R.id.imb_enviar_codigo).performClick();
         esperar(() -> dialogo() != null && dialogo().isShowing());
         assertEquals("Enviamos um novo código por SMS.", shadowOf(dialogo()).getMessage().toString());
+        assertEquals(2, codigosSms("11912345678").size());
         dialogo().dismiss();
         digitar(a, R.id.edtSMS, ultimoCodigoSms("11912345678"));
         avancar(a, 2);
@@ -131,7 +133,8 @@ public class CadastroEtapasActivityTest {
         usarFoto(fotografar(a, R.id.tr_foto_cnh, Color.BLUE));
         usarFoto(fotografar(a, R.id.tr_documento_veiculo, Color.GREEN));
         a.findViewById(R.id.txt_termo_uso).performClick();
-        assertNotNull(aberta(a, WebViewPDFActivity.class));
+        Activity termos = Robolectric.buildActivity(WebViewPDFActivity.class, aberta(a, WebViewPDFActivity.class)).setup().get();
+        assertTrue(((TextView) termos.findViewById(R.id.txt_termos_uso)).getText().toString().startsWith("TERMOS DE USO"));
         ((CheckBox) a.findViewById(R.id.cb_termo_aceite)).setChecked(true);
         avancar(a, 7);
 
@@ -272,8 +275,8 @@ public class CadastroEtapasActivityTest {
         a.findViewById(R.id.btn_enviar_ativar_concluir).performClick();
         assertEquals("Não coincidem.", erro(a, R.id.edtSenhaConfirmacao));
         assertEquals(4, pager(a).getCurrentItem());
-        digitar(a, R.id.edtCPF, "");
-        informarDadosPessoais(a, "98765432100", email);
+        digitar(a, R.id.edtSenhaConfirmacao, "segredo1");
+        avancar(a, 5);
         informarEndereco(a, "13015904", "Campinas");
 
         esperar(() -> a.findViewById(R.id.tr_foto_cnh).getVisibility() == View.VISIBLE);
@@ -290,7 +293,7 @@ public class CadastroEtapasActivityTest {
         assertEquals(a.getString(R.string.etapa_dois_stepper_fragment_leia_e_aceite), shadowOf(dialogo()).getMessage().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(6, pager(a).getCurrentItem());
-        assertTrue(doUsuario("documentos", usuario(email).getInt("id")).length() == 0);
+        assertEquals(0, doUsuario("documentos", usuario(email).getInt("id")).length());
     }
 
     // ------------------------------------------------------------------ the user's steps
@@ -314,11 +317,12 @@ public class CadastroEtapasActivityTest {
         digitar(a, R.id.edtNome, "ANA PAULA COSTA");
         digitar(a, R.id.edtTelefone, "81998765432");
         digitar(a, R.id.edtEmail, email);
+        int enviados = codigosSms("81998765432").size();
         a.findViewById(R.id.btn_enviar_ativar_concluir).performClick();
         esperar(() -> dialogo() != null && dialogo().isShowing());
         assertEquals("Usuário já existente. Deseja continuar seu cadastro?", shadowOf(dialogo()).getMessage().toString());
         dialogo().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        esperar(() -> pager(a).getCurrentItem() == 1 && ultimoCodigoSms("81998765432") != null);
+        esperar(() -> pager(a).getCurrentItem() == 1 && codigosSms("81998765432").size() > enviados);
     }
 
     private static void aceitarTermos(Activity a) {
@@ -438,14 +442,19 @@ public class CadastroEtapasActivityTest {
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    /** The code of the last SMS the stand-in sent to the phone (its log is the phone's inbox). */
-    private static String ultimoCodigoSms(String celular) {
+    /** The codes of the SMS the stand-in sent to the phone, oldest first (its log is the inbox). */
+    private static List<String> codigosSms(String celular) {
         Matcher sms = Pattern.compile("SMS para \\+55" + celular + " codigo (\\d+)").matcher(StandIn.log());
-        String codigo = null;
+        List<String> codigos = new ArrayList<>();
         while (sms.find()) {
-            codigo = sms.group(1);
+            codigos.add(sms.group(1));
         }
-        return codigo;
+        return codigos;
+    }
+
+    private static String ultimoCodigoSms(String celular) {
+        List<String> codigos = codigosSms(celular);
+        return codigos.get(codigos.size() - 1);
     }
 
     /** The screen just started (not for a result), of the class; forgets the ones before it. */

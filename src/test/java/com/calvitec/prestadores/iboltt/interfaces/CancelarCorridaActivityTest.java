@@ -86,13 +86,13 @@ public class CancelarCorridaActivityTest {
     }
 
     @Test
-    public void pushDaSegundaDeDuasCorridasLimpaSoEssaEAPrimeiraContinua() {
+    public void pushDaPrimeiraDeDuasCorridasLimpaSoEssaEASegundaViraACorridaAtual() {
         AppCompatActivity principal = CorridaAceita.aceitar("Rua Augusta", "Rua Haddock Lobo");
-        Intent aviso = cancelarPorPush(102);
-        assertEquals("", Corrida.getCorridaJson(principal, 2));
-        assertTrue(Corrida.getCorridaAceita(principal, 1));
+        Intent aviso = cancelarPorPush(101);
+        assertEquals("", Corrida.getCorridaJson(principal, 1));
+        assertTrue(Corrida.getCorridaAceita(principal, 2));
         fechar(aviso);
         assertTrue(CorridaAceita.tela(principal) instanceof DadosCorridaFragment);
-        assertEquals("Farmácia Central", ((TextView) principal.findViewById(R.id.txt_empresa)).getText().toString());
+        assertEquals("Pizzaria Bella Napoli", ((TextView) principal.findViewById(R.id.txt_empresa)).getText().toString());
     }
 }

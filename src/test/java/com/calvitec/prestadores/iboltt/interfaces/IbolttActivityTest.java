@@ -68,6 +68,7 @@ public class IbolttActivityTest {
     @Before
     public void limpar() {
         StandIn.reiniciar();
+        TesteApp.esquecerPastasDoFileProvider();
     }
 
     /**

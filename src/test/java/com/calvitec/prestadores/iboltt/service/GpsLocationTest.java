@@ -1,6 +1,7 @@
 package com.calvitec.prestadores.iboltt.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class GpsLocationTest {
 
-    private final Servicos servicos = new Servicos(GpsLocation.class);
+    private final Servicos servicos = new Servicos(GpsLocation.class, SocketLocation.class, MonitoramentoService.class);
 
     @BeforeClass
     public static void servidor() {
@@ -50,10 +51,12 @@ public class GpsLocationTest {
     }
 
     @Test
-    public void localizacaoFalsaDesconectaOMotoristaAoVoltarParaATela() {
+    public void localizacaoFalsaDesconectaOMotoristaAoVoltarParaATelaEALocalizacaoPara() {
         Context app = RuntimeEnvironment.getApplication();
+        int inicioDoLog = StandIn.log().length();
         ActivityController<IbolttActivity> principal = Robolectric.buildActivity(IbolttActivity.class, TesteApp.logar()).setup();
         servicos.rodar();
+        TesteApp.esperar(() -> StandIn.log().indexOf("SOCKET init-driver-loc", inicioDoLog) > 0);
 
         Location falsa = new Location(LocationManager.GPS_PROVIDER);
         falsa.setLatitude(-22.9068);
@@ -69,5 +72,9 @@ public class GpsLocationTest {
         principal.pause().resume();
         TesteApp.esperar(() -> !Usuario.getLogado(app));
         assertEquals(InicialActivity.class.getName(), CorridaAceita.aberta(principal.get()).getComponent().getClassName());
+        servicos.rodar();
+        assertNull(servicos.instancia(GpsLocation.class));
+        assertNull(servicos.instancia(SocketLocation.class));
+        TesteApp.esperar(() -> StandIn.log().indexOf("SOCKET desconectado", inicioDoLog) > 0);
     }
 }
