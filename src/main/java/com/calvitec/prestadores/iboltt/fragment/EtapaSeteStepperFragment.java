@@ -955,7 +955,7 @@ public class EtapaSeteStepperFragment extends FragmentDocumentos implements Bloc
 
                 // Gallery request codes must stay the even partner of each camera code handled in
                 // onActivityResult.
-                Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
                 if (stringFoto.equals("KEY_FOTO_CNH")) {
                     startActivityForResult(i, 2);

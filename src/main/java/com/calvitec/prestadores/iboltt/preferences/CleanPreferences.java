@@ -42,8 +42,7 @@ public class CleanPreferences {
         Corrida.setCorridaColetaLocalidade(context, "");
         Usuario.setLatitudeOrigemRealCorrida(context, "");
         Usuario.setLongitudeOrigemRealCorrida(context, "");
-        // Cadastro.clean also clears the login flag and token, and its writes come after the
-        // Usuario resets above.
+        // Cadastro.clean clears the sign-up data; the login flag and token are cleared above.
         Cadastro.clean(context);
         Corrida.setTelaMensagensAvisoAberta(context, false);
         // Writes a long zero, so the next time check treats the last socket location as never

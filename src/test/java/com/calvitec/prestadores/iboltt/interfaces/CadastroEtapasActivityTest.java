@@ -22,7 +22,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.calvitec.prestadores.iboltt.R;
@@ -66,12 +65,9 @@ public class CadastroEtapasActivityTest {
     }
 
     @Before
-    public void limpar() throws Exception {
+    public void limpar() {
         StandIn.reiniciar();
-        // FileProvider keeps the files folder of the first test that used it; each test has its own.
-        java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
+        TesteApp.esquecerPastasDoFileProvider();
         // The camera app the photo rows open.
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
@@ -190,7 +186,7 @@ public class CadastroEtapasActivityTest {
         assertEquals(View.GONE, a.findViewById(R.id.tr_foto_cnh).getVisibility());
         usarFoto(fotografar(a, R.id.ll_carregar_foto, Color.RED));
         usarFoto(fotografar(a, R.id.tr_documento_bike_comres, Color.BLUE));
-        usarFoto(fotografar(a, R.id.tr_documento_bike_rg, Color.GREEN));
+        usarFoto(escolherNaGaleria(a, R.id.tr_documento_bike_rg, Color.GREEN));
         ((CheckBox) a.findViewById(R.id.cb_termo_aceite)).setChecked(true);
         avancar(a, 7);
 
@@ -380,6 +376,27 @@ public class CadastroEtapasActivityTest {
             foto.compress(Bitmap.CompressFormat.JPEG, 90, saida);
         }
         shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        esperar(() -> dialogo() != escolha && dialogo().isShowing());
+        return dialogo();
+    }
+
+    /** Taps a photo row and chooses Galeria; the phone's gallery gives back one picture. */
+    private static AlertDialog escolherNaGaleria(Activity a, int linha, int cor) throws Exception {
+        a.findViewById(linha).performClick();
+        AlertDialog escolha = dialogo();
+        escolha.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        IntentForResult galeria = aberta(a, i -> Intent.ACTION_PICK.equals(i.getAction()));
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, galeria.intent.getData());
+        File foto = new File(a.getCacheDir(), "galeria.jpg");
+        Bitmap imagem = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        imagem.eraseColor(cor);
+        try (FileOutputStream saida = new FileOutputStream(foto)) {
+            imagem.compress(Bitmap.CompressFormat.JPEG, 90, saida);
+        }
+        IbolttActivityTest.Galeria.caminho = foto.getAbsolutePath();
+        Robolectric.setupContentProvider(IbolttActivityTest.Galeria.class, MediaStore.AUTHORITY);
+        shadowOf(a).receiveResult(galeria.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         esperar(() -> dialogo() != escolha && dialogo().isShowing());
         return dialogo();
     }
