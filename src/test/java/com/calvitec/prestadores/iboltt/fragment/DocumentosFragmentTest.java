@@ -7,14 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -28,6 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.calvitec.prestadores.iboltt.R;
 import com.calvitec.prestadores.iboltt.Gaveta;
 import com.calvitec.prestadores.iboltt.StandIn;
+import com.calvitec.prestadores.iboltt.Galeria;
 import com.calvitec.prestadores.iboltt.TesteApp;
 import com.calvitec.prestadores.iboltt.genn.ReadWriter;
 import com.calvitec.prestadores.iboltt.interfaces.IbolttActivity;
@@ -165,42 +162,4 @@ public class DocumentosFragmentTest {
         return arquivo;
     }
 
-    /**
-     * The phone's media store as the gallery leaves it: one image, with its file path.
-     */
-    public static class Galeria extends ContentProvider {
-        static String caminho;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] colunas, String selecao, String[] argumentos, String ordem) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{caminho});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues valores) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selecao, String[] argumentos) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues valores, String selecao, String[] argumentos) {
-            return 0;
-        }
-    }
 }

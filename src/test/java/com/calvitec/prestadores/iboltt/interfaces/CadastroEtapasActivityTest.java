@@ -26,6 +26,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.calvitec.prestadores.iboltt.R;
 import com.calvitec.prestadores.iboltt.StandIn;
+import com.calvitec.prestadores.iboltt.Galeria;
 import com.calvitec.prestadores.iboltt.TesteApp;
 import com.calvitec.prestadores.iboltt.preferences.Cadastro;
 import com.calvitec.prestadores.iboltt.preferences.Usuario;
@@ -393,8 +394,8 @@ public class CadastroEtapasActivityTest {
         try (FileOutputStream saida = new FileOutputStream(foto)) {
             imagem.compress(Bitmap.CompressFormat.JPEG, 90, saida);
         }
-        IbolttActivityTest.Galeria.caminho = foto.getAbsolutePath();
-        Robolectric.setupContentProvider(IbolttActivityTest.Galeria.class, MediaStore.AUTHORITY);
+        Galeria.caminho = foto.getAbsolutePath();
+        Robolectric.setupContentProvider(Galeria.class, MediaStore.AUTHORITY);
         shadowOf(a).receiveResult(galeria.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         esperar(() -> dialogo() != escolha && dialogo().isShowing());

@@ -8,13 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -32,6 +28,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.calvitec.prestadores.iboltt.R;
 import com.calvitec.prestadores.iboltt.StandIn;
+import com.calvitec.prestadores.iboltt.Galeria;
 import com.calvitec.prestadores.iboltt.TesteApp;
 import com.calvitec.prestadores.iboltt.fragment.HomeFragment;
 import com.calvitec.prestadores.iboltt.preferences.Usuario;
@@ -69,45 +66,6 @@ public class IbolttActivityTest {
     public void limpar() {
         StandIn.reiniciar();
         TesteApp.esquecerPastasDoFileProvider();
-    }
-
-    /**
-     * The phone's media store as the gallery's pick answers it: one picture, its file in DATA.
-     */
-    public static class Galeria extends ContentProvider {
-        static String caminho;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] colunas, String selecao, String[] argumentos, String ordem) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{caminho});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues valores) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selecao, String[] argumentos) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues valores, String selecao, String[] argumentos) {
-            return 0;
-        }
     }
 
     private static AppCompatActivity abrir() {
