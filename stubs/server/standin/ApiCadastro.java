@@ -49,12 +49,10 @@ class ApiCadastro {
     }
 
     /**
-     * Form name, email, phone ("+55" + 11 digits). 2xx: {id, name, email, ddd, number} (ddd and
-     * number as strings) and an SMS code in the log. An e-mail or phone already in use: 409
-     * [{"error":{"message":"Usuário já existente!"},"user":{...stage...}}], which the wizard offers
-     * to resume when stage is below 9.
+     * The form's name, email and phone, checked: a full name, an e-mail, a Brazilian mobile (the
+     * phone comes back as its 13 digits, "55" first).
      */
-    private Resposta novoUsuario(Pedido pedido) {
+    static String[] nomeEmailCelular(Pedido pedido) {
         String nome = pedido.campo("name").trim();
         String email = pedido.campo("email").trim();
         String telefone = Armazem.somenteNumeros(pedido.campo("phone"));
@@ -70,6 +68,20 @@ class ApiCadastro {
         if (telefone.length() != 13 || !telefone.startsWith("55")) {
             throw Resposta.falha(400, "Cadastro", "Celular inválido.");
         }
+        return new String[]{nome, email, telefone};
+    }
+
+    /**
+     * Form name, email, phone ("+55" + 11 digits). 2xx: {id, name, email, ddd, number} (ddd and
+     * number as strings) and an SMS code in the log. An e-mail or phone already in use: 409
+     * [{"error":{"message":"Usuário já existente!"},"user":{...stage...}}], which the wizard offers
+     * to resume when stage is below 9.
+     */
+    private Resposta novoUsuario(Pedido pedido) {
+        String[] dados = nomeEmailCelular(pedido);
+        String nome = dados[0];
+        String email = dados[1];
+        String telefone = dados[2];
         ObjectNode existente = armazem.usuarioPorEmail(email);
         if (existente == null) {
             existente = armazem.usuarioPorTelefone(telefone);

@@ -45,21 +45,10 @@ class ApiPerfil {
             return Resposta.mensagens(200, "Foto", "Foto de perfil alterada.");
         }
 
-        String nome = pedido.campo("name").trim();
-        String email = pedido.campo("email").trim();
-        String telefone = Armazem.somenteNumeros(pedido.campo("phone"));
-        if (telefone.length() == 11) {
-            telefone = "55" + telefone;
-        }
-        if (nome.split("\\s+").length < 2) {
-            throw Resposta.falha(400, "Cadastro", "Informe o nome completo.");
-        }
-        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
-            throw Resposta.falha(400, "Cadastro", "E-mail inválido.");
-        }
-        if (telefone.length() != 13 || !telefone.startsWith("55")) {
-            throw Resposta.falha(400, "Cadastro", "Celular inválido.");
-        }
+        String[] dados = ApiCadastro.nomeEmailCelular(pedido);
+        String nome = dados[0];
+        String email = dados[1];
+        String telefone = dados[2];
         ObjectNode donoEmail = armazem.usuarioPorEmail(email);
         ObjectNode donoTelefone = armazem.usuarioPorTelefone(telefone);
         if ((donoEmail != null && donoEmail != usuario) || (donoTelefone != null && donoTelefone != usuario)) {
