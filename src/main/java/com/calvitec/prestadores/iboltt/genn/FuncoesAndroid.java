@@ -238,6 +238,35 @@ public class FuncoesAndroid {
     }
 
     /**
+     * Money as shown: "25.5" -> "R$ 25,50"; text that is not a number comes back as it was.
+     */
+    public static String formatarValor(String valor) {
+        if (valor.trim().isEmpty()) {
+            return "";
+        }
+        try {
+            return "R$ " + new BigDecimal(valor.trim()).setScale(2, RoundingMode.HALF_UP).toString().replace('.', ',');
+        } catch (Exception e) {
+            return valor;
+        }
+    }
+
+    /**
+     * "2024-05-06T14:30:00.000Z" or "2024-05-06 14:30:00" -> "06/05/2024 14:30"; other text comes
+     * back as it was.
+     */
+    public static String formatarDataHora(String data) {
+        try {
+            SimpleDateFormat entrada = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
+            entrada.setLenient(false);
+            return new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.US)
+                    .format(entrada.parse(data.replace('T', ' ').substring(0, 16)));
+        } catch (Exception e) {
+            return data;
+        }
+    }
+
+    /**
      * The value with the given number of decimals, as text: 12.5 -> "12.50".
      */
     public static String setCampoView(BigDecimal valor, int casas) {

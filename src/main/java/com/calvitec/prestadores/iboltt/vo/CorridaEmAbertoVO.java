@@ -3,15 +3,13 @@ package com.calvitec.prestadores.iboltt.vo;
 import android.content.Context;
 import android.util.Log;
 
+import com.calvitec.prestadores.iboltt.genn.FuncoesAndroid;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.math.BigDecimal;
-import java.math.RoundingMode;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Lê a resposta de drivers/raceline: um array JSON de corridas no mesmo formato da corrida aceita
@@ -41,7 +39,7 @@ public class CorridaEmAbertoVO {
             try {
                 JSONObject corrida = jsonArray.getJSONObject(i);
                 int id = corrida.getInt("id");
-                String data = formatarDataHora(texto(corrida, "createdAt"));
+                String data = FuncoesAndroid.formatarDataHora(texto(corrida, "createdAt"));
                 String origem = "";
                 String destino = "";
                 String valor;
@@ -51,7 +49,7 @@ public class CorridaEmAbertoVO {
                     JSONObject pedido = pedidos != null && pedidos.length() > 0 ? pedidos.getJSONObject(0) : new JSONObject();
                     origem = texto(pedido, "originAddresses");
                     destino = texto(pedido, "destinationAddresses");
-                    valor = formatarValor(texto(pedido, "valueTotal"));
+                    valor = FuncoesAndroid.formatarValor(texto(pedido, "valueTotal"));
                 } else {
                     JSONArray pedidos = corrida.optJSONArray("RequestDeliveries");
                     if (pedidos != null && pedidos.length() > 0) {
@@ -62,7 +60,7 @@ public class CorridaEmAbertoVO {
                                     : destino + (j > 0 ? "\n" : "") + (j + 1) + " " + enderecoDestino;
                         }
                     }
-                    valor = formatarValor(texto(corrida, "value"));
+                    valor = FuncoesAndroid.formatarValor(texto(corrida, "value"));
                 }
 
                 itens.add(new ItemCorridaEmAbertoVO(id, data, origem, destino, valor));
@@ -81,34 +79,5 @@ public class CorridaEmAbertoVO {
             return "";
         }
         return jsonObject.optString(campo, "");
-    }
-
-    /**
-     * "25.5" vira "R$ 25,50"; texto que não é número volta como veio.
-     */
-    private static String formatarValor(String valor) {
-        if (valor.trim().isEmpty()) {
-            return "";
-        }
-        try {
-            return "R$ " + new BigDecimal(valor.trim()).setScale(2, RoundingMode.HALF_UP).toString().replace('.', ',');
-        } catch (Exception e) {
-            return valor;
-        }
-    }
-
-    /**
-     * "2024-05-06T14:30:00.000Z" ou "2024-05-06 14:30:00" vira "06/05/2024 14:30"; outro texto
-     * volta como veio.
-     */
-    private static String formatarDataHora(String data) {
-        try {
-            SimpleDateFormat entrada = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
-            entrada.setLenient(false);
-            return new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.US)
-                    .format(entrada.parse(data.replace('T', ' ').substring(0, 16)));
-        } catch (Exception e) {
-            return data;
-        }
     }
 }

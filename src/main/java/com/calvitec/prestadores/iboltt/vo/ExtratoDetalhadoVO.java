@@ -2,11 +2,11 @@ package com.calvitec.prestadores.iboltt.vo;
 
 import android.util.Log;
 
+import com.calvitec.prestadores.iboltt.genn.FuncoesAndroid;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -97,8 +97,8 @@ public class ExtratoDetalhadoVO {
                 continue;
             }
             itens.add(new ItemExtratoDetalhadoVO(
-                    formatarDataHora(texto(corrida, "date")),
-                    formatarValor(texto(corrida, "value")),
+                    FuncoesAndroid.formatarDataHora(texto(corrida, "date")),
+                    FuncoesAndroid.formatarValor(texto(corrida, "value")),
                     texto(corrida, "client"),
                     texto(corrida, "company"),
                     texto(corrida, "originAddresses"),
@@ -115,31 +115,5 @@ public class ExtratoDetalhadoVO {
             return "";
         }
         return jsonObject.optString(campo, "");
-    }
-
-    /**
-     * "25.5" vira "R$ 25,50"; texto que não é número volta como veio.
-     */
-    private static String formatarValor(String valor) {
-        try {
-            return "R$ " + new BigDecimal(valor.trim()).setScale(2, RoundingMode.HALF_UP).toString().replace('.', ',');
-        } catch (Exception e) {
-            return valor;
-        }
-    }
-
-    /**
-     * "2024-05-06T14:30:00.000Z" ou "2024-05-06 14:30:00" vira "06/05/2024 14:30"; outro texto
-     * volta como veio.
-     */
-    private static String formatarDataHora(String data) {
-        try {
-            SimpleDateFormat entrada = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
-            entrada.setLenient(false);
-            return new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.US)
-                    .format(entrada.parse(data.replace('T', ' ').substring(0, 16)));
-        } catch (Exception e) {
-            return data;
-        }
     }
 }
