@@ -87,12 +87,12 @@ public class DocumentosFragmentTest {
     @Test
     public void mostraOsDocumentosExigidosComAsFotosBaixadas() {
         abrir(false);
-        TesteApp.esperar(() -> visivel(R.id.imb_icone_cnh_observar_foto) && visivel(R.id.imb_icone_documento_observar_foto));
-        assertTrue(visivel(R.id.tr_foto_cnh));
-        assertTrue(visivel(R.id.tr_documento_veiculo));
+        // The rows come with the document types, the photos with their downloads: two requests.
+        TesteApp.esperar(() -> visivel(R.id.tr_foto_cnh) && visivel(R.id.tr_documento_veiculo)
+                && visivel(R.id.imb_icone_cnh_observar_foto) && visivel(R.id.imb_icone_documento_observar_foto)
+                && new File(Cadastro.getCaminhoFotoCnh(principal)).length() > 0);
         assertFalse(visivel(R.id.tr_documento_taxi_veiculo));
         assertFalse(visivel(R.id.tr_documento_bike_rg));
-        assertTrue(new File(Cadastro.getCaminhoFotoCnh(principal)).length() > 0);
         assertTrue(StandIn.log().contains("GET /arquivos/documento-3-crlv.png -> 200"));
     }
 
