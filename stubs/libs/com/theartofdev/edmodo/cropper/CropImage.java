@@ -19,7 +19,6 @@ public final class CropImage {
     public static final int CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE = 204;
 
     static final String EXTRA_RESULT_URI = "com.theartofdev.edmodo.cropper.RESULT_URI";
-    static final String EXTRA_RESULT_ERROR = "com.theartofdev.edmodo.cropper.RESULT_ERROR";
 
     private CropImage() {
     }
@@ -35,8 +34,7 @@ public final class CropImage {
             return null;
         }
         Uri uri = data.getParcelableExtra(EXTRA_RESULT_URI);
-        Exception error = (Exception) data.getSerializableExtra(EXTRA_RESULT_ERROR);
-        return new ActivityResult(uri, error);
+        return new ActivityResult(uri);
     }
 
     public static final class ActivityBuilder {
@@ -68,21 +66,14 @@ public final class CropImage {
     public static final class ActivityResult {
 
         private final Uri uri;
-        private final Exception error;
 
-        ActivityResult(Uri uri, Exception error) {
+        ActivityResult(Uri uri) {
             this.uri = uri;
-            this.error = error;
         }
 
         /** The file Uri of the cropped picture (RESULT_OK). */
         public Uri getUri() {
             return uri;
-        }
-
-        /** Why the crop failed (CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE). */
-        public Exception getError() {
-            return error;
         }
     }
 }

@@ -2,7 +2,7 @@
 // registry): the crop screen. It cuts the picture given as the Intent's data to the largest square
 // centred in it, shows that square, and on "Cortar" writes it as a new JPEG in the app's cache dir
 // and returns its file Uri with RESULT_OK; a picture that can't be read or written ends the screen
-// with CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE and the error. The views are built in code.
+// with CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE. The views are built in code.
 package com.theartofdev.edmodo.cropper;
 
 import android.content.Intent;
@@ -41,7 +41,7 @@ public class CropImageActivity extends AppCompatActivity {
             Bitmap original = carregar(getIntent().getData());
             recorte = recortarQuadrado(original);
         } catch (Exception e) {
-            devolverErro(e);
+            devolverErro();
             return;
         }
 
@@ -138,14 +138,12 @@ public class CropImageActivity extends AppCompatActivity {
             setResult(RESULT_OK, resultado);
             finish();
         } catch (IOException e) {
-            devolverErro(e);
+            devolverErro();
         }
     }
 
-    private void devolverErro(Exception erro) {
-        Intent resultado = new Intent();
-        resultado.putExtra(CropImage.EXTRA_RESULT_ERROR, erro);
-        setResult(CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE, resultado);
+    private void devolverErro() {
+        setResult(CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE);
         finish();
     }
 }

@@ -44,10 +44,11 @@ public class CorridaAceita {
     private static int marca;
 
     /**
-     * The stand-in's log since the last aceitar began (request lines "HTTP PUT /path -> 200").
+     * The stand-in's log since the last aceitar began (request lines "HTTP PUT /path -> 200",
+     * socket events "SOCKET init-chat {...}").
      */
     public static String pedidos() {
-        return StandIn.log().substring(marca);
+        return TesteApp.logDesde(marca);
     }
 
     /**

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
 import android.widget.ImageButton;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -13,12 +12,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvitec.prestadores.iboltt.fragment.MinhasCorridasFragment;
 
+import java.time.Duration;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Test helper, not a test: the rides hub ("Minhas corridas" in the drawer) and what its screens
@@ -67,10 +66,6 @@ public class MinhasCorridas {
         return linha.itemView;
     }
 
-    public static String texto(View tela, int id) {
-        return ((TextView) tela.findViewById(id)).getText().toString();
-    }
-
     /**
      * "7 de dez", as the charts label a day.
      */
@@ -96,22 +91,20 @@ public class MinhasCorridas {
     }
 
     /**
-     * Log text written since the given length of it.
+     * The seed's dates are fixed when StandIn.reiniciar() loads it, the app reads the clock and
+     * the tests LocalDate.now(): less than two minutes before midnight, this waits until just
+     * after it, so that all three see the same day. Called first in @Before.
      */
-    public static String logDesde(int inicio) {
-        return StandIn.log().substring(inicio);
-    }
-
-    /**
-     * The first group of each match of the pattern in the text, in order.
-     */
-    public static List<String> pedidos(String texto, String regex) {
-        List<String> achados = new ArrayList<>();
-        Matcher m = Pattern.compile(regex).matcher(texto);
-        while (m.find()) {
-            achados.add(m.group(1));
+    public static void longeDaMeiaNoite() {
+        LocalDateTime agora = LocalDateTime.now();
+        Duration falta = Duration.between(agora, agora.toLocalDate().plusDays(1).atStartOfDay());
+        if (falta.compareTo(Duration.ofMinutes(2)) < 0) {
+            try {
+                Thread.sleep(falta.plusSeconds(1).toMillis());
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
-        return achados;
     }
 
     /**

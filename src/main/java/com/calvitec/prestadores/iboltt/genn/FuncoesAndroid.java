@@ -49,7 +49,7 @@ public class FuncoesAndroid {
     private static final String[] MESES = {"janeiro", "fevereiro", "março", "abril", "maio", "junho",
             "julho", "agosto", "setembro", "outubro", "novembro", "dezembro"};
 
-    private static final String[] MESES_ABREVIADOS = {"jan", "fev", "mar", "abr", "mai", "jun",
+    public static final String[] MESES_ABREVIADOS = {"jan", "fev", "mar", "abr", "mai", "jun",
             "jul", "ago", "set", "out", "nov", "dez"};
 
     //============================================================ DATAS
@@ -106,10 +106,7 @@ public class FuncoesAndroid {
      * The date plus n days; callers pass a negative n to go back.
      */
     public static Date diasAnteriores(Date data, int dias) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTime(data);
-        calendar.add(Calendar.DAY_OF_MONTH, dias);
-        return calendar.getTime();
+        return diasDepois(data, dias);
     }
 
     /**

@@ -41,7 +41,7 @@ public class DadosCorridaMultiPontoActivity extends AppCompatActivity {
         exibirCampo(R.id.ll_distancia_cliente, R.id.txt_distancia_cliente, intent.getStringExtra("distanciaCliente"));
         exibirCampo(R.id.ll_observacao, R.id.txt_observacao, intent.getStringExtra("observacao"));
 
-        // O valor só aparece quando o push pede ("flag_exibir_preco" = "1").
+        // sendNotification sempre põe "flag_exibir_preco" = "1": o valor aparece quando o push o traz.
         String valor = intent.getStringExtra("valor");
         if ("1".equals(intent.getStringExtra("flag_exibir_preco")) && valor != null && !valor.trim().equals("")) {
             String valorCorrida;

@@ -16,7 +16,8 @@ public class PermissionUtils {
     /**
      * Asks the system for the permission; the answer comes to the activity's
      * onRequestPermissionsResult under requestId. When the driver already refused it once, the
-     * reason is explained first; refusing again closes the activity when finishActivity is set.
+     * reason is explained first; "Cancelar" on that explanation closes the activity when
+     * finishActivity is set (a refusal in the system's request does not).
      */
     public static void requestPermission(final AppCompatActivity activity, final int requestId,
                                          final String permission, final boolean finishActivity) {

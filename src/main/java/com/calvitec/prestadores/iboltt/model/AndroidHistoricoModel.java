@@ -20,12 +20,4 @@ public class AndroidHistoricoModel {
 
     public AndroidHistoricoModel() {//USADO PELO ORMLITE
     }
-
-    public String getData() {
-        return data;
-    }
-
-    public String getDescricao() {
-        return descricao;
-    }
 }

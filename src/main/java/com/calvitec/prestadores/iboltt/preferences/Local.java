@@ -5,8 +5,8 @@ import android.content.Context;
 import com.calvitec.prestadores.iboltt.genn.ReadWriter;
 
 /**
- * Location state kept in preferences: the texts of the location notification, whether route
- * sampling is on, and the socket-location flag shared by SocketLocation and MonitoramentoService.
+ * Location state kept in preferences: the texts of the location notification, the route-sampling
+ * flag, and the socket-location flag shared by SocketLocation and MonitoramentoService.
  */
 public class Local {
 
@@ -26,6 +26,9 @@ public class Local {
         ReadWriter.grava(ReadWriter.KEY_LOCATION_MESSAGE_BIG_NOTIFICATION, mensagem, context);
     }
 
+    /**
+     * Written when a ride starts (true) and at login (false); nothing reads it.
+     */
     public static void setAtivarColeta(Context context, boolean ativar) {
         ReadWriter.gravaBoolean(ReadWriter.KEY_ATIVAR_LOCAL_JSON, ativar, context);
     }

@@ -224,7 +224,7 @@ public class Motorista {
      * Whether the taxi document is required: the driver's service is taxi.
      */
     public static boolean isTaxiDocumento(Context context) {
-        return getIdServico(context, 0) == SERVICO_TAXI;
+        return isTaxi(context);
     }
 
     /**
@@ -236,20 +236,13 @@ public class Motorista {
     }
 
     /**
-     * Name of a service when the services list does not have it.
+     * Name of a service when the services list does not have it: only taxi and bike have a fixed
+     * id in the app; "" for the others.
      */
     public static String nomeServicoPadrao(int idServico) {
         switch (idServico) {
-            case 1:
-                return "Entrega Moto";
-            case 2:
-                return "Carro Particular";
             case SERVICO_TAXI:
                 return "Táxi";
-            case 4:
-                return "Mototáxi";
-            case 5:
-                return "Entrega Carro";
             case SERVICO_BIKE:
                 return "Bicicleta";
         }

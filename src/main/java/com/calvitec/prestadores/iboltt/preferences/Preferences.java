@@ -1,7 +1,6 @@
 package com.calvitec.prestadores.iboltt.preferences;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 import com.calvitec.prestadores.iboltt.genn.ReadWriter;
 
@@ -11,7 +10,6 @@ import com.calvitec.prestadores.iboltt.genn.ReadWriter;
 public class Preferences {
 
     private Context context;
-    private SharedPreferences sharedPreferences;
 
     public Preferences(Context context) {
         this.context = context;
@@ -21,6 +19,6 @@ public class Preferences {
      * Opens the file ReadWriter uses, so it is read into memory before the first screen needs it.
      */
     public void load() {
-        sharedPreferences = context.getSharedPreferences(ReadWriter.APP_PREFS, 0);
+        context.getSharedPreferences(ReadWriter.APP_PREFS, 0);
     }
 }

@@ -4,9 +4,12 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
+import com.calvitec.prestadores.iboltt.genn.FuncoesAndroid;
+
 /**
  * Input masks for EditTexts. In the mask each '#' is one character of the text (digit or
- * letter); every other character is put in by the mask.
+ * letter); every other character is put in by the mask, only when a typed character follows it,
+ * so deleting works across them. Text longer than the mask is cut.
  */
 public class Mask {
 
@@ -23,27 +26,6 @@ public class Mask {
         return semMascara.toString();
     }
 
-    /**
-     * Puts the typed characters in the '#' slots; a mask character is written only when a typed
-     * character follows it, so deleting works across them. Text longer than the mask is cut.
-     */
-    private static String aplicar(String texto, String mask) {
-        StringBuilder mascara = new StringBuilder();
-        int i = 0;
-        for (char m : mask.toCharArray()) {
-            if (i >= texto.length()) {
-                break;
-            }
-            if (m == '#') {
-                mascara.append(texto.charAt(i));
-                i++;
-            } else {
-                mascara.append(m);
-            }
-        }
-        return mascara.toString();
-    }
-
     public static TextWatcher insert(final String mask, final EditText ediTxt) {
         return new TextWatcher() {
             boolean isUpdating;
@@ -53,7 +35,7 @@ public class Mask {
                 if (isUpdating) {
                     return;
                 }
-                String mascara = aplicar(unmask(s.toString(), mask), mask);
+                String mascara = FuncoesAndroid.formatString(unmask(s.toString(), mask), mask);
                 if (!mascara.equals(s.toString())) {
                     isUpdating = true;
                     ediTxt.setText(mascara);

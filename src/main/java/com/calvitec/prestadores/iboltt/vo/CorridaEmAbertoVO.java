@@ -72,10 +72,11 @@ public class CorridaEmAbertoVO {
     }
 
     /**
-     * Texto do campo, ou "" quando ausente ou null.
+     * Texto do campo, ou "" quando ausente ou null; também lê as respostas de ExtratoSemanalVO e
+     * ExtratoDetalhadoVO.
      */
-    private static String texto(JSONObject jsonObject, String campo) {
-        if (jsonObject == null || !jsonObject.has(campo) || jsonObject.isNull(campo)) {
+    static String texto(JSONObject jsonObject, String campo) {
+        if (!jsonObject.has(campo) || jsonObject.isNull(campo)) {
             return "";
         }
         return jsonObject.optString(campo, "");

@@ -1,5 +1,7 @@
 package com.calvitec.prestadores.iboltt.vo;
 
+import static com.calvitec.prestadores.iboltt.vo.CorridaEmAbertoVO.texto;
+
 import android.util.Log;
 
 import com.calvitec.prestadores.iboltt.genn.FuncoesAndroid;
@@ -7,7 +9,6 @@ import com.calvitec.prestadores.iboltt.genn.FuncoesAndroid;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -21,9 +22,6 @@ import java.util.Locale;
 public class ExtratoDetalhadoVO {
 
     private static final String TAG = "ExtratoDetalhadoVO";
-
-    private static final String[] MESES = new String[]{"jan", "fev", "mar", "abr", "mai", "jun",
-            "jul", "ago", "set", "out", "nov", "dez"};
 
     private Calendar inicio;
     private Calendar fim;
@@ -45,8 +43,8 @@ public class ExtratoDetalhadoVO {
      */
     public String toLabel() {
         return String.format(Locale.US, "%02d de %s / %02d de %s de %d",
-                inicio.get(Calendar.DAY_OF_MONTH), MESES[inicio.get(Calendar.MONTH)],
-                fim.get(Calendar.DAY_OF_MONTH), MESES[fim.get(Calendar.MONTH)],
+                inicio.get(Calendar.DAY_OF_MONTH), FuncoesAndroid.MESES_ABREVIADOS[inicio.get(Calendar.MONTH)],
+                fim.get(Calendar.DAY_OF_MONTH), FuncoesAndroid.MESES_ABREVIADOS[fim.get(Calendar.MONTH)],
                 fim.get(Calendar.YEAR));
     }
 
@@ -54,14 +52,14 @@ public class ExtratoDetalhadoVO {
      * Primeiro dia do mês, yyyy-MM-dd.
      */
     public String getDataInicial() {
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(inicio.getTime());
+        return FuncoesAndroid.formatarData(inicio.getTime());
     }
 
     /**
      * Último dia do mês, yyyy-MM-dd.
      */
     public String getDataFinal() {
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(fim.getTime());
+        return FuncoesAndroid.formatarData(fim.getTime());
     }
 
     /**
@@ -105,15 +103,5 @@ public class ExtratoDetalhadoVO {
                     texto(corrida, "destinationAddresses")));
         }
         return itens;
-    }
-
-    /**
-     * Texto do campo, ou "" quando ausente ou null.
-     */
-    private static String texto(JSONObject jsonObject, String campo) {
-        if (!jsonObject.has(campo) || jsonObject.isNull(campo)) {
-            return "";
-        }
-        return jsonObject.optString(campo, "");
     }
 }

@@ -1,5 +1,7 @@
 package com.calvitec.prestadores.iboltt.vo;
 
+import static com.calvitec.prestadores.iboltt.vo.CorridaEmAbertoVO.texto;
+
 import android.util.Log;
 
 import org.json.JSONArray;
@@ -104,15 +106,5 @@ public class ExtratoSemanalVO {
         item.setDetalhes(texto(semana, "detalhes"));
         item.setDataBaixa(texto(semana, "dataBaixa"));
         return item;
-    }
-
-    /**
-     * Texto do campo, ou "" quando ausente ou null.
-     */
-    private static String texto(JSONObject jsonObject, String campo) {
-        if (!jsonObject.has(campo) || jsonObject.isNull(campo)) {
-            return "";
-        }
-        return jsonObject.optString(campo, "");
     }
 }

@@ -1,6 +1,6 @@
 package com.calvitec.prestadores.iboltt.adp;
 
-import static com.calvitec.prestadores.iboltt.MinhasCorridas.texto;
+import static com.calvitec.prestadores.iboltt.TesteApp.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -62,19 +62,17 @@ public class AddVeiculoFragmentTest {
 
     @Test
     public void placaConsultadaUmaVezPreencheEOVeiculoSalvoFicaGuardadoComOMotoristaLogado() throws Exception {
+        int inicio = StandIn.log().length();
         campo(R.id.edtPlaca).setText("GHT7788");
         TesteApp.esperar(() -> campo(R.id.edtModelo).getText().toString().equals("Factor 150"));
         assertEquals("Yamaha", campo(R.id.edtMarca).getText().toString());
         assertEquals("SP", campo(R.id.edtEstado).getText().toString());
         assertEquals("GHT-7788", campo(R.id.edtPlaca).getText().toString());
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertEquals(1, StandIn.log().split("GET /api/v1/vehicles/plate/GHT7788", -1).length - 1);
 
         tela.findViewById(R.id.imb_salvar).performClick();
         TesteApp.esperar(() -> "Veículo cadastrado com sucesso!".equals(ShadowToast.getTextOfLatestToast()));
+        // a lookup started before the save ran before it: both go through AsyncTask's serial executor
+        assertEquals(1, TesteApp.logDesde(inicio).split("GET /api/v1/vehicles/plate/GHT7788", -1).length - 1);
         assertEquals(3, veiculosGuardados());
         assertTrue(Veiculo.getVeiculoJson(principal).contains("GHT7788"));
         assertTrue(StandIn.estado().contains("\"model\" : \"Factor 150\""));
@@ -88,10 +86,10 @@ public class AddVeiculoFragmentTest {
         tela.findViewById(R.id.imb_salvar).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(campo(R.id.edtPlaca).getError());
-        assertFalse(StandIn.log().substring(inicio).contains("vehiclesandservice"));
+        assertFalse(TesteApp.logDesde(inicio).contains("vehiclesandservice"));
 
         campo(R.id.edtPlaca).setText("ABC1234");
-        TesteApp.esperar(() -> StandIn.log().contains("GET /api/v1/vehicles/plate/ABC1234 -> 404") && campo(R.id.edtPlaca).isEnabled());
+        TesteApp.esperar(() -> TesteApp.logDesde(inicio).contains("GET /api/v1/vehicles/plate/ABC1234 -> 404") && campo(R.id.edtPlaca).isEnabled());
         assertEquals("", campo(R.id.edtModelo).getText().toString());
         campo(R.id.edtModelo).setText("Titan 150");
         campo(R.id.edtMarca).setText("Honda");
@@ -108,12 +106,13 @@ public class AddVeiculoFragmentTest {
 
     @Test
     public void bicicletaGuardaOApelidoPeloUsuarioLogado() throws Exception {
+        int inicio = StandIn.log().length();
         ((Spinner) tela.findViewById(R.id.sp_veiculos)).setSelection(2);
         TesteApp.esperar(() -> "Bicicleta".equals(((Spinner) tela.findViewById(R.id.sp_servico)).getSelectedItem())
                 && tela.findViewById(R.id.ll_bicileta).getVisibility() == View.VISIBLE);
         tela.findViewById(R.id.imb_salvar).performClick();
         TesteApp.esperar(() -> "Veículo cadastrado com sucesso!".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(StandIn.log().contains("POST /api/v1/user/alias/typesvehicles/3 -> 200"));
+        assertTrue(TesteApp.logDesde(inicio).contains("POST /api/v1/user/alias/typesvehicles/3 -> 200"));
         assertEquals(3, veiculosGuardados());
     }
 }

@@ -95,6 +95,6 @@ public class CadastroFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(campo(R.id.edtNome).getError());
         assertNotNull(campo(R.id.edtEmail).getError());
-        assertFalse(StandIn.log().substring(inicio).contains("PUT /api/v1/user/3"));
+        assertFalse(TesteApp.logDesde(inicio).contains("PUT /api/v1/user/3"));
     }
 }

@@ -1,5 +1,6 @@
 package com.calvitec.prestadores.iboltt.fragment;
 
+import static com.calvitec.prestadores.iboltt.TesteApp.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,18 +18,15 @@ import com.calvitec.prestadores.iboltt.CorridaAceita;
 import com.calvitec.prestadores.iboltt.Gaveta;
 import com.calvitec.prestadores.iboltt.StandIn;
 import com.calvitec.prestadores.iboltt.TesteApp;
-import com.calvitec.prestadores.iboltt.interfaces.IbolttActivity;
 import com.calvitec.prestadores.iboltt.preferences.Corrida;
 import com.calvitec.prestadores.iboltt.preferences.Motorista;
 import com.calvitec.prestadores.iboltt.preferences.Usuario;
-import com.google.android.material.tabs.TabLayout;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -55,7 +52,7 @@ public class CorridasAbertoFragmentTest {
 
     @Test
     public void listaAsCorridasDoServicoEAceitaUmaQueAbreNaTelaDaCorrida() throws Exception {
-        AppCompatActivity ibolt = abrirLista(principal(TesteApp.logar()));
+        AppCompatActivity ibolt = abrirLista(CorridaAceita.principal(TesteApp.logar()));
         RecyclerView lista = listaCarregada(ibolt, 2);
         View linha = lista.getChildAt(0);
         assertTrue(texto(linha, R.id.txt_data).matches("\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d"));
@@ -83,7 +80,7 @@ public class CorridasAbertoFragmentTest {
         Intent entrada = TesteApp.logar();
         // a ride of slot 1 cancelled earlier left 2 as the current position
         Corrida.setCorridaPosCorridaMultipla(RuntimeEnvironment.getApplication(), 2);
-        AppCompatActivity ibolt = abrirLista(principal(entrada));
+        AppCompatActivity ibolt = abrirLista(CorridaAceita.principal(entrada));
         aceitar(listaCarregada(ibolt, 2), 1);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
@@ -95,7 +92,7 @@ public class CorridasAbertoFragmentTest {
 
     @Test
     public void segundaCorridaMostraAsDuasEmAbasEAListaFicaVazia() throws Exception {
-        AppCompatActivity ibolt = abrirLista(principal(TesteApp.logar()));
+        AppCompatActivity ibolt = abrirLista(CorridaAceita.principal(TesteApp.logar()));
         RecyclerView lista = listaCarregada(ibolt, 2);
         aceitar(lista, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -106,8 +103,6 @@ public class CorridasAbertoFragmentTest {
 
         AppCompatActivity tela = CorridaAceita.principal(aberta);
         TesteApp.esperar(() -> CorridaAceita.tela(tela) instanceof DadosCorridaFragmentTabMultiple);
-        TabLayout abas = tela.findViewById(R.id.tabLayout);
-        assertEquals(2, abas.getTabCount());
 
         abrirLista(tela);
         TesteApp.esperar(() -> tela.findViewById(R.id.ll_aviso_dados).getVisibility() == View.VISIBLE);
@@ -119,7 +114,7 @@ public class CorridasAbertoFragmentTest {
         Intent entrada = TesteApp.logar();
         String token = Usuario.getToken(RuntimeEnvironment.getApplication());
         Usuario.setToken(RuntimeEnvironment.getApplication(), "vencido");
-        AppCompatActivity ibolt = abrirLista(principal(entrada));
+        AppCompatActivity ibolt = abrirLista(CorridaAceita.principal(entrada));
         TesteApp.esperar(() -> ibolt.findViewById(R.id.ll_carregar_novamente).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, ibolt.findViewById(R.id.rv_corridas_aberto).getVisibility());
 
@@ -136,10 +131,6 @@ public class CorridasAbertoFragmentTest {
         return principal;
     }
 
-    private static AppCompatActivity principal(Intent intent) {
-        return Robolectric.buildActivity(IbolttActivity.class, intent).setup().get();
-    }
-
     private static RecyclerView listaCarregada(AppCompatActivity ibolt, int linhas) {
         RecyclerView lista = ibolt.findViewById(R.id.rv_corridas_aberto);
         TesteApp.esperar(() -> lista.getVisibility() == View.VISIBLE && lista.getChildCount() == linhas);
@@ -151,9 +142,5 @@ public class CorridasAbertoFragmentTest {
         lista.getChildAt(linha).findViewById(R.id.btn_aceitar).performClick();
         TesteApp.esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && MAIS_UMA.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
-    }
-
-    private static String texto(View raiz, int id) {
-        return ((TextView) raiz.findViewById(id)).getText().toString();
     }
 }

@@ -87,7 +87,7 @@ public class DadosBancariosFragmentTest {
         tela.findViewById(R.id.imb_salvar).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(campo(R.id.edtCPFTerceiro).getError());
-        assertFalse(StandIn.log().substring(inicio).contains("PUT /api/v1/bank/driver/3"));
+        assertFalse(TesteApp.logDesde(inicio).contains("PUT /api/v1/bank/driver/3"));
 
         campo(R.id.edtCPFTerceiro).setText("12345678909");
         assertEquals("123.456.789-09", campo(R.id.edtCPFTerceiro).getText().toString());

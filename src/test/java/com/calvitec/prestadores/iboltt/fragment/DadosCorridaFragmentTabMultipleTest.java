@@ -1,5 +1,6 @@
 package com.calvitec.prestadores.iboltt.fragment;
 
+import static com.calvitec.prestadores.iboltt.TesteApp.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,10 +60,6 @@ public class DadosCorridaFragmentTabMultipleTest {
             }
         }
         throw new AssertionError("sem aba da corrida " + slot);
-    }
-
-    private static String texto(View aba, int id) {
-        return ((TextView) aba.findViewById(id)).getText().toString();
     }
 
     private static void selecionar(AppCompatActivity tela, int posicao) {

@@ -21,13 +21,13 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
+import com.calvitec.prestadores.iboltt.CorridaAceita;
 import com.calvitec.prestadores.iboltt.R;
 import com.calvitec.prestadores.iboltt.Gaveta;
 import com.calvitec.prestadores.iboltt.StandIn;
 import com.calvitec.prestadores.iboltt.Galeria;
 import com.calvitec.prestadores.iboltt.TesteApp;
 import com.calvitec.prestadores.iboltt.genn.ReadWriter;
-import com.calvitec.prestadores.iboltt.interfaces.IbolttActivity;
 import com.calvitec.prestadores.iboltt.preferences.Cadastro;
 import com.calvitec.prestadores.iboltt.preferences.Motorista;
 
@@ -73,7 +73,7 @@ public class DocumentosFragmentTest {
         if (taxista) {
             Motorista.setIdServico(RuntimeEnvironment.getApplication(), 0, 3);
         }
-        principal = Robolectric.buildActivity(IbolttActivity.class, intent).setup().get();
+        principal = CorridaAceita.principal(intent);
         Gaveta.escolher(principal, R.id.nav_add_dados_cadastrais);
         ((ViewPager) principal.findViewById(R.id.vp_tabs)).setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
@@ -86,6 +86,7 @@ public class DocumentosFragmentTest {
 
     @Test
     public void mostraOsDocumentosExigidosComAsFotosBaixadas() {
+        int inicio = StandIn.log().length();
         abrir(false);
         // The rows come with the document types, the photos with their downloads: two requests.
         TesteApp.esperar(() -> visivel(R.id.tr_foto_cnh) && visivel(R.id.tr_documento_veiculo)
@@ -93,7 +94,7 @@ public class DocumentosFragmentTest {
                 && new File(Cadastro.getCaminhoFotoCnh(principal)).length() > 0);
         assertFalse(visivel(R.id.tr_documento_taxi_veiculo));
         assertFalse(visivel(R.id.tr_documento_bike_rg));
-        assertTrue(StandIn.log().contains("GET /arquivos/documento-3-crlv.png -> 200"));
+        assertTrue(TesteApp.logDesde(inicio).contains("GET /arquivos/documento-3-crlv.png -> 200"));
     }
 
     @Test

@@ -94,6 +94,6 @@ public class EnderecoFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(campo(R.id.edtNumero).getError());
         assertNotNull(campo(R.id.edtBairro).getError());
-        assertFalse(StandIn.log().substring(inicio).contains("PUT /api/v1/address/3"));
+        assertFalse(TesteApp.logDesde(inicio).contains("PUT /api/v1/address/3"));
     }
 }

@@ -1,6 +1,6 @@
 package com.calvitec.prestadores.iboltt.fragment;
 
-import static com.calvitec.prestadores.iboltt.MinhasCorridas.texto;
+import static com.calvitec.prestadores.iboltt.TesteApp.texto;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
@@ -36,13 +36,15 @@ public class ExtratoDetalhadoFragmentTest {
 
     @Before
     public void limpar() {
+        MinhasCorridas.longeDaMeiaNoite();
         StandIn.reiniciar();
     }
 
     @Test
     public void extratoDetalhadoDoMenuListaAsCorridasDoMesEmPassageirosEEntregas() throws Exception {
+        int inicio = StandIn.log().length();
         AppCompatActivity principal = Gaveta.abrir(R.id.nav_extrato_detalhado);
-        conferirMes(principal, MinhasCorridas.tela(principal, ExtratoDetalhadoFragment.class), 0);
+        conferirMes(principal, MinhasCorridas.tela(principal, ExtratoDetalhadoFragment.class), 0, inicio);
 
         // a corrida mais recente: a entrega de hoje às 09:30, paga no cartão
         View linha = MinhasCorridas.linha(aba(principal, ExtratoDetalhadoEntregaFragment.class).findViewById(R.id.rv_extrato_detalhado), 0);
@@ -60,37 +62,44 @@ public class ExtratoDetalhadoFragmentTest {
      */
     @Test
     public void oMesVaiDoPrimeiroAoUltimoDiaEUmMesSemCorridasMostraOAviso() throws Exception {
+        int inicio = StandIn.log().length();
         AppCompatActivity principal = Gaveta.abrir(R.id.nav_extrato_detalhado);
         View tela = MinhasCorridas.tela(principal, ExtratoDetalhadoFragment.class);
-        conferirMes(principal, tela, 0);
+        conferirMes(principal, tela, 0, inicio);
         assertEquals(View.INVISIBLE, tela.findViewById(R.id.imb_direita_detalhamento).getVisibility());
 
-        tela.findViewById(R.id.imb_esquerda_extrato).performClick();
-        conferirMes(principal, tela, 1);
+        mudarMes(principal, tela, R.id.imb_esquerda_extrato, 1);
         assertEquals(View.VISIBLE, tela.findViewById(R.id.imb_direita_detalhamento).getVisibility());
 
         // as corridas guardadas são dos últimos 24 dias
-        tela.findViewById(R.id.imb_esquerda_extrato).performClick();
-        conferirMes(principal, tela, 2);
+        mudarMes(principal, tela, R.id.imb_esquerda_extrato, 2);
         for (Class<? extends FragmentCustonIboltt> aba : new Class[]{ExtratoDetalhadoParticularFragment.class, ExtratoDetalhadoEntregaFragment.class}) {
             assertEquals(View.VISIBLE, aba(principal, aba).findViewById(R.id.ll_aviso_dados).getVisibility());
         }
 
-        tela.findViewById(R.id.imb_direita_detalhamento).performClick();
-        conferirMes(principal, tela, 1);
-        tela.findViewById(R.id.imb_direita_detalhamento).performClick();
-        conferirMes(principal, tela, 0);
+        mudarMes(principal, tela, R.id.imb_direita_detalhamento, 1);
+        mudarMes(principal, tela, R.id.imb_direita_detalhamento, 0);
         assertEquals(View.INVISIBLE, tela.findViewById(R.id.imb_direita_detalhamento).getVisibility());
     }
 
     /**
-     * Waits for the month's answer and checks its label, the period asked for, the tab the
-     * driver of deliveries starts on, and that each tab lists the stored rides of its kind.
+     * Taps an arrow and checks the month it leads to.
      */
-    static void conferirMes(AppCompatActivity principal, View tela, int mesesAtras) throws Exception {
+    private static void mudarMes(AppCompatActivity principal, View tela, int seta, int mesesAtras) throws Exception {
+        int inicio = StandIn.log().length();
+        tela.findViewById(seta).performClick();
+        conferirMes(principal, tela, mesesAtras, inicio);
+    }
+
+    /**
+     * Waits for the month's answer and checks its label, the period asked for (since the log
+     * length inicio, taken before the action), the tab the driver of deliveries starts on, and
+     * that each tab lists the stored rides of its kind.
+     */
+    static void conferirMes(AppCompatActivity principal, View tela, int mesesAtras, int inicio) throws Exception {
         LocalDate primeiro = LocalDate.now().withDayOfMonth(1).minusMonths(mesesAtras);
         String pedido = "historic/running de " + primeiro + " a " + primeiro.plusMonths(1).minusDays(1);
-        TesteApp.esperar(() -> StandIn.log().contains(pedido) && tela.findViewById(R.id.vp_tabs).getVisibility() == View.VISIBLE);
+        TesteApp.esperar(() -> TesteApp.logDesde(inicio).contains(pedido) && tela.findViewById(R.id.vp_tabs).getVisibility() == View.VISIBLE);
         assertEquals(MinhasCorridas.mes(primeiro), texto(tela, R.id.txt_datas_extrato));
         assertEquals(1, ((ViewPager) tela.findViewById(R.id.vp_tabs)).getCurrentItem());
         assertEquals(corridas(primeiro, "RequestTaxiDrivers"), linhas(aba(principal, ExtratoDetalhadoParticularFragment.class)));

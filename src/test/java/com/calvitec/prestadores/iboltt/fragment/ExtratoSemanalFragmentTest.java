@@ -1,7 +1,7 @@
 package com.calvitec.prestadores.iboltt.fragment;
 
 import static com.calvitec.prestadores.iboltt.MinhasCorridas.segunda;
-import static com.calvitec.prestadores.iboltt.MinhasCorridas.texto;
+import static com.calvitec.prestadores.iboltt.TesteApp.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -38,6 +38,7 @@ public class ExtratoSemanalFragmentTest {
 
     @Before
     public void limpar() {
+        MinhasCorridas.longeDaMeiaNoite();
         StandIn.reiniciar();
     }
 
@@ -55,8 +56,9 @@ public class ExtratoSemanalFragmentTest {
         }
 
         // a semana passada: 6 diárias de 5,00, lançamento avulso de 15,00, ainda não paga
+        int inicio = StandIn.log().length();
         View dialogo = abrir(semanas, 1);
-        assertTrue(StandIn.log().contains("GET /api/extract/week/303/driver/7 -> 200"));
+        assertTrue(TesteApp.logDesde(inicio).contains("GET /api/extract/week/303/driver/7 -> 200"));
         assertEquals(descricao(1), texto(dialogo, R.id.txt_data));
         assertEquals("Não Pago", texto(dialogo, R.id.txt_status_saldo));
         assertEquals("6", texto(dialogo, R.id.txt_quantidade_diaria));

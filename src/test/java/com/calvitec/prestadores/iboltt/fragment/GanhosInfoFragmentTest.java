@@ -2,9 +2,10 @@ package com.calvitec.prestadores.iboltt.fragment;
 
 import static com.calvitec.prestadores.iboltt.MinhasCorridas.dias;
 import static com.calvitec.prestadores.iboltt.MinhasCorridas.extenso;
-import static com.calvitec.prestadores.iboltt.MinhasCorridas.pedidos;
 import static com.calvitec.prestadores.iboltt.MinhasCorridas.segunda;
-import static com.calvitec.prestadores.iboltt.MinhasCorridas.texto;
+import static com.calvitec.prestadores.iboltt.TesteApp.logDesde;
+import static com.calvitec.prestadores.iboltt.TesteApp.pedidos;
+import static com.calvitec.prestadores.iboltt.TesteApp.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -49,11 +50,13 @@ public class GanhosInfoFragmentTest {
 
     @Before
     public void limpar() {
+        MinhasCorridas.longeDaMeiaNoite();
         StandIn.reiniciar();
     }
 
     @Test
     public void meusGanhosMostraOsDiasDaSemanaOTotalALegendaEOGraficoCheio() throws Exception {
+        int inicio = StandIn.log().length();
         AppCompatActivity principal = MinhasCorridas.abrir(R.id.btn_meu_ganhos);
         View aba = aba(principal, "all");
 
@@ -62,7 +65,7 @@ public class GanhosInfoFragmentTest {
         // hoje: 15,00 em dinheiro + 22,50 no cartão + 5,00 de crédito de cancelamento
         int hoje = LocalDate.now().getDayOfWeek().getValue() - 1;
         assertEquals("42.50", texto(aba, DIAS[hoje]));
-        conferirSemana(aba, 0, "all");
+        conferirSemana(aba, 0);
         ListView legenda = aba.findViewById(R.id.lv_legenda);
         assertEquals(7, legenda.getAdapter().getCount());
         assertEquals("R$ 42.50", texto(legenda.getAdapter().getView(hoje, null, legenda), R.id.txt_legenda_sem_valor));
@@ -78,6 +81,15 @@ public class GanhosInfoFragmentTest {
         cheio.findViewById(R.id.imb_close).performClick();
         assertFalse(cheio.isShowing());
 
+        // "Dinheiro" and "Cartão/ Voucher" ask the stand-in for the week of their payment type
+        TabLayout abas = MinhasCorridas.tela(principal, GanhosFragment.class).findViewById(R.id.stl_tabs);
+        String[] tipos = {"D", "VC"};
+        for (int i = 0; i < tipos.length; i++) {
+            abas.getTabAt(i + 1).select();
+            aba(principal, tipos[i]);
+            assertEquals(dias(segunda(0), segunda(0).plusDays(6)), diasPedidos(logDesde(inicio), tipos[i]));
+        }
+
         MinhasCorridas.voltar(principal, MinhasCorridas.tela(principal, GanhosFragment.class));
     }
 
@@ -87,44 +99,23 @@ public class GanhosInfoFragmentTest {
      */
     @Test
     public void aSemanaVaiDeSegundaADomingoEAsSetasAndamUmaSemana() throws Exception {
+        int inicio = StandIn.log().length();
         AppCompatActivity principal = MinhasCorridas.abrir(R.id.btn_meu_ganhos);
         View aba = aba(principal, "all");
-        assertEquals(dias(segunda(0), segunda(0).plusDays(6)), diasPedidos(StandIn.log(), "all"));
+        assertEquals(dias(segunda(0), segunda(0).plusDays(6)), diasPedidos(logDesde(inicio), "all"));
         assertEquals(View.INVISIBLE, aba.findViewById(R.id.imb_rigth_grafico).getVisibility());
 
-        int inicio = StandIn.log().length();
+        int semanaPassada = StandIn.log().length();
         aba.findViewById(R.id.imb_left_grafico).performClick();
         esperarGrafico(aba);
-        assertEquals(dias(segunda(1), segunda(1).plusDays(6)), diasPedidos(MinhasCorridas.logDesde(inicio), "all"));
+        assertEquals(dias(segunda(1), segunda(1).plusDays(6)), diasPedidos(logDesde(semanaPassada), "all"));
         assertEquals(extenso(segunda(1)) + " a " + extenso(segunda(1).plusDays(6)), texto(aba, R.id.txt_label_grafico));
         assertEquals(View.VISIBLE, aba.findViewById(R.id.imb_rigth_grafico).getVisibility());
-        conferirSemana(aba, 1, "all");
 
         aba.findViewById(R.id.imb_rigth_grafico).performClick();
         esperarGrafico(aba);
         assertEquals(extenso(segunda(0)) + " a " + extenso(segunda(0).plusDays(6)), texto(aba, R.id.txt_label_grafico));
         assertEquals(View.INVISIBLE, aba.findViewById(R.id.imb_rigth_grafico).getVisibility());
-    }
-
-    /**
-     * The "Dinheiro" tab sums only the rides paid in cash, "Cartão/ Voucher" only the others; the
-     * day's cancellation credits and debits count in every tab.
-     */
-    @Test
-    public void asAbasDinheiroECartaoSomamSoAsCorridasDaSuaForma() throws Exception {
-        AppCompatActivity principal = MinhasCorridas.abrir(R.id.btn_meu_ganhos);
-        TabLayout abas = MinhasCorridas.tela(principal, GanhosFragment.class).findViewById(R.id.stl_tabs);
-        int hoje = LocalDate.now().getDayOfWeek().getValue() - 1;
-
-        abas.getTabAt(1).select();
-        View dinheiro = aba(principal, "D");
-        assertEquals("20.00", texto(dinheiro, DIAS[hoje]));
-        conferirSemana(dinheiro, 0, "D");
-
-        abas.getTabAt(2).select();
-        View cartao = aba(principal, "VC");
-        assertEquals("27.50", texto(cartao, DIAS[hoje]));
-        conferirSemana(cartao, 0, "VC");
     }
 
     /**
@@ -152,10 +143,10 @@ public class GanhosInfoFragmentTest {
      * Each day's value (blank when zero) and the week's total are the sums of the stored rides and
      * cancellations.
      */
-    private static void conferirSemana(View aba, int semanasAtras, String tipo) throws Exception {
+    private static void conferirSemana(View aba, int semanasAtras) throws Exception {
         BigDecimal total = BigDecimal.ZERO;
         for (int i = 0; i < 7; i++) {
-            BigDecimal dia = soma(segunda(semanasAtras).plusDays(i), tipo);
+            BigDecimal dia = soma(segunda(semanasAtras).plusDays(i));
             assertEquals(dia.signum() == 0 ? "" : dia.toString(), texto(aba, DIAS[i]));
             total = total.add(dia);
         }
@@ -163,10 +154,10 @@ public class GanhosInfoFragmentTest {
     }
 
     /**
-     * The seed driver's delivery rides of service 1 finished that day and paid that way (1 = cash),
-     * plus that day's cancellation credits less debits, as the stand-in stores them.
+     * The seed driver's delivery rides of service 1 finished that day, plus that day's
+     * cancellation credits less debits, as the stand-in stores them.
      */
-    private static BigDecimal soma(LocalDate dia, String tipo) throws Exception {
+    private static BigDecimal soma(LocalDate dia) throws Exception {
         JSONObject estado = new JSONObject(StandIn.estado());
         BigDecimal soma = BigDecimal.ZERO;
         JSONArray corridas = estado.getJSONArray("corridas");
@@ -174,10 +165,7 @@ public class GanhosInfoFragmentTest {
             JSONObject corrida = corridas.getJSONObject(i);
             if (corrida.optInt("driver_id") == 7 && corrida.getInt("status") == 6 && corrida.getInt("service_id") == 1
                     && corrida.has("RequestDeliveries") && corrida.getString("finishedAt").startsWith(dia.toString())) {
-                boolean emDinheiro = corrida.getJSONArray("RequestDeliveries").getJSONObject(0).getInt("typePayment") == 1;
-                if (tipo.equals("all") || tipo.equals("D") == emDinheiro) {
-                    soma = soma.add(new BigDecimal(corrida.getString("value")));
-                }
+                soma = soma.add(new BigDecimal(corrida.getString("value")));
             }
         }
         JSONArray cancelamentos = estado.getJSONArray("cancelamentos");

@@ -26,14 +26,16 @@ public class ListaCorridasFragmentTest {
 
     @Before
     public void limpar() {
+        MinhasCorridas.longeDaMeiaNoite();
         StandIn.reiniciar();
     }
 
     @Test
     public void listaDeCorridasDoHubMostraOMesAtualEVoltaAoHub() throws Exception {
+        int inicio = StandIn.log().length();
         AppCompatActivity principal = MinhasCorridas.abrir(R.id.btn_lista_de_corridas);
         View tela = MinhasCorridas.tela(principal, ListaCorridasFragment.class);
-        ExtratoDetalhadoFragmentTest.conferirMes(principal, tela, 0);
+        ExtratoDetalhadoFragmentTest.conferirMes(principal, tela, 0, inicio);
         assertEquals(View.INVISIBLE, tela.findViewById(R.id.imb_direita_detalhamento).getVisibility());
 
         MinhasCorridas.voltar(principal, tela);

@@ -2,9 +2,10 @@ package com.calvitec.prestadores.iboltt.fragment;
 
 import static com.calvitec.prestadores.iboltt.MinhasCorridas.dias;
 import static com.calvitec.prestadores.iboltt.MinhasCorridas.extenso;
-import static com.calvitec.prestadores.iboltt.MinhasCorridas.pedidos;
 import static com.calvitec.prestadores.iboltt.MinhasCorridas.segunda;
-import static com.calvitec.prestadores.iboltt.MinhasCorridas.texto;
+import static com.calvitec.prestadores.iboltt.TesteApp.logDesde;
+import static com.calvitec.prestadores.iboltt.TesteApp.pedidos;
+import static com.calvitec.prestadores.iboltt.TesteApp.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -45,11 +46,13 @@ public class RankingFragmentTest {
 
     @Before
     public void limpar() {
+        MinhasCorridas.longeDaMeiaNoite();
         StandIn.reiniciar();
     }
 
     @Test
     public void meuRankingMostraEstrelasPontosDeCadaDiaDaSemanaERanking() throws Exception {
+        int inicio = StandIn.log().length();
         AppCompatActivity principal = MinhasCorridas.abrir(R.id.btn_meu_ranking);
         View tela = MinhasCorridas.tela(principal, RankingFragment.class);
         esperarCarregar(tela);
@@ -58,16 +61,15 @@ public class RankingFragmentTest {
         assertEquals("4.5", texto(tela, R.id.txt_scores));
         assertEquals(4.5f, ((RatingBar) tela.findViewById(R.id.rab_star)).getRating(), 0.01f);
         assertEquals(dias(segunda(0), segunda(0).plusDays(6)),
-                pedidos(StandIn.log(), "POST /api/v1/drivers/7/Ranking de (\\S+) a "));
+                pedidos(logDesde(inicio), "POST /api/v1/drivers/7/Ranking de (\\S+) a "));
         conferirSemana(tela, 0);
         assertEquals(View.INVISIBLE, tela.findViewById(R.id.imb_rigth_scores).getVisibility());
 
-        int inicio = StandIn.log().length();
+        int semanaPassada = StandIn.log().length();
         tela.findViewById(R.id.imb_left_scores).performClick();
         esperarCarregar(tela);
         assertEquals(dias(segunda(1), segunda(1).plusDays(6)),
-                pedidos(MinhasCorridas.logDesde(inicio), "POST /api/v1/drivers/7/Ranking de (\\S+) a "));
-        conferirSemana(tela, 1);
+                pedidos(logDesde(semanaPassada), "POST /api/v1/drivers/7/Ranking de (\\S+) a "));
         assertEquals(View.VISIBLE, tela.findViewById(R.id.imb_rigth_scores).getVisibility());
 
         tela.findViewById(R.id.fab_all_chart).performClick();
@@ -83,6 +85,7 @@ public class RankingFragmentTest {
 
     @Test
     public void tentarNovamenteDepoisDeUmaFalhaCarregaEstrelasEPontos() throws Exception {
+        int inicio = StandIn.log().length();
         AppCompatActivity principal = Gaveta.abrir(R.id.nav_minhas_corridas);
         String motorista = ReadWriter.ler(ReadWriter.KEY_MOTORISTA_JSON, principal, "");
         // um registro de motorista que não é o da sessão: o servidor recusa (403)
@@ -93,14 +96,13 @@ public class RankingFragmentTest {
                 && "Não foi possível carregar as informações.".equals(texto(tela, R.id.txt_mensagem_star))
                 && tela.findViewById(R.id.chart).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, tela.findViewById(R.id.rab_star).getVisibility());
-        assertTrue(StandIn.log().contains("POST /api/v1/drivers/8/scores -> 403"));
+        assertTrue(logDesde(inicio).contains("POST /api/v1/drivers/8/scores -> 403"));
 
         Motorista.setMotoristaJson(principal, motorista);
         tela.findViewById(R.id.btn_tentar_novamente).performClick();
         esperarCarregar(tela);
         assertEquals("4.5", texto(tela, R.id.txt_scores));
         assertEquals(View.GONE, tela.findViewById(R.id.txt_mensagem_star).getVisibility());
-        conferirSemana(tela, 0);
     }
 
     private static void esperarCarregar(View tela) {

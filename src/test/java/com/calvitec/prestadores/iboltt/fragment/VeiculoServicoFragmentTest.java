@@ -18,7 +18,6 @@ import com.calvitec.prestadores.iboltt.R;
 import com.calvitec.prestadores.iboltt.StandIn;
 import com.calvitec.prestadores.iboltt.TesteApp;
 import com.calvitec.prestadores.iboltt.preferences.Motorista;
-import com.calvitec.prestadores.iboltt.vo.VeiculoVO;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
@@ -104,7 +103,7 @@ public class VeiculoServicoFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         ListView lista = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.lv_veiculos);
         assertEquals(2, lista.getAdapter().getCount());
-        assertEquals("FUE4521", ((VeiculoVO) lista.getAdapter().getItem(0)).getPlaca());
-        assertEquals("Onix 1.0", ((VeiculoVO) lista.getAdapter().getItem(1)).getModelo());
+        assertEquals("FUE4521", TesteApp.texto(lista.getAdapter().getView(0, null, lista), R.id.txt_placa));
+        assertEquals("Onix 1.0", TesteApp.texto(lista.getAdapter().getView(1, null, lista), R.id.txt_modelo));
     }
 }

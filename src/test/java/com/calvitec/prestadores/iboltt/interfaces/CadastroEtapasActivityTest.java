@@ -36,12 +36,9 @@ import com.theartofdev.edmodo.cropper.CropImageActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -288,7 +285,6 @@ public class CadastroEtapasActivityTest {
         ((CheckBox) a.findViewById(R.id.cb_termo_aceite)).setChecked(false);
         a.findViewById(R.id.btn_enviar_ativar_concluir).performClick();
         assertEquals(a.getString(R.string.etapa_dois_stepper_fragment_leia_e_aceite), shadowOf(dialogo()).getMessage().toString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(6, pager(a).getCurrentItem());
         assertEquals(0, doUsuario("documentos", usuario(email).getInt("id")).length());
     }
@@ -462,12 +458,7 @@ public class CadastroEtapasActivityTest {
 
     /** The codes of the SMS the stand-in sent to the phone, oldest first (its log is the inbox). */
     private static List<String> codigosSms(String celular) {
-        Matcher sms = Pattern.compile("SMS para \\+55" + celular + " codigo (\\d+)").matcher(StandIn.log());
-        List<String> codigos = new ArrayList<>();
-        while (sms.find()) {
-            codigos.add(sms.group(1));
-        }
-        return codigos;
+        return TesteApp.pedidos(StandIn.log(), "SMS para \\+55" + celular + " codigo (\\d+)");
     }
 
     private static String ultimoCodigoSms(String celular) {

@@ -53,7 +53,6 @@ public class ChatActivityTest {
     private final List<JSONObject> recebidas = new CopyOnWriteArrayList<>();
     private Socket cliente;
     private int corrida;
-    private int inicioDoLog;
 
     @BeforeClass
     public static void servidor() {
@@ -63,7 +62,6 @@ public class ChatActivityTest {
     @Before
     public void limpar() {
         StandIn.reiniciar();
-        inicioDoLog = StandIn.log().length();
     }
 
     @After
@@ -147,7 +145,7 @@ public class ChatActivityTest {
         cliente.on("connectRoom", args -> naSala.add(((JSONObject) args[0]).optInt("usersOnline")));
         Robolectric.buildActivity(CancelarCorridaActivity.class).setup();
         servicos.rodar();
-        TesteApp.esperar(() -> noLog("SOCKET close-chat") && naSala.contains(1));
+        TesteApp.esperar(() -> CorridaAceita.pedidos().contains("SOCKET close-chat") && naSala.contains(1));
         assertNull(servicos.instancia(SocketChat.class));
     }
 
@@ -165,11 +163,7 @@ public class ChatActivityTest {
      */
     private void conversaAberta() {
         servicos.rodar();
-        TesteApp.esperar(() -> noLog("SOCKET init-chat {\"running_id\":" + corrida));
-    }
-
-    private boolean noLog(String texto) {
-        return StandIn.log().substring(inicioDoLog).contains(texto);
+        TesteApp.esperar(() -> CorridaAceita.pedidos().contains("SOCKET init-chat {\"running_id\":" + corrida));
     }
 
     private void entrarNaSala(int usuario) throws Exception {
@@ -180,7 +174,7 @@ public class ChatActivityTest {
         cliente.on("message", args -> recebidas.add((JSONObject) args[0]));
         cliente.connect();
         cliente.emit("init-chat", new JSONObject().put("running_id", corrida).put("typeService", "delivery").put("user_id", usuario));
-        TesteApp.esperar(() -> noLog("\"user_id\":" + usuario));
+        TesteApp.esperar(() -> CorridaAceita.pedidos().contains("\"user_id\":" + usuario));
     }
 
     private void enviarDoCliente(String texto) throws Exception {

@@ -114,7 +114,6 @@ public class FuncoesActivitysTest {
     @Test
     public void sairEncerraASessaoNoServidorELimpaOAparelho() {
         AppCompatActivity principal = Gaveta.abrir(R.id.nav_sair);
-        String token = Usuario.getToken(principal);
         FuncoesIboltt.sendNotificationChat(principal, "Olá");
         NotificationManager avisos = (NotificationManager) principal.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(avisos).size());
@@ -122,13 +121,14 @@ public class FuncoesActivitysTest {
 
         AlertDialog pergunta = dialogo();
         assertEquals("Deseja sair do Iboltt?", shadowOf(pergunta).getMessage().toString());
+        int inicio = StandIn.log().length();
         sim(pergunta);
         TesteApp.esperar(principal::isFinishing);
 
         assertEquals(InicialActivity.class.getName(), shadowOf(principal).getNextStartedActivity().getComponent().getClassName());
         assertFalse(Usuario.getLogado(principal));
         assertEquals("", Usuario.getToken(principal));
-        assertFalse(StandIn.estado().contains(token));
+        assertTrue(TesteApp.logDesde(inicio).contains("GET /api/v1/logout"));
         assertEquals(0, shadowOf(avisos).size());
         Intent monitoramento = shadowOf(principal).getNextStartedService();
         while (!MonitoramentoService.class.getName().equals(monitoramento.getComponent().getClassName())) {

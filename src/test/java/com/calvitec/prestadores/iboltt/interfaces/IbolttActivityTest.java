@@ -1,5 +1,6 @@
 package com.calvitec.prestadores.iboltt.interfaces;
 
+import static com.calvitec.prestadores.iboltt.TesteApp.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -22,10 +23,10 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.calvitec.prestadores.iboltt.CorridaAceita;
 import com.calvitec.prestadores.iboltt.R;
 import com.calvitec.prestadores.iboltt.StandIn;
 import com.calvitec.prestadores.iboltt.Galeria;
@@ -69,15 +70,11 @@ public class IbolttActivityTest {
     }
 
     private static AppCompatActivity abrir() {
-        return (AppCompatActivity) Robolectric.buildActivity(IbolttActivity.class, TesteApp.logar()).setup().get();
+        return CorridaAceita.principal(TesteApp.logar());
     }
 
     private static View cabecalho(Activity ibolt) {
         return ((NavigationView) ibolt.findViewById(R.id.navigation_view)).getHeaderView(0);
-    }
-
-    private static String texto(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private static void tocar(AlertDialog dialogo, int botao) {

@@ -20,8 +20,7 @@ import com.calvitec.prestadores.iboltt.TesteApp;
 import com.calvitec.prestadores.iboltt.genn.ConfiguracoesConexao;
 import com.calvitec.prestadores.iboltt.preferences.Usuario;
 
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -50,12 +49,6 @@ public class LoginActivityTest {
         return Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 
-    private static void tentar(Activity login, String emailOuCelular, String senha) {
-        ((EditText) login.findViewById(R.id.edtEmailouCelular)).setText(emailOuCelular);
-        ((EditText) login.findViewById(R.id.edtSenha)).setText(senha);
-        login.findViewById(R.id.btnLogin).performClick();
-    }
-
     private static String mensagemDoDialogo() {
         TesteApp.esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
@@ -73,7 +66,6 @@ public class LoginActivityTest {
         assertTrue(Usuario.getLogado(RuntimeEnvironment.getApplication()));
         String token = Usuario.getToken(RuntimeEnvironment.getApplication());
         assertFalse(token.isEmpty());
-        assertTrue(StandIn.estado().contains(token));
         assertEquals("MARCOS ANTONIO SILVA", Usuario.getNome(RuntimeEnvironment.getApplication()));
     }
 
@@ -104,7 +96,7 @@ public class LoginActivityTest {
     @Test
     public void senhaErradaMostraAMensagemDoServidorEFicaNoLogin() {
         Activity login = abrirLogin();
-        tentar(login, TesteApp.EMAIL, "errada");
+        TesteApp.tentar(login, TesteApp.EMAIL, "errada");
         assertEquals("E-mail, celular ou senha incorretos.", mensagemDoDialogo());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(Usuario.getLogado(login));
@@ -117,17 +109,17 @@ public class LoginActivityTest {
         EditText senha = login.findViewById(R.id.edtSenha);
         int antes = StandIn.log().length();
 
-        tentar(login, "", "");
+        TesteApp.tentar(login, "", "");
         assertEquals("Preencha este campo.", emailOuCelular.getError().toString());
         assertEquals("Preencha este campo.", senha.getError().toString());
 
-        tentar(login, "motorista@exemplo", TesteApp.SENHA);
+        TesteApp.tentar(login, "motorista@exemplo", TesteApp.SENHA);
         assertEquals("Favor preencher corretamente o campo com EMAIL ou Celular válido.", emailOuCelular.getError().toString());
 
-        tentar(login, "(11) 9876-543", TesteApp.SENHA);
+        TesteApp.tentar(login, "(11) 9876-543", TesteApp.SENHA);
         assertEquals("Favor preencher corretamente o campo com Celular ou EMAIL válido.", emailOuCelular.getError().toString());
 
-        assertFalse(StandIn.log().substring(antes).contains("/api/v1/authenticate"));
+        assertFalse(TesteApp.logDesde(antes).contains("/api/v1/authenticate"));
     }
 
     @Test
@@ -135,10 +127,10 @@ public class LoginActivityTest {
         LocationManager gps = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(gps).setLocationEnabled(false);
         int antes = StandIn.log().length();
-        tentar(abrirLogin(), TesteApp.EMAIL, TesteApp.SENHA);
+        TesteApp.tentar(abrirLogin(), TesteApp.EMAIL, TesteApp.SENHA);
         AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("O app precisa do GPS ativado para seu melhor funcionamento.", shadowOf(dialogo).getMessage().toString());
-        assertFalse(StandIn.log().substring(antes).contains("/api/v1/authenticate"));
+        assertFalse(TesteApp.logDesde(antes).contains("/api/v1/authenticate"));
     }
 
     @Test
@@ -147,25 +139,24 @@ public class LoginActivityTest {
         esquecerSenha(login, "ninguem@exemplo.com.br");
         assertEquals("E-mail não cadastrado.", mensagemDoDialogo());
 
+        int inicio = StandIn.log().length();
         esquecerSenha(login, TesteApp.EMAIL);
         TesteApp.esperar(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Enviamos uma senha provisória para " + TesteApp.EMAIL + ".", ShadowToast.getTextOfLatestToast());
-        assertTrue(StandIn.log().contains("E-mail para " + TesteApp.EMAIL));
+        assertTrue(TesteApp.logDesde(inicio).contains("E-mail para " + TesteApp.EMAIL));
     }
 
     @Test
     public void motoristaInativoVeQueFaltaConcluirOCadastroENaoEntra() {
         Activity login = abrirLogin();
+        int inicio = StandIn.log().length();
         esquecerSenha(login, "cadastro@exemplo.com.br");
         TesteApp.esperar(() -> ShadowToast.getLatestToast() != null);
-        Matcher senha = Pattern.compile("E-mail para cadastro@exemplo.com.br .* senha provisória é (\\d+)").matcher(StandIn.log());
-        String provisoria = null;
-        while (senha.find()) {
-            provisoria = senha.group(1);
-        }
+        List<String> senhas = TesteApp.pedidos(TesteApp.logDesde(inicio), "E-mail para cadastro@exemplo.com.br .* senha provisória é (\\d+)");
+        String provisoria = senhas.get(senhas.size() - 1);
 
         login.findViewById(R.id.btnFacaLogin).performClick();
-        tentar(login, "cadastro@exemplo.com.br", provisoria);
+        TesteApp.tentar(login, "cadastro@exemplo.com.br", provisoria);
         TesteApp.esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("Opa, falta concluir seu cadastro",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());

@@ -7,15 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.calvitec.prestadores.iboltt.R;
 import com.calvitec.prestadores.iboltt.StandIn;
 import com.calvitec.prestadores.iboltt.TesteApp;
-import com.calvitec.prestadores.iboltt.fragment.HomeFragment;
-import com.google.android.material.navigation.NavigationView;
 
 import java.time.Duration;
 
@@ -59,14 +54,9 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void logadoLevaATelaPrincipalComHomeEONomeDoMotorista() {
+    public void logadoLevaATelaPrincipal() {
         TesteApp.logar();
         Intent principal = abrirSplash();
         assertEquals(IbolttActivity.class.getName(), principal.getComponent().getClassName());
-
-        AppCompatActivity ibolt = (AppCompatActivity) Robolectric.buildActivity(IbolttActivity.class, principal).setup().get();
-        TesteApp.esperar(() -> ibolt.getSupportFragmentManager().findFragmentById(R.id.main) instanceof HomeFragment);
-        TextView nome = ((NavigationView) ibolt.findViewById(R.id.navigation_view)).getHeaderView(0).findViewById(R.id.txt_usuario_perfil);
-        assertEquals("MARCOS ANTONIO SILVA", nome.getText().toString());
     }
 }

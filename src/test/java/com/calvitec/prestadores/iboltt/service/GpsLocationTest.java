@@ -11,11 +11,12 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.calvitec.prestadores.iboltt.CorridaAceita;
 import com.calvitec.prestadores.iboltt.Servicos;
 import com.calvitec.prestadores.iboltt.StandIn;
 import com.calvitec.prestadores.iboltt.TesteApp;
-import com.calvitec.prestadores.iboltt.interfaces.IbolttActivity;
 import com.calvitec.prestadores.iboltt.interfaces.InicialActivity;
 import com.calvitec.prestadores.iboltt.preferences.Usuario;
 
@@ -24,10 +25,8 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class GpsLocationTest {
@@ -54,9 +53,9 @@ public class GpsLocationTest {
     public void localizacaoFalsaDesconectaOMotoristaAoVoltarParaATelaEALocalizacaoPara() {
         Context app = RuntimeEnvironment.getApplication();
         int inicioDoLog = StandIn.log().length();
-        ActivityController<IbolttActivity> principal = Robolectric.buildActivity(IbolttActivity.class, TesteApp.logar()).setup();
+        AppCompatActivity principal = CorridaAceita.principal(TesteApp.logar());
         servicos.rodar();
-        TesteApp.esperar(() -> StandIn.log().indexOf("SOCKET init-driver-loc", inicioDoLog) > 0);
+        TesteApp.esperar(() -> TesteApp.logDesde(inicioDoLog).contains("SOCKET init-driver-loc"));
 
         Location falsa = new Location(LocationManager.GPS_PROVIDER);
         falsa.setLatitude(-22.9068);
@@ -69,12 +68,12 @@ public class GpsLocationTest {
         assertEquals("-22.9068", Usuario.getLatitude(app));
         assertTrue(Usuario.getLogado(app));
 
-        principal.pause().resume();
+        CorridaAceita.controle.pause().resume();
         TesteApp.esperar(() -> !Usuario.getLogado(app));
-        assertEquals(InicialActivity.class.getName(), CorridaAceita.aberta(principal.get()).getComponent().getClassName());
+        assertEquals(InicialActivity.class.getName(), CorridaAceita.aberta(principal).getComponent().getClassName());
         servicos.rodar();
         assertNull(servicos.instancia(GpsLocation.class));
         assertNull(servicos.instancia(SocketLocation.class));
-        TesteApp.esperar(() -> StandIn.log().indexOf("SOCKET desconectado", inicioDoLog) > 0);
+        TesteApp.esperar(() -> TesteApp.logDesde(inicioDoLog).contains("SOCKET desconectado"));
     }
 }

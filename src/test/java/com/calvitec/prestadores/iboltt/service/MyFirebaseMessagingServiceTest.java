@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -20,6 +19,7 @@ import android.widget.TextView;
 
 import com.calvitec.prestadores.iboltt.CorridaAceita;
 import com.calvitec.prestadores.iboltt.R;
+import com.calvitec.prestadores.iboltt.Servicos;
 import com.calvitec.prestadores.iboltt.StandIn;
 import com.calvitec.prestadores.iboltt.TesteApp;
 import com.calvitec.prestadores.iboltt.app.MyApplication;
@@ -31,7 +31,6 @@ import com.calvitec.prestadores.iboltt.interfaces.IbolttActivity;
 import com.calvitec.prestadores.iboltt.interfaces.InicialActivity;
 import com.calvitec.prestadores.iboltt.interfaces.SplashActivity;
 import com.calvitec.prestadores.iboltt.interfaces.TelaExibeMensagensAviso;
-import com.calvitec.prestadores.iboltt.model.AndroidHistoricoModel;
 import com.calvitec.prestadores.iboltt.preferences.Usuario;
 import com.google.firebase.messaging.RemoteMessage;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
@@ -50,8 +49,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -61,6 +58,7 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class MyFirebaseMessagingServiceTest {
 
+    private final Servicos servicos = new Servicos(SocketLocation.class);
     private Application app;
 
     @BeforeClass
@@ -83,6 +81,7 @@ public class MyFirebaseMessagingServiceTest {
 
     @After
     public void fecharSocket() {
+        servicos.parar();
         // o socket de localização fala com o stand-in por threads reais: não deixá-lo para o próximo teste
         ((MyApplication) app).getmSocket().close();
     }
@@ -203,7 +202,7 @@ public class MyFirebaseMessagingServiceTest {
     }
 
     @Test
-    public void pushesDeCorridaGravamOHistorico() {
+    public void pushesDeCorridaGravamOHistorico() throws Exception {
         TesteApp.logar();
         entregar(String.format(NOVAC, "2"));
         Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage.Builder("x@fcm.googleapis.com")
@@ -213,11 +212,12 @@ public class MyFirebaseMessagingServiceTest {
                         + "\"pointInit\":{\"coordinates\":[-23.55,-46.63]},\"pointFinish\":{\"coordinates\":[-23.56,-46.64]}}}")
                 .build());
 
-        List<AndroidHistoricoModel> historico = HistoricoDao.historicoDao(app).getTodoHistorico();
+        List<String[]> historico = HistoricoDao.historicoDao(app)
+                .queryRaw("SELECT data, descricao FROM android_historico ORDER BY _id").getResults();
         assertEquals(2, historico.size());
-        assertEquals("Corrida Recebida: Maria Souza", historico.get(0).getDescricao());
-        assertEquals("Nova Mensagem de aviso recebida!", historico.get(1).getDescricao());
-        assertFalse(historico.get(1).getData().isEmpty());
+        assertEquals("Corrida Recebida: Maria Souza", historico.get(0)[1]);
+        assertEquals("Nova Mensagem de aviso recebida!", historico.get(1)[1]);
+        assertFalse(historico.get(1)[0].isEmpty());
     }
 
     @Test
@@ -225,17 +225,16 @@ public class MyFirebaseMessagingServiceTest {
         TesteApp.logar();
         Usuario.setLatitude(app, "-23.561");
         Usuario.setLongitude(app, "-46.656");
+        int inicio = StandIn.log().length();
         entregar("{\"funcao\":\"STATUSOFF\",\"titulo\":\"Status\"}");
 
-        Intent servico = shadowOf(app).getNextStartedService();
-        assertEquals(SocketLocation.class.getName(), servico.getComponent().getClassName());
-        ServiceController<SocketLocation> location = Robolectric.buildService(SocketLocation.class, servico).create().startCommand(0, 1);
-        TesteApp.esperar(() -> StandIn.log().contains("init-driver-loc"));
+        assertEquals(SocketLocation.class.getName(), shadowOf(app).peekNextStartedService().getComponent().getClassName());
+        servicos.rodar();
+        TesteApp.esperar(() -> TesteApp.logDesde(inicio).contains("init-driver-loc"));
         // a passada seguinte é a do alarme que o serviço agendou
-        ShadowAlarmManager alarmes = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        location.withIntent(shadowOf(alarmes.peekNextScheduledAlarm().operation).getSavedIntent()).startCommand(0, 2);
+        assertTrue(servicos.alarme(SocketLocation.class));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        TesteApp.esperar(() -> StandIn.estado().contains("-23.561"));
+        TesteApp.esperar(() -> "-23.561,-46.656".equals(SocketLocationTest.posicaoNoServidor(7)));
 
         iniciados();
         entregar("{\"funcao\":\"GETALIVE\",\"titulo\":\"Status\"}");

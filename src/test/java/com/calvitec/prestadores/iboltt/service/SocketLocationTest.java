@@ -16,13 +16,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.calvitec.prestadores.iboltt.CorridaAceita;
 import com.calvitec.prestadores.iboltt.Gaveta;
 import com.calvitec.prestadores.iboltt.R;
 import com.calvitec.prestadores.iboltt.Servicos;
 import com.calvitec.prestadores.iboltt.StandIn;
 import com.calvitec.prestadores.iboltt.TesteApp;
 import com.calvitec.prestadores.iboltt.app.MyApplication;
-import com.calvitec.prestadores.iboltt.interfaces.IbolttActivity;
 
 import java.time.Duration;
 
@@ -35,7 +35,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -65,9 +64,10 @@ public class SocketLocationTest {
     @Test
     public void posicaoDoGpsChegaAoServidorEApareceNoMeuStatus() {
         Context app = RuntimeEnvironment.getApplication();
-        AppCompatActivity principal = Robolectric.buildActivity(IbolttActivity.class, TesteApp.logar()).setup().get();
+        int inicio = StandIn.log().length();
+        AppCompatActivity principal = CorridaAceita.principal(TesteApp.logar());
         servicos.rodar();
-        TesteApp.esperar(() -> StandIn.log().contains("SOCKET init-driver-loc {\"driver_id\":7}"));
+        TesteApp.esperar(() -> TesteApp.logDesde(inicio).contains("SOCKET init-driver-loc {\"driver_id\":7}"));
         NotificationManager notificacoes = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("GPS aguardando localização", texto(shadowOf(notificacoes).getNotification(10)));
 

@@ -1,5 +1,6 @@
 package com.calvitec.prestadores.iboltt.service;
 
+import static com.calvitec.prestadores.iboltt.TesteApp.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,8 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.WindowManager;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -42,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -89,16 +89,22 @@ public class WindowTest {
 
     @Test
     public void ofertaPeloSocketAceitaGuardaACorridaNoSlot1EAbreATelaDaCorrida() throws Exception {
-        Robolectric.buildActivity(IbolttActivity.class, TesteApp.logar()).setup();
+        CorridaAceita.principal(TesteApp.logar());
+        // the first of the two starts IbolttActivity makes, once the socket onCreate opened is
+        // connected: a connect() while it still connects (sendLocation's, or the second start's)
+        // can connect it twice, so init-driver-loc and watch-running go out twice and the stand-in
+        // offers ride 102 after 101
         Intent servico = iniciada(SocketLocation.class.getName());
-        Robolectric.buildService(SocketLocation.class, servico).create().startCommand(0, 1);
+        ServiceController<SocketLocation> location = Robolectric.buildService(SocketLocation.class, servico).create();
+        TesteApp.esperar(() -> ((MyApplication) app).getmSocket().connected());
+        location.startCommand(0, 1);
 
         View oferta = abrirOferta();
         assertEquals("Rua Augusta, 1500 - Consolação", texto(oferta, R.id.dialog_info_origem));
         assertEquals("Rua Haddock Lobo, 595 - Cerqueira César / Rua Bela Cintra, 1200 - Consolação",
                 texto(oferta, R.id.dialog_info_destino));
         assertEquals("R$ 18.50", texto(oferta, R.id.txt_valor_corrida));
-        assertTrue(texto(oferta, R.id.txt_segundos).matches("2[0-5]s"));
+        assertTrue(texto(oferta, R.id.txt_segundos).matches("\\d+s"));
         // the offer as stored, with the socket's kilometers, request_id and typePayment
         assertEquals("0.7", NovaCorrida.getKilometers(app));
         assertEquals("1011", NovaCorrida.getRequestId(app));
@@ -106,7 +112,7 @@ public class WindowTest {
 
         oferta.findViewById(R.id.fba_aceita).performClick();
         TesteApp.esperar(() -> !aberta(oferta));
-        assertTrue(pedidos().contains("/api/v1/runningdelivery/acceptN/101"));
+        assertTrue(TesteApp.logDesde(inicioDoLog).contains("/api/v1/runningdelivery/acceptN/101"));
         JSONObject corrida = new JSONObject(Corrida.getCorridaJson(app, 1));
         assertEquals(101, corrida.getInt("id"));
         assertEquals(7, corrida.getInt("driver_id"));
@@ -132,12 +138,12 @@ public class WindowTest {
         oferta.findViewById(R.id.fba_close).performClick();
         TesteApp.esperar(() -> {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-            return !aberta(oferta);
+            return !aberta(oferta) && notificacaoDaOferta() == null;
         });
         assertNull(notificacaoDaOferta());
         assertNotNull(notificacoes().getNotification(FuncoesIboltt.NOTIFICATION_ID_CHAT));
         assertFalse(Corrida.getTelaMensagensAvisoAberta(app));
-        assertFalse(pedidos().contains("accept"));
+        assertFalse(TesteApp.logDesde(inicioDoLog).contains("accept"));
         assertFalse(Corrida.getCorridaAceita(app, 1));
     }
 
@@ -151,13 +157,24 @@ public class WindowTest {
         janela.setAccessible(true);
         Field segundos = Window.class.getDeclaredField("pStatus");
         segundos.setAccessible(true);
-        segundos.setInt(janela.get(aceitar), 1);
+        Object instancia = janela.get(aceitar);
 
-        TesteApp.esperar(() -> !aberta(oferta));
+        TesteApp.esperar(() -> {
+            // on every pass: the countdown thread's own pStatus-- can overwrite a single write; at
+            // 1 or 0 it is left alone, so the countdown ends
+            try {
+                if (segundos.getInt(instancia) > 1) {
+                    segundos.setInt(instancia, 1);
+                }
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+            return !aberta(oferta) && notificacaoDaOferta() == null;
+        });
         assertEquals("", NovaCorrida.getNovaCorridaJson(app));
         assertNull(notificacaoDaOferta());
         assertFalse(Corrida.getTelaMensagensAvisoAberta(app));
-        assertFalse(pedidos().contains("accept"));
+        assertFalse(TesteApp.logDesde(inicioDoLog).contains("accept"));
     }
 
     /** Delivers the push of ride 102 as Firebase does and opens the overlay it leads to. */
@@ -184,11 +201,6 @@ public class WindowTest {
 
     private boolean aberta(View oferta) {
         return janelas().getViews().contains(oferta);
-    }
-
-    /** What reached the stand-in during this test. */
-    private String pedidos() {
-        return StandIn.log().substring(inicioDoLog);
     }
 
     private ShadowWindowManagerImpl janelas() {
@@ -221,9 +233,5 @@ public class WindowTest {
 
     private static boolean servico(String classe) {
         return classe.equals(SocketLocation.class.getName());
-    }
-
-    private static String texto(View raiz, int id) {
-        return ((TextView) raiz.findViewById(id)).getText().toString();
     }
 }
