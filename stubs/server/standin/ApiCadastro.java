@@ -2,10 +2,12 @@
 // and by the start command, never by the app.
 package standin;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -25,11 +27,9 @@ class ApiCadastro {
     void registrar(Rotas rotas) {
         rotas.post("/api/v1/user", this::novoUsuario);
         rotas.get("/api/v1/user/sms/validate/{codigo}", this::validarSms);
-        rotas.get("/api/v1/user/sms/resend/{id}", this::reenviarSms);
-        rotas.get("/api/v1/user/{id}/recover/sms", this::reenviarSmsRecuperacao);
+        rotas.get("/api/v1/user/sms/resend/{id}", pedido -> reenviarSms(pedido, "Código reenviado", "Enviamos um novo código por SMS."));
+        rotas.get("/api/v1/user/{id}/recover/sms", pedido -> reenviarSms(pedido, "Recuperar cadastro", "Enviamos um código por SMS para continuar seu cadastro."));
         rotas.get("/api/v1/user/{id}/recover/validate/{codigo}", this::validarSmsRecuperacao);
-        rotas.post("/api/v1/user/stage", this::etapa);
-        rotas.post("/api/v1/servicesuit", this::termos);
         rotas.get("/api/v1/typevehicles", pedido -> Resposta.ok(armazem.lista("tiposVeiculo")));
         rotas.get("/api/v1/typesvehiclesservice/vehicles/{tipo}", this::servicosDoTipo);
         rotas.post("/api/v1/user/alias/typesvehicles/{id}", this::apelido);
@@ -37,7 +37,6 @@ class ApiCadastro {
         rotas.post("/api/v1/vehicles/vehiclesandservice", this::novoVeiculo);
         rotas.get("/api/v1/user/validate/cpf/{cpf}", this::validarCpf);
         rotas.post("/api/v1/user/complete/register", this::dadosPessoais);
-        rotas.get("/api/v1/country", pedido -> Resposta.ok(armazem.lista("paises")));
         rotas.get("/api/v1/state/country/{id}", this::estados);
         rotas.get("/api/v1/city/state/{id}", this::cidades);
         rotas.get("/api/v1/cep/{cep}", this::cep);
@@ -55,10 +54,7 @@ class ApiCadastro {
     static String[] nomeEmailCelular(Pedido pedido) {
         String nome = pedido.campo("name").trim();
         String email = pedido.campo("email").trim();
-        String telefone = Armazem.somenteNumeros(pedido.campo("phone"));
-        if (telefone.length() == 11) {
-            telefone = "55" + telefone;
-        }
+        String telefone = Armazem.comDdi(pedido.campo("phone"));
         if (nome.split("\\s+").length < 2) {
             throw Resposta.falha(400, "Cadastro", "Informe o nome completo.");
         }
@@ -72,10 +68,10 @@ class ApiCadastro {
     }
 
     /**
-     * Form name, email, phone ("+55" + 11 digits). 2xx: {id, name, email, ddd, number} (ddd and
-     * number as strings) and an SMS code in the log. An e-mail or phone already in use: 409
-     * [{"error":{"message":"Usuário já existente!"},"user":{...stage...}}], which the wizard offers
-     * to resume when stage is below 9.
+     * Form name, email, phone ("+55" + 11 digits). 2xx: {id, name, email, ddi, ddd, number, stage}
+     * (ddi, ddd and number as strings) and an SMS code in the log. An e-mail or phone already in
+     * use: 409 [{"error":{"message":"Usuário já existente!"},"user":{...stage...}}], which the
+     * wizard offers to resume when stage is below 9.
      */
     private Resposta novoUsuario(Pedido pedido) {
         String[] dados = nomeEmailCelular(pedido);
@@ -94,14 +90,12 @@ class ApiCadastro {
         int id = usuario.path("id").asInt();
         usuario.put("name", nome);
         usuario.put("email", email);
-        usuario.put("ddi", "55");
-        usuario.put("ddd", telefone.substring(2, 4));
-        usuario.put("number", telefone.substring(4));
+        Armazem.guardarTelefone(usuario, telefone);
         usuario.put("alias", "");
         usuario.put("birthday", "");
         usuario.put("cpf", "");
         usuario.put("avatar", "");
-        usuario.put("types_user_id", armazem.config().path("tipoUsuarioMotorista").asInt(2));
+        usuario.put("types_user_id", armazem.config().path("tipoUsuarioMotorista").asInt());
         usuario.put("first", true);
         usuario.put("running", false);
         usuario.put("runningDelivery", false);
@@ -126,69 +120,50 @@ class ApiCadastro {
         resposta.put("id", id);
         resposta.put("name", nome);
         resposta.put("email", email);
-        resposta.put("ddi", "55");
+        resposta.put("ddi", usuario.path("ddi").asText());
         resposta.put("ddd", usuario.path("ddd").asText());
         resposta.put("number", usuario.path("number").asText());
-        resposta.put("stage", 1);
-        return Resposta.ok(resposta);
-    }
-
-    private Resposta validarSms(Pedido pedido) {
-        String codigo = pedido.parametro("codigo").trim();
-        for (ObjectNode usuario : armazem.objetos("usuarios")) {
-            if (!codigo.isEmpty() && codigo.equals(usuario.path("codigoSms").asText())) {
-                usuario.remove("codigoSms");
-                armazem.avancarEtapa(usuario, 2);
-                return Resposta.mensagens(200, "Cadastro", "Celular confirmado!");
-            }
-        }
-        throw Resposta.falha(400, "Código inválido", "O código informado não confere. Confira o SMS ou peça outro.");
-    }
-
-    private Resposta reenviarSms(Pedido pedido) {
-        ObjectNode usuario = usuarioEmCadastro(pedido.parametroInt("id"));
-        armazem.novoCodigoSms(usuario);
-        return Resposta.mensagens(200, "Código reenviado", "Enviamos um novo código por SMS.");
-    }
-
-    private Resposta reenviarSmsRecuperacao(Pedido pedido) {
-        ObjectNode usuario = usuarioEmCadastro(pedido.parametroInt("id"));
-        armazem.novoCodigoSms(usuario);
-        return Resposta.mensagens(200, "Recuperar cadastro", "Enviamos um código por SMS para continuar seu cadastro.");
-    }
-
-    private Resposta validarSmsRecuperacao(Pedido pedido) {
-        ObjectNode usuario = usuarioEmCadastro(pedido.parametroInt("id"));
-        String codigo = pedido.parametro("codigo").trim();
-        if (codigo.isEmpty() || !codigo.equals(usuario.path("codigoSms").asText())) {
-            throw Resposta.falha(400, "Código inválido", "O código informado não confere. Confira o SMS ou peça outro.");
-        }
-        usuario.remove("codigoSms");
-        armazem.avancarEtapa(usuario, 2);
-        return Resposta.mensagens(200, "Recuperar cadastro", "Celular confirmado! Continue seu cadastro.");
-    }
-
-    /**
-     * Form email: {"stage": n}.
-     */
-    private Resposta etapa(Pedido pedido) {
-        ObjectNode usuario = armazem.usuarioPorEmail(pedido.campo("email"));
-        if (usuario == null) {
-            throw Resposta.falha(404, "Cadastro", "E-mail não cadastrado.");
-        }
-        ObjectNode resposta = Resposta.JSON.createObjectNode();
         resposta.put("stage", usuario.path("stage").asInt());
         return Resposta.ok(resposta);
     }
 
     /**
-     * The terms texts the app accepted: {"status": true}.
+     * The code sent to any user.
      */
-    private Resposta termos(Pedido pedido) {
-        Registro.linha("Termos aceitos: " + pedido.campos.keySet());
-        ObjectNode resposta = Resposta.JSON.createObjectNode();
-        resposta.put("status", true);
-        return Resposta.ok(resposta);
+    private Resposta validarSms(Pedido pedido) {
+        return confirmarCodigo(pedido, armazem.objetos("usuarios"), "Cadastro", "Celular confirmado!");
+    }
+
+    /**
+     * The code sent to the user {id} whose sign-up is resumed.
+     */
+    private Resposta validarSmsRecuperacao(Pedido pedido) {
+        ObjectNode usuario = usuarioEmCadastro(pedido.parametroInt("id"));
+        return confirmarCodigo(pedido, Collections.singletonList(usuario), "Recuperar cadastro", "Celular confirmado! Continue seu cadastro.");
+    }
+
+    /**
+     * The path's {codigo} must be the SMS code last sent to one of the users: that user's phone
+     * is confirmed (stage 2).
+     */
+    private Resposta confirmarCodigo(Pedido pedido, List<ObjectNode> usuarios, String titulo, String mensagem) {
+        String codigo = pedido.parametro("codigo").trim();
+        for (ObjectNode usuario : usuarios) {
+            if (!codigo.isEmpty() && codigo.equals(usuario.path("codigoSms").asText())) {
+                usuario.remove("codigoSms");
+                armazem.avancarEtapa(usuario, 2);
+                return Resposta.mensagens(200, titulo, mensagem);
+            }
+        }
+        throw Resposta.falha(400, "Código inválido", "O código informado não confere. Confira o SMS ou peça outro.");
+    }
+
+    /**
+     * A new SMS code for the user {id}, whose sign-up is unfinished.
+     */
+    private Resposta reenviarSms(Pedido pedido, String titulo, String mensagem) {
+        armazem.novoCodigoSms(usuarioEmCadastro(pedido.parametroInt("id")));
+        return Resposta.mensagens(200, titulo, mensagem);
     }
 
     /**
@@ -212,8 +187,7 @@ class ApiCadastro {
      * back like vehiclesandservice does; other types get a message.
      */
     private Resposta apelido(Pedido pedido) {
-        ObjectNode usuario = armazem.exigir("usuarios", pedido.parametroInt("id"), "Usuário");
-        pedido.exigirTokenOuCadastro(usuario);
+        ObjectNode usuario = pedido.usuarioDoCadastro(pedido.parametroInt("id"));
         ObjectNode tipo = tipoVeiculo(pedido.campo("type_vehicle_id"));
         usuario.put("alias", pedido.campo("alias").trim());
         usuario.put("type_vehicle_id", tipo.path("id").asInt());
@@ -224,7 +198,7 @@ class ApiCadastro {
         List<ObjectNode> servicos = armazem.onde("servicos", "type_vehicle_id", tipo.path("id").asInt());
         ObjectNode veiculo = criarVeiculo(usuario, tipo.path("id").asInt(), servicos.isEmpty() ? -1 : servicos.get(0).path("id").asInt());
         veiculo.put("plate", "");
-        veiculo.put("model", "Bicicleta");
+        veiculo.put("model", tipo.path("name").asText());
         veiculo.put("brand", "");
         veiculo.put("brandYear", "");
         veiculo.put("year", "");
@@ -254,8 +228,7 @@ class ApiCadastro {
      * list). The first vehicle of a driver becomes the driver's vehicle and service.
      */
     private Resposta novoVeiculo(Pedido pedido) {
-        ObjectNode usuario = armazem.exigir("usuarios", inteiro(pedido.campo("user_id"), "Usuário"), "Usuário");
-        pedido.exigirTokenOuCadastro(usuario);
+        ObjectNode usuario = pedido.usuarioDoCadastro(Pedido.inteiro(pedido.campo("user_id"), "Usuário"));
         ObjectNode tipo = tipoVeiculo(pedido.campo("type_vehicle_id"));
         String placa = placaNormalizada(pedido.campo("plate"));
         if (placa.length() != 7) {
@@ -268,7 +241,7 @@ class ApiCadastro {
         }
         int idServico = -1;
         if (!pedido.campo("service_id").isEmpty() && !"-1".equals(pedido.campo("service_id"))) {
-            ObjectNode servico = armazem.exigir("servicos", inteiro(pedido.campo("service_id"), "Serviço"), "Serviço");
+            ObjectNode servico = armazem.exigir("servicos", Pedido.inteiro(pedido.campo("service_id"), "Serviço"), "Serviço");
             if (servico.path("type_vehicle_id").asInt() != tipo.path("id").asInt()) {
                 throw Resposta.falha(400, "Veículo", "O serviço " + servico.path("name").asText() + " não é feito com " + tipo.path("name").asText() + ".");
             }
@@ -325,8 +298,7 @@ class ApiCadastro {
      * Form email1, email2, cpf, birthday (dd/MM/yyyy as typed), password1, password2, user_id.
      */
     private Resposta dadosPessoais(Pedido pedido) {
-        ObjectNode usuario = armazem.exigir("usuarios", inteiro(pedido.campo("user_id"), "Usuário"), "Usuário");
-        pedido.exigirTokenOuCadastro(usuario);
+        ObjectNode usuario = pedido.usuarioDoCadastro(Pedido.inteiro(pedido.campo("user_id"), "Usuário"));
         String email = pedido.campo("email1").trim();
         if (!email.equalsIgnoreCase(pedido.campo("email2").trim())) {
             throw Resposta.falha(400, "Dados pessoais", "Os e-mails não conferem.");
@@ -398,8 +370,7 @@ class ApiCadastro {
      * country_id, searchId: the user's address (one per user, replaced).
      */
     private Resposta novoEndereco(Pedido pedido) {
-        ObjectNode usuario = armazem.exigir("usuarios", inteiro(pedido.campo("user_id"), "Usuário"), "Usuário");
-        pedido.exigirTokenOuCadastro(usuario);
+        ObjectNode usuario = pedido.usuarioDoCadastro(Pedido.inteiro(pedido.campo("user_id"), "Usuário"));
         gravarEndereco(armazem, usuario, pedido);
         armazem.avancarEtapa(usuario, 6);
         return Resposta.mensagens(200, "Endereço", "Endereço salvo.");
@@ -409,8 +380,8 @@ class ApiCadastro {
      * Shared with the profile's address tab.
      */
     static ObjectNode gravarEndereco(Armazem armazem, ObjectNode usuario, Pedido pedido) {
-        ObjectNode estado = armazem.exigir("estados", inteiro(pedido.campo("state_id"), "Estado"), "Estado");
-        ObjectNode cidade = armazem.exigir("cidades", inteiro(pedido.campo("city_id"), "Cidade"), "Cidade");
+        ObjectNode estado = armazem.exigir("estados", Pedido.inteiro(pedido.campo("state_id"), "Estado"), "Estado");
+        ObjectNode cidade = armazem.exigir("cidades", Pedido.inteiro(pedido.campo("city_id"), "Cidade"), "Cidade");
         if (cidade.path("state_id").asInt() != estado.path("id").asInt()) {
             throw Resposta.falha(400, "Endereço", cidade.path("name").asText() + " não fica em " + estado.path("name").asText() + ".");
         }
@@ -420,8 +391,7 @@ class ApiCadastro {
             }
         }
         int id = usuario.path("id").asInt();
-        List<ObjectNode> existentes = armazem.onde("enderecos", "user_id", id);
-        ObjectNode endereco = existentes.isEmpty() ? armazem.novo("enderecos") : existentes.get(0);
+        ObjectNode endereco = armazem.existenteOuNovo("enderecos", "user_id", id);
         endereco.put("zipCode", pedido.campo("zipCode"));
         endereco.put("location", "");
         endereco.put("address", pedido.campo("address"));
@@ -441,9 +411,8 @@ class ApiCadastro {
      * type (replaced). When every document the driver's service needs is there, stage 8.
      */
     private Resposta novoDocumento(Pedido pedido) {
-        ObjectNode usuario = armazem.exigir("usuarios", inteiro(pedido.campo("user_id"), "Usuário"), "Usuário");
-        pedido.exigirTokenOuCadastro(usuario);
-        ObjectNode tipo = armazem.exigir("tiposDocumento", inteiro(pedido.campo("type_document_id"), "Tipo de documento"), "Tipo de documento");
+        ObjectNode usuario = pedido.usuarioDoCadastro(Pedido.inteiro(pedido.campo("user_id"), "Usuário"));
+        ObjectNode tipo = armazem.exigir("tiposDocumento", Pedido.inteiro(pedido.campo("type_document_id"), "Tipo de documento"), "Tipo de documento");
         Pedido.Arquivo arquivo = pedido.arquivos.get("url");
         if (arquivo == null || arquivo.bytes.length == 0) {
             throw Resposta.falha(400, "Documento", "Envie a foto do documento " + tipo.path("name").asText() + ".");
@@ -469,21 +438,18 @@ class ApiCadastro {
     }
 
     /**
-     * CNH and CRLV; a taxi (service 3) also CT; a bicycle (service 6) COMRES and RG instead.
+     * The names of the document types the driver's service requires (the service's
+     * documentosExigidos); false while the driver has no service.
      */
     private boolean documentosCompletos(int idUsuario) {
         ObjectNode motorista = armazem.motoristaDoUsuario(idUsuario);
-        int servico = motorista == null ? -1 : motorista.path("service_id").asInt(-1);
+        ObjectNode servico = motorista == null ? null : armazem.porId("servicos", motorista.path("service_id").asInt(-1));
+        if (servico == null) {
+            return false;
+        }
         List<String> exigidos = new ArrayList<>();
-        if (servico == 6) {
-            exigidos.add("COMRES");
-            exigidos.add("RG");
-        } else {
-            exigidos.add("CNH");
-            exigidos.add("CRLV");
-            if (servico == 3) {
-                exigidos.add("CT");
-            }
+        for (JsonNode nome : servico.path("documentosExigidos")) {
+            exigidos.add(nome.asText());
         }
         for (ObjectNode documento : armazem.onde("documentos", "user_id", idUsuario)) {
             ObjectNode tipo = armazem.porId("tiposDocumento", documento.path("type_document_id").asInt());
@@ -499,8 +465,7 @@ class ApiCadastro {
      * user's bank account (replaced). The last sign-up step: stage 9, the driver becomes active.
      */
     private Resposta novoBanco(Pedido pedido) {
-        ObjectNode usuario = armazem.exigir("usuarios", inteiro(pedido.campo("user_id"), "Usuário"), "Usuário");
-        pedido.exigirTokenOuCadastro(usuario);
+        ObjectNode usuario = pedido.usuarioDoCadastro(Pedido.inteiro(pedido.campo("user_id"), "Usuário"));
         gravarBanco(armazem, usuario, pedido);
         armazem.avancarEtapa(usuario, 9);
         return Resposta.mensagens(200, "Dados bancários", "Dados bancários salvos. Cadastro concluído!");
@@ -510,7 +475,7 @@ class ApiCadastro {
      * Shared with the profile's bank screen. The CPF may come masked (third-party account).
      */
     static ObjectNode gravarBanco(Armazem armazem, ObjectNode usuario, Pedido pedido) {
-        ObjectNode tipo = armazem.exigir("tiposBanco", inteiro(pedido.campo("types_bank_id"), "Banco"), "Banco");
+        ObjectNode tipo = armazem.exigir("tiposBanco", Pedido.inteiro(pedido.campo("types_bank_id"), "Banco"), "Banco");
         if (pedido.campo("agency").trim().isEmpty() || pedido.campo("account").trim().isEmpty()) {
             throw Resposta.falha(400, "Dados bancários", "Informe agência e conta.");
         }
@@ -519,8 +484,7 @@ class ApiCadastro {
             throw Resposta.falha(400, "Dados bancários", "CPF do titular inválido.");
         }
         int id = usuario.path("id").asInt();
-        List<ObjectNode> existentes = armazem.onde("bancos", "user_id", id);
-        ObjectNode banco = existentes.isEmpty() ? armazem.novo("bancos") : existentes.get(0);
+        ObjectNode banco = armazem.existenteOuNovo("bancos", "user_id", id);
         banco.put("name", pedido.campo("name"));
         banco.put("cpf", cpf);
         banco.put("my", "true".equals(pedido.campo("my")));
@@ -558,19 +522,11 @@ class ApiCadastro {
     }
 
     private ObjectNode tipoVeiculo(String id) {
-        return armazem.exigir("tiposVeiculo", inteiro(id, "Tipo de veículo"), "Tipo de veículo");
+        return armazem.exigir("tiposVeiculo", Pedido.inteiro(id, "Tipo de veículo"), "Tipo de veículo");
     }
 
     static String placaNormalizada(String placa) {
         return placa == null ? "" : placa.replace("-", "").replace(" ", "").toUpperCase();
-    }
-
-    static int inteiro(String texto, String titulo) {
-        try {
-            return Integer.parseInt(texto.trim());
-        } catch (Exception e) {
-            throw Resposta.falha(400, titulo, titulo + " inválido: \"" + texto + "\".");
-        }
     }
 
     /**

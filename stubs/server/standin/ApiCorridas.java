@@ -35,7 +35,6 @@ class ApiCorridas {
         rotas.put("/api/v1/runningdelivery/cancel/running/driver/{id}", pedido -> cancelar(pedido, false));
         rotas.get("/api/v1/runningtaxi/refresh/{id}", pedido -> atualizar(pedido, true));
         rotas.get("/api/v1/runningdelivery/refresh/{id}", pedido -> atualizar(pedido, false));
-        rotas.get("/api/v1/running/{id}", this::corrida);
     }
 
     /**
@@ -120,11 +119,9 @@ class ApiCorridas {
         int idMotorista = corrida.path("driver_id").asInt();
         ObjectNode cancelamento = armazem.novo("cancelamentos");
         cancelamento.put("driver_id", idMotorista);
-        cancelamento.put("running_id", corrida.path("id").asInt());
         cancelamento.put("date", Armazem.agora());
         cancelamento.put("credit", "0.00");
-        cancelamento.put("debit", armazem.config().path("taxaCancelamentoMotorista").asText("0.00"));
-        cancelamento.put("motivo", "Cancelada pelo motorista");
+        cancelamento.put("debit", armazem.config().path("taxaCancelamentoMotorista").asText());
 
         corrida.put("status", Armazem.ABERTA);
         for (String campo : new String[]{"driver_id", "vehicle_id", "acceptedAt", "startedAt", "distance"}) {
@@ -143,27 +140,13 @@ class ApiCorridas {
     }
 
     /**
-     * One ride the driver can see: open, or held or done by the driver.
-     */
-    private Resposta corrida(Pedido pedido) {
-        ObjectNode motorista = pedido.motoristaDoToken();
-        ObjectNode corrida = armazem.porId("corridas", pedido.parametroInt("id"));
-        if (corrida == null || (corrida.path("status").asInt() != Armazem.ABERTA
-                && corrida.path("driver_id").asInt() != motorista.path("id").asInt())) {
-            throw Resposta.corridaInexistente();
-        }
-        return Resposta.ok(corrida.deepCopy());
-    }
-
-    /**
      * The token's driver, which must be the form's driver_id when one is sent.
      */
     private ObjectNode motorista(Pedido pedido) {
-        ObjectNode motorista = pedido.motoristaDoToken();
-        if (pedido.temCampo("driver_id") && !pedido.campo("driver_id").equals(String.valueOf(motorista.path("id").asInt()))) {
-            throw Resposta.falha(403, "Corrida", "O motorista " + pedido.campo("driver_id") + " não pertence à sessão.");
+        if (!pedido.temCampo("driver_id")) {
+            return pedido.motoristaDoToken();
         }
-        return motorista;
+        return pedido.motoristaDoToken(Pedido.inteiro(pedido.campo("driver_id"), "Motorista"));
     }
 
     /**

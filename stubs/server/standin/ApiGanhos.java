@@ -18,8 +18,8 @@ import java.util.Locale;
 /**
  * Earnings, points and statements, all summed from the stored rides and cancellations: star
  * average, daily points and ranking, daily cancellation credits and debits, daily earnings by
- * payment type, the monthly ride history, the weekly statements; and the driver's notices (extras
- * host, served on the same port).
+ * payment type, the monthly ride history, the weekly statements (extras host, served on the same
+ * port).
  */
 class ApiGanhos {
 
@@ -37,7 +37,6 @@ class ApiGanhos {
         rotas.post("/api/v1/drivers/{id}/historic/running", this::historico);
         rotas.get("/api/extract/weeks", this::semanas);
         rotas.get("/api/extract/week/{codigo}/driver/{id}", this::semana);
-        rotas.get("/api/alertMessages/driver/{id}", this::avisos);
     }
 
     /**
@@ -83,7 +82,7 @@ class ApiGanhos {
     }
 
     private int pontosDe(int idMotorista, String inicio, String fim) {
-        return finalizadas(idMotorista, inicio, fim).size() * armazem.config().path("pontosPorCorrida").asInt(10);
+        return finalizadas(idMotorista, inicio, fim).size() * armazem.config().path("pontosPorCorrida").asInt();
     }
 
     /**
@@ -157,11 +156,7 @@ class ApiGanhos {
             } else {
                 item.put("client", primeiro.path("ClientCompany").path("name").asText(""));
                 item.put("company", corrida.path("Company").path("fantasy").asText(""));
-                List<String> destinos = new ArrayList<>();
-                for (JsonNode entrega : corrida.path("RequestDeliveries")) {
-                    destinos.add(entrega.path("destinationAddresses").asText(""));
-                }
-                item.put("destinationAddresses", String.join(" / ", destinos));
+                item.put("destinationAddresses", Armazem.destinos(corrida));
             }
             item.put("originAddresses", primeiro.path("originAddresses").asText(""));
             item.put("typePayment", Armazem.pagamento(corrida));
@@ -180,8 +175,7 @@ class ApiGanhos {
         ArrayNode resposta = Resposta.JSON.createArrayNode();
         for (ObjectNode extrato : extratos) {
             Calendar inicio = inicio(extrato);
-            Calendar fim = (Calendar) inicio.clone();
-            fim.add(Calendar.DAY_OF_MONTH, 6);
+            Calendar fim = fim(inicio);
             SimpleDateFormat formato = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
             resposta.addObject()
                     .put("codigo", extrato.path("codigo").asInt())
@@ -200,24 +194,27 @@ class ApiGanhos {
         int codigo = pedido.parametroInt("codigo");
         for (ObjectNode extrato : armazem.onde("extratosSemanais", "driver_id", motorista.path("id").asInt())) {
             if (extrato.path("codigo").asInt() == codigo) {
-                return Resposta.ok(calcularSemana(motorista, extrato));
+                ObjectNode resposta = Resposta.JSON.createObjectNode();
+                calcularSemana(motorista, extrato, resposta);
+                return Resposta.ok(resposta);
             }
         }
         throw Resposta.falha(404, "Extrato", "Extrato semanal " + codigo + " não encontrado.");
     }
 
     /**
-     * From the week's finished rides and cancellations, and the statement's own entries (daily
-     * fees, manual entries, other earnings). Cash stays with the driver; the week's result is what
-     * the platform owes for card and voucher rides, less card fees (config taxaCartaoPercentual)
-     * and daily fees (config valorDiaria), plus cancellation credits, less debits, plus the manual
-     * entries. An unpaid previous week's balance carries over.
+     * Fills semana from the week's finished rides and cancellations, and the statement's own
+     * entries (daily fees, manual entries, other earnings, payment date); returns its current
+     * balance. Cash stays with the driver; the week's result is what the platform owes for card
+     * and voucher rides, less card fees (config taxaCartaoPercentual), plus cancellation credits,
+     * less debits, plus the manual entries (valorAvulsoLancado) and other earnings (outrosGanhos),
+     * less the daily fees (config valorDiaria) and the fee on the manual entries
+     * (diariaSobreAvulso). An unpaid previous week's balance carries over.
      */
-    private ObjectNode calcularSemana(ObjectNode motorista, ObjectNode extrato) {
+    private BigDecimal calcularSemana(ObjectNode motorista, ObjectNode extrato, ObjectNode semana) {
         int idMotorista = motorista.path("id").asInt();
         Calendar inicio = inicio(extrato);
-        Calendar fim = (Calendar) inicio.clone();
-        fim.add(Calendar.DAY_OF_MONTH, 6);
+        Calendar fim = fim(inicio);
         String de = Armazem.dia(inicio.getTime());
         String ate = Armazem.dia(fim.getTime());
 
@@ -258,8 +255,8 @@ class ApiGanhos {
                 .subtract(valorDiarias).subtract(diariaSobreAvulso);
         BigDecimal anterior = saldoAnterior(motorista, inicio);
         boolean pago = extrato.path("pago").asBoolean();
+        BigDecimal saldoCorrente = resultado.add(anterior);
 
-        ObjectNode semana = Resposta.JSON.createObjectNode();
         semana.put("codigo", String.valueOf(extrato.path("codigo").asInt()));
         semana.put("codigoSemana", String.valueOf(inicio.get(Calendar.WEEK_OF_YEAR)));
         List<ObjectNode> enderecos = armazem.onde("enderecos", "user_id", motorista.path("user_id").asInt());
@@ -280,17 +277,12 @@ class ApiGanhos {
         semana.put("resultadoSemanalAtual", Armazem.reais(resultado));
         semana.put("saldoSemanaAnterior", Armazem.reais(anterior));
         semana.put("outrosGanhos", Armazem.reais(outros));
-        semana.put("saldoCorrente", Armazem.reais(resultado.add(anterior)));
+        semana.put("saldoCorrente", Armazem.reais(saldoCorrente));
         semana.put("saldoPagoSimNao", pago ? "Sim" : "Não");
         semana.put("detalhes", extrato.path("detalhes").asText(""));
-        if (pago) {
-            Calendar baixa = (Calendar) fim.clone();
-            baixa.add(Calendar.DAY_OF_MONTH, 2);
-            semana.put("dataBaixa", new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(baixa.getTime()));
-        } else {
-            semana.put("dataBaixa", "");
-        }
-        return semana;
+        String baixa = extrato.path("baixa").asText("");
+        semana.put("dataBaixa", baixa.isEmpty() ? "" : new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(Armazem.lerDia(baixa)));
+        return saldoCorrente;
     }
 
     /**
@@ -302,29 +294,10 @@ class ApiGanhos {
         String procurado = Armazem.dia(semanaAnterior.getTime());
         for (ObjectNode extrato : armazem.onde("extratosSemanais", "driver_id", motorista.path("id").asInt())) {
             if (extrato.path("inicio").asText().equals(procurado) && !extrato.path("pago").asBoolean()) {
-                String saldo = calcularSemana(motorista, extrato).path("saldoCorrente").asText();
-                return parseReais(saldo);
+                return calcularSemana(motorista, extrato, Resposta.JSON.createObjectNode());
             }
         }
         return BigDecimal.ZERO;
-    }
-
-    private static BigDecimal parseReais(String texto) {
-        boolean negativo = texto.startsWith("-");
-        BigDecimal valor = new BigDecimal(texto.replace("-", "").replace("R$", "").trim().replace(",", "."));
-        return negativo ? valor.negate() : valor;
-    }
-
-    /**
-     * [{title, message}] of the driver's notices.
-     */
-    private Resposta avisos(Pedido pedido) {
-        ObjectNode motorista = pedido.motoristaDoToken(pedido.parametroInt("id"));
-        ArrayNode resposta = Resposta.JSON.createArrayNode();
-        for (ObjectNode aviso : armazem.onde("avisos", "driver_id", motorista.path("id").asInt())) {
-            resposta.addObject().put("title", aviso.path("title").asText()).put("message", aviso.path("message").asText());
-        }
-        return Resposta.ok(resposta);
     }
 
     /**
@@ -361,6 +334,15 @@ class ApiGanhos {
         Calendar inicio = Calendar.getInstance();
         inicio.setTime(Armazem.lerDia(extrato.path("inicio").asText()));
         return inicio;
+    }
+
+    /**
+     * The Sunday that ends the week starting on inicio.
+     */
+    private static Calendar fim(Calendar inicio) {
+        Calendar fim = (Calendar) inicio.clone();
+        fim.add(Calendar.DAY_OF_MONTH, 6);
+        return fim;
     }
 
     /**

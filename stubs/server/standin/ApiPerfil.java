@@ -3,12 +3,11 @@
 package standin;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 /**
  * A logged-in driver's profile: personal data and profile photo, address, bank account, the
- * chosen vehicle, service and discounts, the discount table, the driver's vehicles.
+ * chosen vehicle, service and discounts, the discount table.
  */
 class ApiPerfil {
 
@@ -24,17 +23,15 @@ class ApiPerfil {
         rotas.put("/api/v1/bank/driver/{id}", this::alterarBanco);
         rotas.put("/api/v1/drivers/{id}", this::alterarMotorista);
         rotas.get("/api/v1/discount/", this::descontos);
-        rotas.get("/api/v1/vehicles/driver/{id}", this::veiculosDoMotorista);
     }
 
     /**
      * Multipart with the image part "avatar" (profile photo, from the main screen or the sign-up
-     * wizard; the part's filename and type are not used), or form phone, email, name (the
-     * profile's personal data tab).
+     * wizard; the part's filename is not used, its type sets the stored file's extension and
+     * content type), or form phone, email, name (the profile's personal data tab).
      */
     private Resposta alterarUsuario(Pedido pedido) {
-        ObjectNode usuario = armazem.exigir("usuarios", pedido.parametroInt("id"), "Usuário");
-        pedido.exigirTokenOuCadastro(usuario);
+        ObjectNode usuario = pedido.usuarioDoCadastro(pedido.parametroInt("id"));
         if (pedido.multipart()) {
             Pedido.Arquivo arquivo = pedido.arquivos.get("avatar");
             if (arquivo == null || arquivo.bytes.length == 0) {
@@ -56,9 +53,7 @@ class ApiPerfil {
         }
         usuario.put("name", nome);
         usuario.put("email", email);
-        usuario.put("ddi", "55");
-        usuario.put("ddd", telefone.substring(2, 4));
-        usuario.put("number", telefone.substring(4));
+        Armazem.guardarTelefone(usuario, telefone);
         return Resposta.mensagens(200, "Cadastro", "Dados alterados com sucesso.");
     }
 
@@ -66,7 +61,7 @@ class ApiPerfil {
      * Form as POST /address; {id} is the user id.
      */
     private Resposta alterarEndereco(Pedido pedido) {
-        ObjectNode usuario = usuarioDaSessao(pedido);
+        ObjectNode usuario = pedido.usuarioDoToken(pedido.parametroInt("id"));
         ApiCadastro.gravarEndereco(armazem, usuario, pedido);
         return Resposta.mensagens(200, "Endereço", "Endereço alterado com sucesso.");
     }
@@ -75,7 +70,7 @@ class ApiPerfil {
      * Form as POST /bank; {id} is the user id.
      */
     private Resposta alterarBanco(Pedido pedido) {
-        ObjectNode usuario = usuarioDaSessao(pedido);
+        ObjectNode usuario = pedido.usuarioDoToken(pedido.parametroInt("id"));
         ApiCadastro.gravarBanco(armazem, usuario, pedido);
         return Resposta.mensagens(200, "Dados bancários", "Dados bancários alterados com sucesso.");
     }
@@ -87,11 +82,11 @@ class ApiPerfil {
      */
     private Resposta alterarMotorista(Pedido pedido) {
         ObjectNode motorista = pedido.motoristaDoToken(pedido.parametroInt("id"));
-        ObjectNode veiculo = armazem.exigir("veiculos", ApiCadastro.inteiro(pedido.campo("vehicle_id"), "Veículo"), "Veículo");
+        ObjectNode veiculo = armazem.exigir("veiculos", Pedido.inteiro(pedido.campo("vehicle_id"), "Veículo"), "Veículo");
         if (veiculo.path("user_id").asInt() != motorista.path("user_id").asInt()) {
             throw Resposta.falha(403, "Veículo", "Este veículo não é seu.");
         }
-        ObjectNode servico = armazem.exigir("servicos", ApiCadastro.inteiro(pedido.campo("service_id"), "Serviço"), "Serviço");
+        ObjectNode servico = armazem.exigir("servicos", Pedido.inteiro(pedido.campo("service_id"), "Serviço"), "Serviço");
         if (servico.path("type_vehicle_id").asInt() != veiculo.path("type_vehicle_id").asInt()) {
             throw Resposta.falha(400, "Serviço", "O serviço " + servico.path("name").asText() + " não é feito com este veículo.");
         }
@@ -127,22 +122,5 @@ class ApiPerfil {
     private Resposta descontos(Pedido pedido) {
         pedido.usuarioDoToken();
         return Resposta.ok(armazem.lista("descontos"));
-    }
-
-    private Resposta veiculosDoMotorista(Pedido pedido) {
-        ObjectNode motorista = pedido.motoristaDoToken(pedido.parametroInt("id"));
-        ArrayNode veiculos = Armazem.copias(armazem.onde("veiculos", "user_id", motorista.path("user_id").asInt()));
-        return Resposta.ok(veiculos);
-    }
-
-    /**
-     * The user named by {id}, who must be the token's user.
-     */
-    private ObjectNode usuarioDaSessao(Pedido pedido) {
-        ObjectNode usuario = pedido.usuarioDoToken();
-        if (usuario.path("id").asInt() != pedido.parametroInt("id")) {
-            throw Resposta.falha(403, "Cadastro", "Este usuário não pertence à sessão.");
-        }
-        return usuario;
     }
 }

@@ -10,8 +10,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Session calls: login, forgotten password, logout, device registration, the driver's status,
- * last location, push requests, and the online help page.
+ * Session calls: login, forgotten password, logout, the driver's device, the driver's status, and
+ * the online help page (config paginaAjuda).
  */
 class ApiSessao {
 
@@ -25,15 +25,9 @@ class ApiSessao {
         rotas.post("/api/v1/authenticate", this::autenticar);
         rotas.post("/api/v1/user/forgot", this::esqueciSenha);
         rotas.get("/api/v1/logout", this::sair);
-        rotas.post("/api/v1/device", this::novoDispositivo);
         rotas.put("/api/v1/device/driver/{id}", this::dispositivoMotorista);
         rotas.get("/api/v1/drivers/status/{id}", this::statusMotorista);
-        rotas.put("/api/v1/drivers/status/{id}", this::alterarStatusMotorista);
-        rotas.post("/api/v1/lastlocation", this::ultimaPosicao);
-        rotas.put("/api/v1/lastlocation", this::ultimaPosicao);
-        rotas.post("/api/v1/drivers/push/{id}", this::push);
-        rotas.post("/api/v1/drivers/push/taxi/{id}", this::push);
-        rotas.get("/ajuda", this::ajuda);
+        rotas.get("/ajuda", pedido -> Resposta.texto(200, "text/html; charset=utf-8", armazem.config().path("paginaAjuda").asText()));
     }
 
     /**
@@ -66,7 +60,7 @@ class ApiSessao {
         if (usuario == null) {
             return Resposta.mensagens(404, "Recuperar senha", "E-mail não cadastrado.");
         }
-        String provisoria = String.format("%06d", (int) (Math.random() * 1000000));
+        String provisoria = Armazem.codigoAleatorio(6);
         usuario.put("senha", provisoria);
         Registro.email(usuario.path("email").asText(), "Recuperação de senha",
                 "Olá, " + usuario.path("name").asText() + ". Sua senha provisória é " + provisoria + ".");
@@ -80,38 +74,18 @@ class ApiSessao {
     }
 
     /**
-     * Form tokenGcm, serial, name, driver_id.
-     */
-    private Resposta novoDispositivo(Pedido pedido) {
-        ObjectNode motorista = pedido.motoristaDoToken();
-        guardarDispositivo(motorista.path("id").asInt(), pedido);
-        return Resposta.mensagens(200, "Dispositivo", "Dispositivo registrado.");
-    }
-
-    /**
      * Form tokenGcm, name and version or serial: the device the driver uses now.
      */
     private Resposta dispositivoMotorista(Pedido pedido) {
         ObjectNode motorista = pedido.motoristaDoToken(pedido.parametroInt("id"));
-        guardarDispositivo(motorista.path("id").asInt(), pedido);
-        return Resposta.mensagens(200, "Credenciais", "Credenciais reenviadas com sucesso.");
-    }
-
-    private void guardarDispositivo(int idMotorista, Pedido pedido) {
-        ObjectNode dispositivo = null;
-        for (ObjectNode existente : armazem.onde("dispositivos", "driver_id", idMotorista)) {
-            dispositivo = existente;
-        }
-        if (dispositivo == null) {
-            dispositivo = armazem.novo("dispositivos");
-            dispositivo.put("driver_id", idMotorista);
-        }
+        ObjectNode dispositivo = armazem.existenteOuNovo("dispositivos", "driver_id", motorista.path("id").asInt());
         for (String campo : new String[]{"tokenGcm", "serial", "name", "version"}) {
             if (pedido.temCampo(campo)) {
                 dispositivo.put(campo, pedido.campo(campo));
             }
         }
         dispositivo.put("updatedAt", Armazem.agora());
+        return Resposta.mensagens(200, "Credenciais", "Credenciais reenviadas com sucesso.");
     }
 
     /**
@@ -145,52 +119,6 @@ class ApiSessao {
         resposta.put("tempBlock", bloqueado);
         resposta.put("blockTime", bloqueado ? iso(bloqueio) : "");
         return Resposta.ok(resposta);
-    }
-
-    /**
-     * Form status "1" (free) or "0" (busy).
-     */
-    private Resposta alterarStatusMotorista(Pedido pedido) {
-        ObjectNode motorista = pedido.motoristaDoToken(pedido.parametroInt("id"));
-        motorista.put("status", "1".equals(pedido.campo("status")) || "true".equals(pedido.campo("status")));
-        return Resposta.mensagens(200, "Status", motorista.path("status").asBoolean() ? "Você está disponível." : "Você está indisponível.");
-    }
-
-    /**
-     * Form driver_id, lat, lng.
-     */
-    private Resposta ultimaPosicao(Pedido pedido) {
-        ObjectNode motorista = pedido.motoristaDoToken();
-        if (pedido.temCampo("driver_id") && !String.valueOf(motorista.path("id").asInt()).equals(pedido.campo("driver_id"))) {
-            throw Resposta.falha(403, "Motorista", "Este motorista não pertence à sessão.");
-        }
-        armazem.registrarPosicao(motorista.path("id").asInt(), numero(pedido.campo("lat")), numero(pedido.campo("lng")));
-        return Resposta.mensagens(200, "Localização", "Localização recebida.");
-    }
-
-    /**
-     * Form token: asks for a push to the driver's device. Pushes come from Firebase, which the
-     * stand-in doesn't reach: the request is logged.
-     */
-    private Resposta push(Pedido pedido) {
-        ObjectNode motorista = pedido.motoristaDoToken();
-        Registro.linha("Push pedido para o motorista " + motorista.path("id").asInt() + " (" + pedido.caminho + "), token do aparelho \"" + pedido.campo("token") + "\"");
-        return Resposta.mensagens(200, "Push", "Notificação solicitada.");
-    }
-
-    private Resposta ajuda(Pedido pedido) {
-        return Resposta.texto(200, "text/html; charset=utf-8",
-                "<html><head><meta charset=\"utf-8\"><title>Ajuda online</title></head><body>"
-                        + "<h2>Ajuda online</h2><p>Fale com o suporte pelo telefone (11) 4000-0000 ou pelo e-mail suporte@exemplo.com.br.</p>"
-                        + "</body></html>");
-    }
-
-    private static double numero(String texto) {
-        try {
-            return Double.parseDouble(texto);
-        } catch (Exception e) {
-            throw Resposta.falha(400, "Localização", "Coordenada inválida: " + texto);
-        }
     }
 
     private static String iso(String dataHora) {

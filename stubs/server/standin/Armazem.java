@@ -86,6 +86,12 @@ class Armazem {
             inicio.add(Calendar.DAY_OF_MONTH, -7 * extrato.path("semanasAtras").asInt());
             extrato.put("inicio", dia(inicio.getTime()));
             extrato.remove("semanasAtras");
+            // a paid statement's payment date: that many days after the week's Monday
+            if (extrato.has("baixaDiasDepois")) {
+                inicio.add(Calendar.DAY_OF_MONTH, extrato.path("baixaDiasDepois").asInt());
+                extrato.put("baixa", dia(inicio.getTime()));
+                extrato.remove("baixaDiasDepois");
+            }
         }
         for (ObjectNode posicao : objetos("posicoes")) {
             Calendar quando = Calendar.getInstance();
@@ -203,13 +209,17 @@ class Armazem {
         return item;
     }
 
-    void remover(String nome, ObjectNode item) {
-        Iterator<JsonNode> itens = lista(nome).elements();
-        while (itens.hasNext()) {
-            if (itens.next() == item) {
-                itens.remove();
-            }
+    /**
+     * The first record whose campo is valor, or a new one (next id) holding that campo.
+     */
+    ObjectNode existenteOuNovo(String nome, String campo, int valor) {
+        List<ObjectNode> existentes = onde(nome, campo, valor);
+        if (!existentes.isEmpty()) {
+            return existentes.get(0);
         }
+        ObjectNode item = novo(nome);
+        item.put(campo, valor);
+        return item;
     }
 
     // ---------------------------------------------------------------- users, sessions, drivers
@@ -227,10 +237,7 @@ class Armazem {
      * Phones are compared by their digits, with or without the 55 country code.
      */
     ObjectNode usuarioPorTelefone(String telefone) {
-        String procurado = somenteNumeros(telefone);
-        if (procurado.length() == 11) {
-            procurado = "55" + procurado;
-        }
+        String procurado = comDdi(telefone);
         for (ObjectNode usuario : objetos("usuarios")) {
             if (!procurado.isEmpty() && procurado.equals(telefoneCompleto(usuario))) {
                 return usuario;
@@ -241,6 +248,23 @@ class Armazem {
 
     static String telefoneCompleto(ObjectNode usuario) {
         return somenteNumeros(usuario.path("ddi").asText() + usuario.path("ddd").asText() + usuario.path("number").asText());
+    }
+
+    /**
+     * The phone's digits, "55" put first when it has 11 (DDD and number only).
+     */
+    static String comDdi(String telefone) {
+        String numeros = somenteNumeros(telefone);
+        return numeros.length() == 11 ? "55" + numeros : numeros;
+    }
+
+    /**
+     * Splits a 13-digit phone ("55" + DDD + number) into the user's ddi, ddd and number.
+     */
+    static void guardarTelefone(ObjectNode usuario, String telefone) {
+        usuario.put("ddi", telefone.substring(0, 2));
+        usuario.put("ddd", telefone.substring(2, 4));
+        usuario.put("number", telefone.substring(4));
     }
 
     String novoToken(int idUsuario) {
@@ -326,18 +350,24 @@ class Armazem {
     }
 
     String novoCodigoSms(ObjectNode usuario) {
-        String codigo = String.format("%04d", aleatorio.nextInt(10000));
+        String codigo = codigoAleatorio(4);
         usuario.put("codigoSms", codigo);
         Registro.sms("+" + telefoneCompleto(usuario), codigo);
         return codigo;
     }
 
     /**
-     * The driver's last position (from lastlocation or the location socket).
+     * A random code of that many digits ("0042").
+     */
+    static String codigoAleatorio(int digitos) {
+        return String.format("%0" + digitos + "d", aleatorio.nextInt((int) Math.pow(10, digitos)));
+    }
+
+    /**
+     * The driver's last position (from the location socket's setLastLocationDriver).
      */
     void registrarPosicao(int idMotorista, double lat, double lng) {
-        List<ObjectNode> posicoes = onde("posicoes", "driver_id", idMotorista);
-        ObjectNode posicao = posicoes.isEmpty() ? lista("posicoes").addObject().put("driver_id", idMotorista) : posicoes.get(0);
+        ObjectNode posicao = existenteOuNovo("posicoes", "driver_id", idMotorista);
         posicao.put("lat", lat);
         posicao.put("lng", lng);
         posicao.put("em", agora());
@@ -357,6 +387,17 @@ class Armazem {
     }
 
     /**
+     * The destinations of all the ride's requests, joined with " / ".
+     */
+    static String destinos(JsonNode corrida) {
+        List<String> destinos = new ArrayList<>();
+        for (JsonNode pedido : taxi(corrida) ? corrida.path("RequestTaxiDrivers") : corrida.path("RequestDeliveries")) {
+            destinos.add(pedido.path("destinationAddresses").asText(""));
+        }
+        return String.join(" / ", destinos);
+    }
+
+    /**
      * 1 Dinheiro, 2 Cartão, 3 Voucher.
      */
     static int pagamento(JsonNode corrida) {
@@ -364,7 +405,7 @@ class Armazem {
     }
 
     /**
-     * The rides a driver holds (accepted or started), oldest first.
+     * The rides a driver holds (accepted or started), in store order.
      */
     List<ObjectNode> corridasEmAndamento(int idMotorista) {
         List<ObjectNode> corridas = new ArrayList<>();
@@ -393,11 +434,10 @@ class Armazem {
      */
     ObjectNode aceitarCorrida(ObjectNode motorista, ObjectNode corrida) {
         int idMotorista = motorista.path("id").asInt();
-        int status = corrida.path("status").asInt();
-        if (status == ACEITA && corrida.path("driver_id").asInt() == idMotorista) {
+        if (corridasEmAndamento(idMotorista).contains(corrida)) {
             return corrida;
         }
-        if (status != ABERTA) {
+        if (corrida.path("status").asInt() != ABERTA) {
             throw Resposta.falha(409, "Corrida", "Esta corrida já foi aceita por outro motorista.");
         }
         if (corrida.path("service_id").asInt() != motorista.path("service_id").asInt(-1)) {

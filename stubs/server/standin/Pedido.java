@@ -81,10 +81,17 @@ class Pedido {
     }
 
     int parametroInt(String nome) {
+        return inteiro(parametros.get(nome), "Identificador");
+    }
+
+    /**
+     * The text as an integer; 400 with the given title when it isn't one.
+     */
+    static int inteiro(String texto, String titulo) {
         try {
-            return Integer.parseInt(parametros.get(nome));
+            return Integer.parseInt(texto.trim());
         } catch (Exception e) {
-            throw Resposta.falha(400, "Requisição", "Identificador inválido: " + parametros.get(nome));
+            throw Resposta.falha(400, titulo, titulo + " inválido: \"" + texto + "\".");
         }
     }
 
@@ -103,6 +110,17 @@ class Pedido {
         ObjectNode usuario = token == null ? null : armazem.usuarioDoToken(token);
         if (usuario == null) {
             throw Resposta.naoAutorizado();
+        }
+        return usuario;
+    }
+
+    /**
+     * The token's user, which must be the user named in the path or form.
+     */
+    ObjectNode usuarioDoToken(int idUsuario) {
+        ObjectNode usuario = usuarioDoToken();
+        if (usuario.path("id").asInt() != idUsuario) {
+            throw Resposta.falha(403, "Cadastro", "Este usuário não pertence à sessão.");
         }
         return usuario;
     }
@@ -130,18 +148,19 @@ class Pedido {
     }
 
     /**
-     * Calls made both during sign-up (the wizard sends no token) and by a logged-in user (who
-     * sends one): a token, when sent, must belong to that user; without one, only a user whose
-     * sign-up is unfinished (stage below 9) may be changed.
+     * The user with that id (404 when unknown), for calls made both during sign-up (the wizard
+     * sends no token) and by a logged-in user (who sends one): a token, when sent, must belong to
+     * that user; without one, only a user whose sign-up is unfinished (stage below 9) may be
+     * changed.
      */
-    void exigirTokenOuCadastro(ObjectNode usuario) {
+    ObjectNode usuarioDoCadastro(int idUsuario) {
+        ObjectNode usuario = armazem.exigir("usuarios", idUsuario, "Usuário");
         if (token != null) {
-            if (usuarioDoToken().path("id").asInt() != usuario.path("id").asInt()) {
-                throw Resposta.falha(403, "Cadastro", "Este usuário não pertence à sessão.");
-            }
+            usuarioDoToken(idUsuario);
         } else if (usuario.path("stage").asInt() >= 9) {
             throw Resposta.naoAutorizado();
         }
+        return usuario;
     }
 
     private void lerFormulario(String texto) {

@@ -6,6 +6,7 @@ import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.MissingNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.util.ArrayList;
@@ -17,11 +18,11 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * socket.io (netty-socketio) on its own loopback port, for both of the app's sockets.
- * Location: init-driver-loc, watch-running and setLastLocationDriver store the driver's socket and
- * position; a free driver watching is offered, once each, the open requests of the driver's service
- * (running_delivery); running_particular_open takes one for the driver (_return / _error).
- * Chat: init-chat joins the ride's room, message is relayed to the room's other members,
- * close-chat leaves it.
+ * Location: init-driver-loc, watch-running and setLastLocationDriver store the driver's socket,
+ * and setLastLocationDriver the driver's position; a free driver watching is offered, once each,
+ * the open requests of the driver's service (running_delivery).
+ * Chat: init-chat joins the ride's room, message is relayed to the room's other members (a stored
+ * user's message must carry that user's token, else error-chat), close-chat leaves it.
  */
 class Sockets {
 
@@ -36,10 +37,9 @@ class Sockets {
      */
     private final Set<String> ofertadas = ConcurrentHashMap.newKeySet();
     /**
-     * Chat sockets: the room and the user id each joined with.
+     * Chat sockets: the room each joined.
      */
     private final Map<UUID, String> salaDoCliente = new ConcurrentHashMap<>();
-    private final Map<UUID, Integer> usuarioDoCliente = new ConcurrentHashMap<>();
 
     Sockets(Armazem armazem) {
         this.armazem = armazem;
@@ -93,30 +93,6 @@ class Sockets {
                 }
             }
         });
-        servidor.addEventListener("running_particular_open", JsonNode.class, (cliente, dados, ack) -> {
-            Registro.linha("SOCKET running_particular_open " + dados);
-            synchronized (armazem) {
-                ObjectNode motorista = motorista(cliente, dados);
-                if (motorista == null) {
-                    cliente.sendEvent("running_particular_open_error", Resposta.JSON.createObjectNode().put("message", "Motorista desconhecido."));
-                    return;
-                }
-                List<ObjectNode> abertas = armazem.corridasAbertas(motorista.path("service_id").asInt(-1));
-                if (abertas.isEmpty()) {
-                    cliente.sendEvent("running_particular_open_error", Resposta.JSON.createObjectNode().put("message", "Nenhuma corrida em aberto para o seu serviço."));
-                    return;
-                }
-                try {
-                    ObjectNode corrida = armazem.aceitarCorrida(motorista, abertas.get(0));
-                    ObjectNode resposta = Resposta.JSON.createObjectNode();
-                    resposta.putObject("object").set("object", corrida.deepCopy());
-                    cliente.sendEvent("running_particular_open_return", resposta);
-                } catch (Resposta.Falha falha) {
-                    cliente.sendEvent("running_particular_open_error", Resposta.JSON.readTree(falha.resposta.corpo));
-                }
-            }
-        });
-
         servidor.addEventListener("init-chat", JsonNode.class, (cliente, dados, ack) -> {
             Registro.linha("SOCKET init-chat " + dados);
             synchronized (armazem) {
@@ -129,7 +105,6 @@ class Sockets {
                 String sala = sala(dados);
                 cliente.joinRoom(sala);
                 salaDoCliente.put(cliente.getSessionId(), sala);
-                usuarioDoCliente.put(cliente.getSessionId(), dados.path("user_id").asInt(-1));
                 avisarSala(sala, dados.path("running_id").asInt());
             }
         });
@@ -142,12 +117,18 @@ class Sockets {
                     return;
                 }
                 int idUsuario = dados.path("user_id").asInt(-1);
+                ObjectNode usuario = armazem.porId("usuarios", idUsuario);
+                if (usuario != null && usuario != armazem.usuarioDoToken(dados.path("token").asText(""))) {
+                    cliente.sendEvent("error-chat", Resposta.JSON.createObjectNode().put("message", "Sessão expirada. Faça login novamente."));
+                    return;
+                }
+                JsonNode remetente = remetente(idUsuario, dados.path("running_id").asInt());
                 ObjectNode mensagem = armazem.novo("mensagensChat");
                 mensagem.put("message", dados.path("message").asText(""));
                 mensagem.put("running_id", dados.path("running_id").asInt());
                 mensagem.put("typeService", dados.path("typeService").asText(""));
                 mensagem.put("user_id", idUsuario);
-                mensagem.put("userName", nomeNaConversa(idUsuario, dados.path("running_id").asInt()));
+                mensagem.put("userName", remetente.path("name").asText("Cliente"));
                 mensagem.put("date", dados.path("date").asLong());
                 mensagem.put("serverDate", System.currentTimeMillis());
 
@@ -156,8 +137,8 @@ class Sockets {
                 envio.remove("id");
                 envio.put("usersOnline", servidor.getRoomOperations(sala).getClients().size());
                 envio.put("time", (int) (System.currentTimeMillis() / 1000));
-                envio.put("userImgUrl", "");
-                envio.put("userAvatar", "");
+                envio.put("userImgUrl", remetente.path("avatar").asText(""));
+                envio.put("userAvatar", remetente.path("avatar").asText(""));
                 envio.put("toUserName", "");
                 servidor.getRoomOperations(sala).sendEvent("message", cliente, envio);
             }
@@ -259,11 +240,7 @@ class Sockets {
         ObjectNode oferta = Resposta.JSON.createObjectNode();
         oferta.put("company_phone", corrida.path("Company").path("phone").asText(""));
         oferta.put("originAddresses", pedido.path("originAddresses").asText(""));
-        List<String> destinos = new ArrayList<>();
-        for (JsonNode item : taxi ? corrida.path("RequestTaxiDrivers") : corrida.path("RequestDeliveries")) {
-            destinos.add(item.path("destinationAddresses").asText(""));
-        }
-        oferta.put("destinationAddresses", String.join(" / ", destinos));
+        oferta.put("destinationAddresses", Armazem.destinos(corrida));
         oferta.put("running_delivery_id", taxi ? -1 : corrida.path("id").asInt());
         oferta.put("running_taxi_id", taxi ? corrida.path("id").asInt() : -1);
         oferta.put("request_taxi_id", taxi ? pedido.path("id").asInt() : -1);
@@ -297,7 +274,6 @@ class Sockets {
 
     private void sairDaSala(SocketIOClient cliente) {
         String sala = salaDoCliente.remove(cliente.getSessionId());
-        usuarioDoCliente.remove(cliente.getSessionId());
         if (sala != null) {
             cliente.leaveRoom(sala);
             avisarSala(sala, Integer.parseInt(sala.substring(sala.lastIndexOf('-') + 1)));
@@ -315,17 +291,18 @@ class Sockets {
     }
 
     /**
-     * The sender's name: a stored user, or the ride's client.
+     * The sender (name, avatar): a stored user, or the ride's client; a missing node when
+     * neither.
      */
-    private String nomeNaConversa(int idUsuario, int idCorrida) {
+    private JsonNode remetente(int idUsuario, int idCorrida) {
         ObjectNode usuario = armazem.porId("usuarios", idUsuario);
         if (usuario != null) {
-            return usuario.path("name").asText();
+            return usuario;
         }
         ObjectNode corrida = armazem.porId("corridas", idCorrida);
         if (corrida != null && corrida.path("User").path("id").asInt() == idUsuario) {
-            return corrida.path("User").path("name").asText();
+            return corrida.path("User");
         }
-        return "Cliente";
+        return MissingNode.getInstance();
     }
 }
