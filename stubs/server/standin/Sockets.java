@@ -20,7 +20,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * socket.io (netty-socketio) on its own loopback port, for both of the app's sockets.
  * Location: init-driver-loc, watch-running and setLastLocationDriver store the driver's socket,
  * and setLastLocationDriver the driver's position; a free driver watching is offered, once each,
- * the open requests of the driver's service (running_delivery).
+ * the open requests of the driver's service (running_delivery); running_particular_open takes one
+ * for the driver (_return / _error).
  * Chat: init-chat joins the ride's room, message is relayed to the room's other members (a stored
  * user's message must carry that user's token, else error-chat), close-chat leaves it.
  */
@@ -93,6 +94,30 @@ class Sockets {
                 }
             }
         });
+        servidor.addEventListener("running_particular_open", JsonNode.class, (cliente, dados, ack) -> {
+            Registro.linha("SOCKET running_particular_open " + dados);
+            synchronized (armazem) {
+                ObjectNode motorista = motorista(cliente, dados);
+                if (motorista == null) {
+                    cliente.sendEvent("running_particular_open_error", Resposta.JSON.createObjectNode().put("message", "Motorista desconhecido."));
+                    return;
+                }
+                List<ObjectNode> abertas = armazem.corridasAbertas(motorista.path("service_id").asInt(-1));
+                if (abertas.isEmpty()) {
+                    cliente.sendEvent("running_particular_open_error", Resposta.JSON.createObjectNode().put("message", "Nenhuma corrida em aberto para o seu serviço."));
+                    return;
+                }
+                try {
+                    ObjectNode corrida = armazem.aceitarCorrida(motorista, abertas.get(0));
+                    ObjectNode resposta = Resposta.JSON.createObjectNode();
+                    resposta.putObject("object").set("object", corrida.deepCopy());
+                    cliente.sendEvent("running_particular_open_return", resposta);
+                } catch (Resposta.Falha falha) {
+                    cliente.sendEvent("running_particular_open_error", Resposta.JSON.readTree(falha.resposta.corpo));
+                }
+            }
+        });
+
         servidor.addEventListener("init-chat", JsonNode.class, (cliente, dados, ack) -> {
             Registro.linha("SOCKET init-chat " + dados);
             synchronized (armazem) {
