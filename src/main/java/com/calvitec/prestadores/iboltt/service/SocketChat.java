@@ -51,7 +51,8 @@ public class SocketChat extends Service {
     public final static String MESSAGE_SEND = "MESSAGE_SEND";
     private boolean stopService;
     /**
-     * Messages typed while the socket was still connecting; onConnect sends them after init-chat.
+     * Messages typed while the socket was still connecting; onConnectRoom sends them once the
+     * server has put this chat in the ride's room (init-chat, sent on connect).
      */
     private final List<String> mensagensPendentes = new ArrayList<>();
     @SuppressLint("MissingPermission")
@@ -349,11 +350,6 @@ public class SocketChat extends Service {
                     // No init-chat on connect while a stop request is in progress.
                     if(!stopService) {
                         startSocket();
-                        List<String> pendentes = new ArrayList<>(mensagensPendentes);
-                        mensagensPendentes.clear();
-                        for (String pendente : pendentes) {
-                            sendMessageSocket(pendente);
-                        }
                     }
                 }
             });
@@ -367,6 +363,11 @@ public class SocketChat extends Service {
             handler.post(new Runnable() {
                 public void run() {
                     Log.i(TAG, "EVENT  onConnectRoom");
+                    List<String> pendentes = new ArrayList<>(mensagensPendentes);
+                    mensagensPendentes.clear();
+                    for (String pendente : pendentes) {
+                        sendMessageSocket(pendente);
+                    }
                 }
             });
         }
