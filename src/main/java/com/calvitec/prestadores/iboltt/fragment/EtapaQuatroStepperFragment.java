@@ -1,9 +1,7 @@
 package com.calvitec.prestadores.iboltt.fragment;
 
-import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextWatcher;
@@ -172,13 +170,7 @@ public class EtapaQuatroStepperFragment extends FragmentCustonIboltt implements 
     }
 
     @Override
-    public void onNextClicked(final StepperLayout.OnNextClickedCallback callback) {
-        new Handler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                callback.goToNextStep();//processa o proximo step (fragment)
-            }
-        }, 500L);
+    public void onNextClicked(StepperLayout.OnNextClickedCallback callback) {
     }
 
     @Override
@@ -187,22 +179,6 @@ public class EtapaQuatroStepperFragment extends FragmentCustonIboltt implements 
 
     @Override
     public void onBackClicked(StepperLayout.OnBackClickedCallback callback) {
-        new android.app.AlertDialog.Builder(getContext()).setCancelable(false)
-                .setIcon(R.drawable.ic_alert_outline_black_24dp)
-                .setTitle("Cadastro")
-                .setMessage("Tem certeza que deseja sair do cadastro?")
-                .setPositiveButton("Sim", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
-                        getActivityNotNull().finish();
-                    }
-                })
-                .setNegativeButton("Não", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
-
-                    }
-                }).show();
     }
 
     /**
