@@ -25,6 +25,12 @@ import java.util.List;
  */
 public class MinhasCorridas {
 
+    /**
+     * The week's day values, Monday to Sunday, as the earnings and points screens show them.
+     */
+    public static final int[] DIAS = {R.id.txt_dia_seg, R.id.txt_dia_ter, R.id.txt_dia_qua, R.id.txt_dia_qui,
+            R.id.txt_dia_sex, R.id.txt_dia_sab, R.id.txt_dia_dom};
+
     private static final String[] MESES = {"jan", "fev", "mar", "abr", "mai", "jun", "jul", "ago", "set", "out", "nov", "dez"};
 
     /**

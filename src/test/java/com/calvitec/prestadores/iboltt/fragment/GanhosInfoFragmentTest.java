@@ -40,9 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class GanhosInfoFragmentTest {
 
-    private static final int[] DIAS = {R.id.txt_dia_seg, R.id.txt_dia_ter, R.id.txt_dia_qua, R.id.txt_dia_qui,
-            R.id.txt_dia_sex, R.id.txt_dia_sab, R.id.txt_dia_dom};
-
     @BeforeClass
     public static void servidor() {
         StandIn.iniciar();
@@ -64,7 +61,7 @@ public class GanhosInfoFragmentTest {
         assertEquals(extenso(segunda(0)) + " a " + extenso(segunda(0).plusDays(6)), texto(aba, R.id.txt_label_grafico));
         // hoje: 15,00 em dinheiro + 22,50 no cartão + 5,00 de crédito de cancelamento
         int hoje = LocalDate.now().getDayOfWeek().getValue() - 1;
-        assertEquals("42.50", texto(aba, DIAS[hoje]));
+        assertEquals("42.50", texto(aba, MinhasCorridas.DIAS[hoje]));
         conferirSemana(aba, 0);
         ListView legenda = aba.findViewById(R.id.lv_legenda);
         assertEquals(7, legenda.getAdapter().getCount());
@@ -75,7 +72,7 @@ public class GanhosInfoFragmentTest {
         aba.findViewById(R.id.fab_all_chart).performClick();
         AlertDialog cheio = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Ganhos do serviço Entrega Moto", texto(cheio.getWindow().getDecorView(), R.id.txt_tipo_serviço));
-        for (int dia : DIAS) {
+        for (int dia : MinhasCorridas.DIAS) {
             assertEquals(texto(aba, dia), texto(cheio.getWindow().getDecorView(), dia));
         }
         cheio.findViewById(R.id.imb_close).performClick();
@@ -147,7 +144,7 @@ public class GanhosInfoFragmentTest {
         BigDecimal total = BigDecimal.ZERO;
         for (int i = 0; i < 7; i++) {
             BigDecimal dia = soma(segunda(semanasAtras).plusDays(i));
-            assertEquals(dia.signum() == 0 ? "" : dia.toString(), texto(aba, DIAS[i]));
+            assertEquals(dia.signum() == 0 ? "" : dia.toString(), texto(aba, MinhasCorridas.DIAS[i]));
             total = total.add(dia);
         }
         assertEquals(total.setScale(2).toString(), texto(aba, R.id.txt_ganhos_semanais));

@@ -36,9 +36,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class RankingFragmentTest {
 
-    private static final int[] DIAS = {R.id.txt_dia_seg, R.id.txt_dia_ter, R.id.txt_dia_qua, R.id.txt_dia_qui,
-            R.id.txt_dia_sex, R.id.txt_dia_sab, R.id.txt_dia_dom};
-
     @BeforeClass
     public static void servidor() {
         StandIn.iniciar();
@@ -129,7 +126,7 @@ public class RankingFragmentTest {
                     pontos += 10;
                 }
             }
-            assertEquals(pontos == 0 ? "" : String.valueOf(pontos), texto(tela, DIAS[i]));
+            assertEquals(pontos == 0 ? "" : String.valueOf(pontos), texto(tela, MinhasCorridas.DIAS[i]));
             semana += pontos;
         }
         assertEquals(String.valueOf(semana), texto(tela, R.id.txt_legenda_pontuacao_semana));
