@@ -20,6 +20,7 @@ public class CleanPreferences {
         Endereco.setEnderecoJson(context, "");
         TiposUsuarios.setTipoUsuarioJson(context, "");
         Motorista.setMotoristaJson(context, "");
+        Motorista.setServicosJson(context, "");
         Documento.setDocumentoJson(context, "");
         Banco.setBancoJson(context, "");
         Usuario.setUsuarioJson(context, "");

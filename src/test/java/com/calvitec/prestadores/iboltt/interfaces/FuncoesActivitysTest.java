@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -27,16 +28,20 @@ import com.calvitec.prestadores.iboltt.fragment.HomeFragment;
 import com.calvitec.prestadores.iboltt.fragment.MinhasCorridasFragment;
 import com.calvitec.prestadores.iboltt.fragment.SobreFragment;
 import com.calvitec.prestadores.iboltt.fragment.VeiculoServicoFragment;
+import com.calvitec.prestadores.iboltt.preferences.Motorista;
 import com.calvitec.prestadores.iboltt.preferences.Usuario;
 import com.calvitec.prestadores.iboltt.service.MonitoramentoService;
 import com.calvitec.prestadores.iboltt.util.FuncoesIboltt;
+import com.google.android.material.navigation.NavigationView;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -135,6 +140,20 @@ public class FuncoesActivitysTest {
             monitoramento = shadowOf(principal).getNextStartedService();
         }
         assertTrue(monitoramento.getBooleanExtra("stopservice", false));
+    }
+
+    @Test
+    public void depoisDeSairOProximoLoginBuscaOsServicosDoNovoMotorista() {
+        Motorista.setServicosJson(RuntimeEnvironment.getApplication(),
+                "[{\"service_id\":2,\"type_vehicle_id\":2,\"Service\":{\"name\":\"Carro Particular\"}}]");
+        AppCompatActivity principal = Gaveta.abrir(R.id.nav_sair);
+        sim(dialogo());
+        TesteApp.esperar(principal::isFinishing);
+        shadowOf(principal).clearNextStartedActivities();
+
+        AppCompatActivity outra = Robolectric.buildActivity(IbolttActivity.class, TesteApp.logar()).setup().get();
+        View cabecalho = ((NavigationView) outra.findViewById(R.id.navigation_view)).getHeaderView(0);
+        TesteApp.esperar(() -> "Serviço: Entrega Moto".equals(TesteApp.texto(cabecalho, R.id.txt_tipo_servico)));
     }
 
     private static String texto(AlertDialog dialogo, int id) {
