@@ -994,6 +994,12 @@ public class VeiculoServicoFragment extends FragmentCustonIboltt  implements Nav
                     } else if (paramentro == SERVICO) { // BUSCAR O SERVIÇOS ACEITOS PELO TIPO DE VEICULO
                         boolean moto = false;
                         boolean bike = false;
+                        // The rows and sections of the vehicle looked at before are hidden and unselected.
+                        for (View linha : new View[]{llServico01, llServico02, llServico03, llServico04, llServico05, llServico06, llServicoTransporte, llServicoEntrega}) {
+                            linha.setVisibility(View.GONE);
+                            linha.setSelected(false);
+                        }
+                        selecionarServico = false;
                         try {
                             Log.i("DADOS", " servico jsonBody = "+response);
                             JSONArray jsonArray = new JSONArray(response);

@@ -1,6 +1,7 @@
 package com.calvitec.prestadores.iboltt.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,10 +65,7 @@ public class VeiculoServicoFragmentTest {
         assertEquals("CG 160 Fan", texto(R.id.txt_tabela_veiculo_info));
         assertEquals("5", texto(R.id.txt_tabela_desconto_dinheiro_info));
 
-        tela.findViewById(R.id.imb_editar).performClick();
-        ((Spinner) tela.findViewById(R.id.sp_veiculos)).setSelection(1);
-        tela.findViewById(R.id.btn_confirmar_veiculo).performClick();
-        TesteApp.esperar(() -> visivel(R.id.cv_selecionar_servicos));
+        escolherVeiculo(1);
         assertEquals("Entrega Carro", texto(R.id.txt_servico_05));
         assertTrue(visivel(R.id.ll_servico_02) && visivel(R.id.ll_servico_03));
 
@@ -95,6 +93,25 @@ public class VeiculoServicoFragmentTest {
         assertTrue(estado.contains("\"vehicle_id\" : 12"));
         assertTrue(estado.contains("\"cardDiscount\" : \"10\""));
         assertTrue(estado.contains("\"acceptOnlyCard\" : true"));
+    }
+
+    @Test
+    public void servicosDeOutroVeiculoNaoFicamDaEscolhaAnterior() {
+        escolherVeiculo(1);
+        tela.findViewById(R.id.ll_servico_05).performClick();
+        tela.findViewById(R.id.imb_close).performClick();
+        TesteApp.esperar(() -> visivel(R.id.ll_tabela_veiculo_servico));
+        escolherVeiculo(0);
+        assertTrue(visivel(R.id.ll_servico_01) && visivel(R.id.ll_servico_04));
+        assertFalse(visivel(R.id.ll_servico_02) || visivel(R.id.ll_servico_03) || visivel(R.id.ll_servico_05));
+        assertFalse(tela.findViewById(R.id.ll_servico_05).isSelected());
+    }
+
+    private void escolherVeiculo(int posicao) {
+        tela.findViewById(R.id.imb_editar).performClick();
+        ((Spinner) tela.findViewById(R.id.sp_veiculos)).setSelection(posicao);
+        tela.findViewById(R.id.btn_confirmar_veiculo).performClick();
+        TesteApp.esperar(() -> visivel(R.id.cv_selecionar_servicos) && visivel(R.id.btn_confirmar_veiculo));
     }
 
     @Test
