@@ -187,6 +187,7 @@ public class ChatActivity extends AppCompatActivity {
         // same trimmed value because the field is cleared only after this call.
         String mensage = edtMensagem.getText().toString().trim();
         intent.putExtra("MESSAGE_SEND", mensage);
+        intent.putExtra("indexCorrida", indexCorrida);
         startService(intent);
         // The message is shown locally straight away, flagged as the driver's own, without waiting
         // for the server.

@@ -51,10 +51,16 @@ public class SocketChat extends Service {
     public final static String MESSAGE_SEND = "MESSAGE_SEND";
     private boolean stopService;
     /**
-     * Messages typed while the socket was still connecting; onConnectRoom sends them once the
-     * server has put this chat in the ride's room (init-chat, sent on connect).
+     * Messages typed while the socket was still connecting, or for a ride whose room is not joined
+     * yet; onConnectRoom sends them once the server has put this chat in the ride's room (init-chat).
      */
     private final List<String> mensagensPendentes = new ArrayList<>();
+    /**
+     * The ride slot of the chat that last sent a message (1 until one is given, as in ChatActivity),
+     * and the ride whose room init-chat was last sent for.
+     */
+    private int indexCorrida = 1;
+    private int idCorridaSala;
     @SuppressLint("MissingPermission")
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -75,6 +81,7 @@ public class SocketChat extends Service {
         if(intent != null) {
             stopService = intent.getBooleanExtra(STOPSERVICE, false);
             mensagemEnviar = intent.getStringExtra(MESSAGE_SEND);
+            indexCorrida = intent.getIntExtra("indexCorrida", indexCorrida);
         }
         Log.i(TAG, "stopservice = "+stopService);
         Log.i(TAG, "MESSAGE_SEND = "+mensagemEnviar);
@@ -201,8 +208,8 @@ public class SocketChat extends Service {
 
     /**
      * Returns true once the emit is queued on the main thread, not once the server receives it.
-     * The message is also stored locally. While the socket is still connecting it returns false and
-     * the message waits for onConnect.
+     * The message is also stored locally. While the socket is still connecting, or the ride's room is
+     * not joined yet, it returns false and the message waits for onConnectRoom.
      */
     private boolean  sendMessageSocket(final String message) {
         if(this.mSocket != null ) {
@@ -216,7 +223,7 @@ public class SocketChat extends Service {
         if(this.mSocket != null) {
             Log.i(TAG, "Message mSocket.connected()" + this.mSocket.connected());
         }
-        if(this.mSocket != null && this.mSocket.connected()) {
+        if(this.mSocket != null && this.mSocket.connected() && Corrida.getId(context, indexCorrida) == idCorridaSala) {
             Handler handler = new Handler(Looper.getMainLooper());
             handler.post(new Runnable() {
                 public void run() {
@@ -224,7 +231,7 @@ public class SocketChat extends Service {
                         JSONObject jsonParam = new JSONObject();
                         try {
                             jsonParam.put("message", message);
-                            jsonParam.put("running_id", Corrida.getId(context, 1));
+                            jsonParam.put("running_id", Corrida.getId(context, indexCorrida));
                             if(Motorista.isTaxi(context)){
                                 jsonParam.put("typeService", "taxi");
                             }else{
@@ -247,6 +254,10 @@ public class SocketChat extends Service {
             return true;
         }else{
             mensagensPendentes.add(message);
+            // Another ride's room is joined first; its connectRoom sends the message.
+            if(this.mSocket != null && this.mSocket.connected()) {
+                startSocket();
+            }
             return false;
         }
     }
@@ -262,13 +273,14 @@ public class SocketChat extends Service {
             Log.i(TAG, "Message  mSocket.connected()" + this.mSocket.connected());
         }
         if(this.mSocket != null && this.mSocket.connected()) {
+            final int idCorrida = idCorridaSala = Corrida.getId(context, indexCorrida);
             Handler handler = new Handler(Looper.getMainLooper());
             handler.post(new Runnable() {
                 public void run() {
                     try {
                         JSONObject jsonParam = new JSONObject();
                         try {
-                            jsonParam.put("running_id", Corrida.getId(context, 1));
+                            jsonParam.put("running_id", idCorrida);
                             if(Motorista.isTaxi(context)){
                                 jsonParam.put("typeService", "taxi");
                             }else{
@@ -306,7 +318,7 @@ public class SocketChat extends Service {
                     try {
                         JSONObject jsonParam = new JSONObject();
                         try {
-                            jsonParam.put("running_id", Corrida.getId(context, 1));
+                            jsonParam.put("running_id", Corrida.getId(context, indexCorrida));
                             if(Motorista.isTaxi(context)){
                                 jsonParam.put("typeService", "taxi");
                             }else{
