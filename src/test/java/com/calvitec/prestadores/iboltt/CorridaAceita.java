@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calvitec.prestadores.iboltt.fragment.DadosCorridaFragmentMultiple;
 import com.calvitec.prestadores.iboltt.interfaces.IbolttActivity;
 
 import okhttp3.FormBody;
@@ -106,6 +107,18 @@ public class CorridaAceita {
      */
     public static Fragment tela(AppCompatActivity principal) {
         return principal.getSupportFragmentManager().findFragmentById(R.id.main);
+    }
+
+    /**
+     * The view of the tab showing the given slot, when the main screen shows two rides.
+     */
+    public static View aba(AppCompatActivity principal, int slot) {
+        for (Fragment f : tela(principal).getChildFragmentManager().getFragments()) {
+            if (f instanceof DadosCorridaFragmentMultiple && ((DadosCorridaFragmentMultiple) f).indexCorrida == slot) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("sem aba da corrida " + slot);
     }
 
     /**

@@ -50,18 +50,6 @@ public class DadosCorridaFragmentTabMultipleTest {
         StandIn.reiniciar();
     }
 
-    /**
-     * The view of the tab showing the given slot.
-     */
-    private static View aba(AppCompatActivity tela, int slot) {
-        for (Fragment f : CorridaAceita.tela(tela).getChildFragmentManager().getFragments()) {
-            if (f instanceof DadosCorridaFragmentMultiple && ((DadosCorridaFragmentMultiple) f).indexCorrida == slot) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("sem aba da corrida " + slot);
-    }
-
     private static void selecionar(AppCompatActivity tela, int posicao) {
         TabLayout abas = tela.findViewById(R.id.tabLayout);
         abas.getTabAt(posicao).select();
@@ -80,10 +68,10 @@ public class DadosCorridaFragmentTabMultipleTest {
         TabLayout abas = tela.findViewById(R.id.tabLayout);
         assertEquals(2, abas.getTabCount());
         assertEquals("CORRIDA 2", abas.getTabAt(1).getText().toString());
-        assertEquals("Farmácia Central", texto(aba(tela, 1), R.id.txt_empresa));
+        assertEquals("Farmácia Central", texto(CorridaAceita.aba(tela, 1), R.id.txt_empresa));
 
         selecionar(tela, 1);
-        View segunda = aba(tela, 2);
+        View segunda = CorridaAceita.aba(tela, 2);
         assertEquals("Pizzaria Bella Napoli", texto(segunda, R.id.txt_empresa));
         assertEquals("Rua Haddock Lobo, 320 - Cerqueira César", texto(segunda, R.id.txt_endereco_origem));
 
@@ -122,7 +110,7 @@ public class DadosCorridaFragmentTabMultipleTest {
         tela.getSupportFragmentManager().beginTransaction().setMaxLifecycle(abas, Lifecycle.State.RESUMED).commitNow();
         assertEquals(2, ((TabLayout) tela.findViewById(R.id.tabLayout)).getTabCount());
         selecionar(tela, 1);
-        assertEquals("Pizzaria Bella Napoli", texto(aba(tela, 2), R.id.txt_empresa));
+        assertEquals("Pizzaria Bella Napoli", texto(CorridaAceita.aba(tela, 2), R.id.txt_empresa));
     }
 
     @Test
@@ -149,7 +137,7 @@ public class DadosCorridaFragmentTabMultipleTest {
     public void finalizarAPrimeiraDeDuasDeixaASegundaComoCorridaAtualComAsSuasEntregas() throws Exception {
         AppCompatActivity tela = CorridaAceita.aceitar("Rua Haddock Lobo", "Rua Augusta");
         selecionar(tela, 1);
-        View segunda = aba(tela, 2);
+        View segunda = CorridaAceita.aba(tela, 2);
         segunda.findViewById(R.id.btn_iniciar).performClick();
         TesteApp.esperar(() -> segunda.findViewById(R.id.btn_finalizar).isShown());
         segunda.findViewById(R.id.btn_finalizar).performClick();
@@ -157,7 +145,7 @@ public class DadosCorridaFragmentTabMultipleTest {
         assertEquals("2 Rua Bela Cintra, 1200 - Consolação", texto(segunda, R.id.txt_endereco_destino));
 
         selecionar(tela, 0);
-        View primeira = aba(tela, 1);
+        View primeira = CorridaAceita.aba(tela, 1);
         assertEquals("Pizzaria Bella Napoli", texto(primeira, R.id.txt_empresa));
         primeira.findViewById(R.id.btn_iniciar).performClick();
         TesteApp.esperar(() -> primeira.findViewById(R.id.btn_finalizar).isShown());

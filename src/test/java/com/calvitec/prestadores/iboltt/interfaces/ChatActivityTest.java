@@ -14,14 +14,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
 
 import com.calvitec.prestadores.iboltt.CorridaAceita;
 import com.calvitec.prestadores.iboltt.R;
 import com.calvitec.prestadores.iboltt.Servicos;
 import com.calvitec.prestadores.iboltt.StandIn;
 import com.calvitec.prestadores.iboltt.TesteApp;
-import com.calvitec.prestadores.iboltt.fragment.DadosCorridaFragmentMultiple;
 import com.calvitec.prestadores.iboltt.preferences.Corrida;
 import com.calvitec.prestadores.iboltt.preferences.Mensagem;
 import com.calvitec.prestadores.iboltt.preferences.Usuario;
@@ -104,11 +102,7 @@ public class ChatActivityTest {
         servicos.rodar();
         TesteApp.esperar(() -> CorridaAceita.pedidos().contains("SOCKET init-chat {\"running_id\":" + Corrida.getId(tela, 1)));
         entrarNaSala(CLIENTE);
-        for (Fragment aba : CorridaAceita.tela(tela).getChildFragmentManager().getFragments()) {
-            if (aba instanceof DadosCorridaFragmentMultiple && ((DadosCorridaFragmentMultiple) aba).indexCorrida == 2) {
-                aba.getView().findViewById(R.id.btn_mensagem).performClick();
-            }
-        }
+        CorridaAceita.aba(tela, 2).findViewById(R.id.btn_mensagem).performClick();
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, CorridaAceita.aberta(tela)).setup().get();
         ((EditText) chat.findViewById(R.id.edt_mensagem)).setText("Chego em 5 minutos");
         chat.findViewById(R.id.imb_enviar).performClick();
