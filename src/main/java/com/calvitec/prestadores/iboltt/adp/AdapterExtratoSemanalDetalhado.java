@@ -2,6 +2,7 @@ package com.calvitec.prestadores.iboltt.adp;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -13,8 +14,8 @@ import com.calvitec.prestadores.iboltt.vo.ExtratoSemanalVO;
 import java.util.List;
 
 /**
- * Pager with a single page that always hands back the same fragment instance, created with the
- * adapter, so list data pushed through setItensSemanal reaches the page being shown.
+ * Pager with a single page that keeps a reference to the fragment instance the pager shows,
+ * so list data pushed through setItensSemanal reaches the page being shown.
  */
 public class AdapterExtratoSemanalDetalhado extends FragmentStatePagerAdapter {
 
@@ -35,6 +36,13 @@ public class AdapterExtratoSemanalDetalhado extends FragmentStatePagerAdapter {
         intent.putString("KEY_JON", json);
         extratoDetalhadoSemanalFragment.setArguments(intent);
         return extratoDetalhadoSemanalFragment;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        extratoDetalhadoSemanalFragment = (ExtratoDetalhadoSemanalFragment) item;
+        return item;
     }
 
     public void setItensSemanal(List<ExtratoSemanalVO> listaSemanal) {
