@@ -145,7 +145,7 @@ public class MyApplication extends MultiDexApplication {
 	};
 
 	/**
-	 * Not registered in conectarSocket, so connect events do not reach this listener through it.
+	 * Registered in conectarSocket, so connect events reach this listener through it.
 	 */
 	private Emitter.Listener onConnect = new Emitter.Listener() {
 		@Override
@@ -377,6 +377,7 @@ public class MyApplication extends MultiDexApplication {
 
 		try {
 			mSocket = IO.socket(ConfiguracoesConexao.ip_socket, opts);
+			mSocket.on("connect", onConnect);
 			mSocket.on("connect_error", onConnectError);
 			mSocket.on("connect_timeout", onConnectTimeout);
 			mSocket.on("error", onError);
