@@ -63,7 +63,6 @@ public class LocalDao extends BaseDaoImpl<AndroidLocalModel, Integer>{
         // The row id comes back from insert; -1 means failure, so only positive values count as
         // success.
         long valor = dataBaseSql.insert("android_local", "id", values);//SALVAR AS INFORMAÇÕES
-        dataBaseSql.close();//FECHAR
 
         if (valor > 0)//VALOR USADO PARA RETORNAR SE DEU CERTO OU NÃO
             return true;
