@@ -517,6 +517,13 @@ public class AddVeiculoFragment extends FragmentCustonIboltt implements Navigati
                     edtModelo.setText("");
                     edtAno.setText("");
 
+                    // A spinner already at position 0 fires no listener, so the values for
+                    // position 0 are stored here after the clean.
+                    Cadastro.setCapacidade(getContext(), Integer.parseInt(listaCapacidade[0]));
+                    Cadastro.setIdNomeVeiculo(getContext(), listaVeiculos.get(0).getNome(),
+                            listaVeiculos.get(0).getId());
+                    Cadastro.setIdServico(getContext(), listaServicos.get(0).getId());
+
                 } else {
                     // On a non-success status, or when the request threw, the raw body is handed
                     // to the JSON-array alert. After an exception that body is "-".
@@ -648,8 +655,8 @@ public class AddVeiculoFragment extends FragmentCustonIboltt implements Navigati
                                 JSONObject jsonObject = new JSONObject(resposta);
 
                                 // Each key is read with get and a String cast. A missing key or a
-                                // non-string value throws, and the empty catch below then silently
-                                // skips every field after it.
+                                // non-string value throws, and the catch below then skips every
+                                // field after it and marks the lookup as failed.
                                 String situacao = (String) jsonObject.get("situacao");
                                 Log.i("CADASTRO_ETAPA_1", "situacao = " + situacao);
                                 Cadastro.setSituacao(getContext(), situacao);
@@ -704,15 +711,13 @@ public class AddVeiculoFragment extends FragmentCustonIboltt implements Navigati
                                 Cadastro.setAnoModelo(getContext(), anoModelo);
                                 edtAno.setText(anoModelo);
 
+                                // The plate-error flag is cleared only when every key was read.
+                                Cadastro.setErroPlaca(getContext(), false);
                             } catch (Exception erro) {
-
+                                // Parsing failed partway, so the hand-typed fields are used on
+                                // save.
+                                Cadastro.setErroPlaca(getContext(), true);
                             }
-
-                            // The plate-error flag is cleared whenever the lookup succeeded, even
-                            // if parsing the JSON failed partway. In that case the fields set
-                            // before the failing key stay stored, and the later ones keep their
-                            // old values.
-                            Cadastro.setErroPlaca(getContext(), false);
                         } else {
                             Log.i("CADASTRO_ETAPA_1", "erro placa= " + etapaConcluida);
 
