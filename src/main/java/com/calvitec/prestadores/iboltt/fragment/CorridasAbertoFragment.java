@@ -232,7 +232,8 @@ public class CorridasAbertoFragment extends FragmentCustonIboltt implements Navi
             } else if (corridaAceita == 2) {
 
                 // With two rides already held, confirming goes straight to the main screen. The
-                // request still runs in the background either way.
+                // task is cancelled, so the accept request is not sent.
+                cancel(false);
                 AlertasAndroid.alertaPadraoOk(ctx, "Corrida em Aberto", "Lembrando que voc\u00ea j\u00e1 aceitou duas corridas.", "Ok",
                         new AlertaPadraoOkCallback() {
                             @Override
