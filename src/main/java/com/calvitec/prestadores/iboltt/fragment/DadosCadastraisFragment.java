@@ -79,7 +79,7 @@ public class DadosCadastraisFragment extends FragmentCustonIboltt implements Nav
         this.mViewPager = (ViewPager) view.findViewById(R.id.vp_tabs);
 
         this.tabsAdapterDadosCadastrais =
-                new TabsAdapterDadosCadastrais(getActivityNotNull().getSupportFragmentManager(), getContext());
+                new TabsAdapterDadosCadastrais(getChildFragmentManager(), getContext());
         // Called before the adapter is attached to the pager.
         this.tabsAdapterDadosCadastrais.notifyDataSetChanged();
         this.mViewPager.setAdapter(this.tabsAdapterDadosCadastrais);

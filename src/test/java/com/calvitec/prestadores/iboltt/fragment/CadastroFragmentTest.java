@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
 import com.calvitec.prestadores.iboltt.Gaveta;
 import com.calvitec.prestadores.iboltt.R;
@@ -96,5 +97,18 @@ public class CadastroFragmentTest {
         assertNotNull(campo(R.id.edtNome).getError());
         assertNotNull(campo(R.id.edtEmail).getError());
         assertFalse(TesteApp.logDesde(inicio).contains("PUT /api/v1/user/3"));
+    }
+
+    @Test
+    public void voltarAosDadosCadastraisNaoDeixaAsAbasAntigasNaTela() {
+        Gaveta.escolher(principal, R.id.nav_sobre);
+        Gaveta.escolher(principal, R.id.nav_add_dados_cadastrais);
+        int abas = 0;
+        for (Fragment f : Gaveta.fragmentos(principal.getSupportFragmentManager())) {
+            if (f instanceof CadastroFragment) {
+                abas++;
+            }
+        }
+        assertEquals(1, abas);
     }
 }
