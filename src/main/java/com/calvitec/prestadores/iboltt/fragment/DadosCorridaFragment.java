@@ -1399,9 +1399,11 @@ public class DadosCorridaFragment extends FragmentCustonIboltt implements
                 data = "";
             }
             // An empty body means the download failed or was unsuccessful, so parsing is skipped.
-            // publishProgress is then never called for this cycle.
+            // publishProgress is then called directly so the refresh cycle continues.
             if (!TextUtils.isEmpty(data)) {
                 parser(data);
+            } else {
+                publishProgress(0);
             }
             return null;
         }
@@ -1959,8 +1961,8 @@ public class DadosCorridaFragment extends FragmentCustonIboltt implements
             Corrida.setCorridaIniciada(getContext(), false, indexCorrida);
             Corrida.setCorridaAceita(getContext(), false, indexCorrida);
             Motorista.setStatus(getContext(), 0, true);
-            Corrida.setCorridaJson(getContext(), "", indexCorrida);
             DadosFinaisCorrida.setCorridaJson(getContext(), Corrida.getCorridaJson(getContext(), indexCorrida));
+            Corrida.setCorridaJson(getContext(), "", indexCorrida);
             Corrida.setCorridasEfetuadas(getContext(), "", indexCorrida);
             Corrida.setCorridaPosCorridaMultipla(getContext(), indexCorrida == 1 ? 2 : 1);
         } else {
@@ -2025,8 +2027,8 @@ public class DadosCorridaFragment extends FragmentCustonIboltt implements
                 Corrida.setCorridaAceita(getContext(), false, indexCorrida);
                 NovaCorrida.setNovaCorridaJson(getContext(), "");
                 Motorista.setStatus(getContext(), 0, true);
-                Corrida.setCorridaJson(getContext(), "", indexCorrida);
                 DadosFinaisCorrida.setCorridaJson(getContext(), Corrida.getCorridaJson(getContext(), indexCorrida));
+                Corrida.setCorridaJson(getContext(), "", indexCorrida);
                 Corrida.setCorridasEfetuadas(getContext(), "", indexCorrida);
                 Corrida.setCorridaPosCorridaMultipla(getContext(), indexCorrida == 1 ? 2 : 1);
             }
