@@ -1179,7 +1179,7 @@ public class DocumentosFragment extends FragmentDocumentos implements BlockingSt
 
             publishProgress("out");
             //FUNCAO ROTACIONA A IMAGEM VERTICALMENTE PARA O CELULAR POIS SE NÃO ROTACIONAR ELA APARECE HORIZONTALMENTE DEITADA
-            FuncoesAndroid.corrigirOrientacao(path);
+            FuncoesAndroid.corrigirOrientacao((exibirFoto) ? path : caminhoImagem);
 
             publishProgress("ok");
             publishProgress("in");
