@@ -173,29 +173,25 @@ public class EnderecoFragment extends FragmentCustonIboltt {
         btnCancelar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The confirmation dialog opens only when all required fields are filled. If any
-                // is empty, verificarValores marks it and the dialog is not shown.
-                if(verificarValores()) {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-                    builder.setTitle("Endereço");
-                    builder.setMessage("Deseja cancelar as alterações feitas?");
+                AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                builder.setTitle("Endereço");
+                builder.setMessage("Deseja cancelar as alterações feitas?");
 
-                    builder.setPositiveButton("Sim", new DialogInterface.OnClickListener() {
+                builder.setPositiveButton("Sim", new DialogInterface.OnClickListener() {
 
-                        public void onClick(DialogInterface dialog, int which) {
-                            // This restores the text fields from the last saved Endereco values.
-                            // It reselects the spinners only if their lists are already loaded.
-                            carregarValoresIniciais();
-                        }
-                    });
+                    public void onClick(DialogInterface dialog, int which) {
+                        // This restores the text fields from the last saved Endereco values.
+                        // It reselects the spinners only if their lists are already loaded.
+                        carregarValoresIniciais();
+                    }
+                });
 
-                    builder.setNegativeButton("Não", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Não", new DialogInterface.OnClickListener() {
 
-                        public void onClick(DialogInterface dialog, int which) {
-                        }
-                    });
-                    builder.show();
-                }
+                    public void onClick(DialogInterface dialog, int which) {
+                    }
+                });
+                builder.show();
             }
         });
 

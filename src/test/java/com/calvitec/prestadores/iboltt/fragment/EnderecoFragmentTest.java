@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -25,6 +26,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -95,5 +97,15 @@ public class EnderecoFragmentTest {
         assertNotNull(campo(R.id.edtNumero).getError());
         assertNotNull(campo(R.id.edtBairro).getError());
         assertFalse(TesteApp.logDesde(inicio).contains("PUT /api/v1/address/3"));
+    }
+
+    @Test
+    public void cancelarComCampoObrigatorioVazioVoltaAoEnderecoGuardado() {
+        TesteApp.esperar(() -> escolhido(R.id.sp_cidades).equals("São Paulo"));
+        campo(R.id.edtNumero).setText("");
+        tela.findViewById(R.id.btn_cancelar).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1000", campo(R.id.edtNumero).getText().toString());
     }
 }
