@@ -574,6 +574,9 @@ public class EtapaSeisStepperFragment extends FragmentCustonIboltt implements Bl
                             // goes on to the city.
                             for (int i=0; i<listaEstados.size();i++){
                                 if(listaEstados.get(i).getNome().equals(nomeEstado)){
+                                    if(spEstados.getSelectedItemPosition()==i){
+                                        new CarregamentoListHandler(listaEstados.get(i).getId()).execute(KEY_CIDADES);
+                                    }
                                     spEstados.setSelection(i);
                                     spEstados.setEnabled(false);
                                     achou=true;
