@@ -430,11 +430,21 @@ public class EtapaSeteStepperFragment extends FragmentDocumentos implements Bloc
             // expects instead of a Uri.
             String[] filePath = {MediaStore.Images.Media.DATA};
             Cursor c = getActivityNotNull().getContentResolver().query(selectedImage, filePath, null, null, null);
-            c.moveToFirst();
-            int columnIndex = c.getColumnIndex(filePath[0]);
-            Log.i("CADASTRO", "Camera Image URI columnIndex : " + columnIndex);
-            String picturePath = c.getString(columnIndex);
-            c.close();
+            String picturePath = null;
+            if (c != null) {
+                if (c.moveToFirst()) {
+                    int columnIndex = c.getColumnIndex(filePath[0]);
+                    Log.i("CADASTRO", "Camera Image URI columnIndex : " + columnIndex);
+                    if (columnIndex >= 0) {
+                        picturePath = c.getString(columnIndex);
+                    }
+                }
+                c.close();
+            }
+            if (picturePath == null) {
+                Toasty.error(getContext(), "Erro ao carregar imagem.", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             Log.i("CADASTRO", "Camera Image URI : " + picturePath);
             caminhoImagem = picturePath;
@@ -864,7 +874,7 @@ public class EtapaSeteStepperFragment extends FragmentDocumentos implements Bloc
         @Override
         protected Boolean doInBackground(String... params) {
             publishProgress("out");
-            FuncoesAndroid.corrigirOrientacao(path);
+            FuncoesAndroid.corrigirOrientacao(path != null ? path : caminhoImagem);
             publishProgress("ok");
             publishProgress("in");
 
@@ -1068,6 +1078,8 @@ public class EtapaSeteStepperFragment extends FragmentDocumentos implements Bloc
                 }
                 break;
             case 3:
+            case 10:
+            case 11:
                 if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     menssagemPermissao();
                 } else {
