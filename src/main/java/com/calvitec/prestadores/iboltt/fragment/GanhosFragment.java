@@ -77,7 +77,7 @@ public class GanhosFragment extends FragmentCustonIboltt implements NavigationVi
     private void novoViewPage() {
 
         mViewPager = (ViewPager) view.findViewById(R.id.vp_tabs);
-        tabsAdapterGanhos = new TabsAdapterGanhos(getActivityNotNull().getSupportFragmentManager(), getContext());
+        tabsAdapterGanhos = new TabsAdapterGanhos(getChildFragmentManager(), getContext());
         tabsAdapterGanhos.notifyDataSetChanged();
         mViewPager.setAdapter(tabsAdapterGanhos);
 

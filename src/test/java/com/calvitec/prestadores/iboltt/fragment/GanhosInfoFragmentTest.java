@@ -17,6 +17,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import com.calvitec.prestadores.iboltt.Gaveta;
 import com.calvitec.prestadores.iboltt.MinhasCorridas;
 import com.calvitec.prestadores.iboltt.R;
 import com.calvitec.prestadores.iboltt.StandIn;
@@ -121,7 +122,7 @@ public class GanhosInfoFragmentTest {
     private static View aba(AppCompatActivity principal, String tipo) {
         View[] aba = new View[1];
         TesteApp.esperar(() -> {
-            for (Fragment f : principal.getSupportFragmentManager().getFragments()) {
+            for (Fragment f : Gaveta.fragmentos(principal.getSupportFragmentManager())) {
                 if (f instanceof GanhosInfoFragment && f.getView() != null
                         && tipo.equals(f.getArguments().getString(GanhosInfoFragment.KEY_TIPO_GANHOS))) {
                     aba[0] = f.getView();
