@@ -314,7 +314,9 @@ public class GanhosInfoFragment extends FragmentCustonIboltt {
         llLegendAndValues.setVisibility(View.VISIBLE);
 
         ServiceV0 servico = Motorista.getServico(getContext(), Motorista.getIdServico(getContext(), 0));
-        txtLabel.setText("Ganhos do serviço " + servico.getNome());
+        if (servico != null) {
+            txtLabel.setText("Ganhos do serviço " + servico.getNome());
+        }
 
         // This redraws from the ganhosVO that the last chain run filled. The dialog therefore
         // shows the same week as the main chart, with its own views.
@@ -611,9 +613,9 @@ public class GanhosInfoFragment extends FragmentCustonIboltt {
                         try {
                             // A missing or JSON-null field counts as zero. Every value is rounded
                             // to 2 decimal places before it is stored.
-                            BigDecimal gtotal = total == null || total.equals("null") ? zero : new BigDecimal(total.toString());
-                            BigDecimal credito = credit == null || credit.equals("null") ? zero : new BigDecimal(credit.toString());
-                            BigDecimal debito = debit == null || debit.equals("null") ? zero : new BigDecimal(debit.toString());
+                            BigDecimal gtotal = total == null || JSONObject.NULL.equals(total) || total.equals("null") ? zero : new BigDecimal(total.toString());
+                            BigDecimal credito = credit == null || JSONObject.NULL.equals(credit) || credit.equals("null") ? zero : new BigDecimal(credit.toString());
+                            BigDecimal debito = debit == null || JSONObject.NULL.equals(debit) || debit.equals("null") ? zero : new BigDecimal(debit.toString());
 
                             ganhos = new ValuesGanhos(FuncoesAndroid.arredondarValor(gtotal, 2)
                                     , FuncoesAndroid.arredondarValor(credito, 2)
