@@ -409,19 +409,18 @@ public class VeiculoServicoFragment extends FragmentCustonIboltt  implements Nav
             llTabelaInformacaoes.setVisibility(View.GONE);
             new OkHttpHandler().execute(DESCONTOS);
             TransitionManager.beginDelayedTransition(llGeral);
-            // A second CarregamentoListHandler, besides the one in onActivityCreated, rebuilds the
-            // spinner and shows another loading dialog.
-            new CarregamentoListHandler(getContext()).execute();
             llGeral.setVisibility(View.VISIBLE);
 
             // Vehicle type is read from stored vehicle 0. Types 1 and 2 must pick a vehicle first;
-            // any other type skips the vehicle card and loads services at once, which needs a
-            // selected spinner vehicle.
+            // any other type skips the vehicle card and loads services once the spinner vehicle
+            // list has been built. A second CarregamentoListHandler, besides the one in
+            // onActivityCreated, rebuilds the spinner and shows another loading dialog.
             if (Veiculo.getIdTipoVeiculo(getContext(), 0) == 1 || Veiculo.getIdTipoVeiculo(getContext(), 0) == 2) {
                 cvVeiculo.setVisibility(View.VISIBLE);
+                new CarregamentoListHandler(getContext()).execute();
             } else {
                 cvVeiculo.setVisibility(View.GONE);
-                new OkHttpHandler().execute(SERVICO);
+                new CarregamentoListHandler(getContext()).execute(SERVICO);
             }
         }
     }
@@ -835,9 +834,9 @@ public class VeiculoServicoFragment extends FragmentCustonIboltt  implements Nav
             }
             Log.i("CADASTRO_ETAPA_1", "response= "+stringResponse);
             Log.i("CADASTRO_ETAPA_1", "etapaConcluida= "+etapaConcluida);
-            // DESCONTOS is always handled as a success, even when the call failed or returned an
-            // error code, so the discount parsing below must cope with a "-" or error body.
-            if (paramentro == DESCONTOS) {
+            // DESCONTOS is handled as a success only when a response arrived without an error
+            // code; otherwise the failure path restores the buttons.
+            if (paramentro == DESCONTOS && !erroTimeOut && codigo < 400) {
                 etapaConcluida = true;
             }
             // The response reaches the UI through publishProgress instead of the return value;
@@ -1088,6 +1087,7 @@ public class VeiculoServicoFragment extends FragmentCustonIboltt  implements Nav
         private boolean etapaConcluida;
         private AlertDialog alert;
         private Bitmap bitmap;
+        private boolean buscarServicos;
 
         /**
          * The blocking, non-cancelable loading dialog is shown from the constructor, on the
@@ -1113,6 +1113,7 @@ public class VeiculoServicoFragment extends FragmentCustonIboltt  implements Nav
         protected String doInBackground(Integer... integers) {
             etapaConcluida = false;
             this.stringResponse = "-";
+            buscarServicos = integers.length > 0 && integers[0] == SERVICO;
             // The "veiculo" marker makes onProgressUpdate rebuild the vehicle spinner on the UI
             // thread; "avatar" is published next and only closes the loading dialog, because the
             // "veiculo" branch does not match it.
@@ -1217,6 +1218,9 @@ public class VeiculoServicoFragment extends FragmentCustonIboltt  implements Nav
         @Override
         protected void onPostExecute(String s) {
 
+            if (buscarServicos) {
+                new OkHttpHandler().execute(SERVICO);
+            }
         }
     }
 }
