@@ -246,8 +246,8 @@ public class AlertasAndroid {
 
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                // A missing key or a non-string value throws here: JSONException goes to the
-                // fallback chain, while ClassCastException is not caught and escapes.
+                // A missing key or a non-string value throws here: JSONException and
+                // ClassCastException both go to the fallback chain.
                 String title = (String) jsonObject.get("title");
                 Log.i("CADASTRO_ETAPA_1","title = " + title);
                 String errorMensagem = (String) jsonObject.get("message");
@@ -268,7 +268,7 @@ public class AlertasAndroid {
 
             return true;
 
-        } catch (JSONException e) {
+        } catch (JSONException | ClassCastException e) {
             return mensagensJsonArray2(response,context);
         }
 
@@ -405,7 +405,7 @@ public class AlertasAndroid {
                 Toasty.error(context,errorMensagem,Toasty.LENGTH_LONG).show();
             }
 
-        } catch (JSONException e) {
+        } catch (JSONException | ClassCastException e) {
             return mensagensJsonArray3(response,context);
         }
 
