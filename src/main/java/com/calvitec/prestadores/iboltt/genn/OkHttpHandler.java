@@ -147,7 +147,7 @@ public class OkHttpHandler extends AsyncTask<Integer, String, String> {
                 formBody = formBuilder.build();
 
                 request = new Request.Builder()
-                        .url(ConfiguracoesConexao.urlPushDriver + 125)
+                        .url(ConfiguracoesConexao.urlPushDriver + Motorista.getId(context, 0))
                         .post(formBody)
                         .addHeader("content-type", "application/x-www-form-urlencoded")
                         .addHeader("x-access-token", Usuario.getToken(context))
@@ -212,7 +212,7 @@ public class OkHttpHandler extends AsyncTask<Integer, String, String> {
                 formBody = formBuilder.build();
 
                 request = new Request.Builder()
-                        .url(ConfiguracoesConexao.urlPushDriver + 91)
+                        .url(ConfiguracoesConexao.urlPushDriver + Motorista.getId(context, 0))
                         .post(formBody)
                         .addHeader("content-type", "application/x-www-form-urlencoded")
                         .addHeader("x-access-token", Usuario.getToken(context))
@@ -229,7 +229,7 @@ public class OkHttpHandler extends AsyncTask<Integer, String, String> {
                 formBody = formBuilder.build();
 
                 request = new Request.Builder()
-                        .url(ConfiguracoesConexao.urlPushDriverTaxi + 3)
+                        .url(ConfiguracoesConexao.urlPushDriverTaxi + Motorista.getId(context, 0))
                         .post(formBody)
                         .addHeader("content-type", "application/x-www-form-urlencoded")
                         .addHeader("x-access-token", Usuario.getToken(context))
