@@ -1073,6 +1073,7 @@ public class CadastroEtapasActivity extends AppCompatActivity {
                         // A failed avatar upload is reported right away with the raw server body.
                         // The document loop still runs after it.
                         if (!avatarEnviado) {
+                            continnuarCarregando = true;
                             publishProgress(stringResponse);
                         }
                         Log.i("CADASTRO_ETAPA_1", " avatarEnviado FOTO - avatarEnviado-  = " + avatarEnviado);
@@ -1229,9 +1230,9 @@ public class CadastroEtapasActivity extends AppCompatActivity {
 
                     // Every document request that was attempted counts toward totalDocumentos, and
                     // only successful ones count toward totalEnvio, so the step passes only when
-                    // none failed. If the list holds no matching document, both counts stay at
-                    // zero and the step still passes.
-                    if (totalDocumentos == totalEnvio) {
+                    // none failed and the avatar was sent. If the list holds no matching document,
+                    // both counts stay at zero and the step passes when the avatar was sent.
+                    if (totalDocumentos == totalEnvio && avatarEnviado) {
                         // This overwrites etapaConcluida from the last single upload with the
                         // overall result. onProgressUpdate reads the field when the marker
                         // arrives, so the marker sees the batch outcome.
