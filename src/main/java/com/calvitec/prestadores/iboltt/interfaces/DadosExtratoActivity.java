@@ -39,9 +39,6 @@ public class DadosExtratoActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         carregarReferencias();
         listener();
-        // finish() only schedules closing; the rest of onCreate still runs, including the
-        // navigation menu setup, and then the screen closes.
-        finish();
         recuperarInstanceState(savedInstanceState);
         // 8 is passed as this screen's position in the shared navigation menu.
         FuncoesActivitys.menuNavigationItem(navigationView, toolbar, this, 8);
