@@ -294,7 +294,7 @@ public class FuncoesActivitys extends AppCompatActivity {
 
         // Installed crop apps are found by querying activities for this action with an image type.
         // The size of that list picks the flow below.
-        final Intent intent = new Intent("com.android.camera_a.action.CROP");
+        final Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setType("image/*");
 
         PackageManager packageManager = context.getPackageManager();
@@ -341,6 +341,8 @@ public class FuncoesActivitys extends AppCompatActivity {
                 Intent i = new Intent(intent);
                 ResolveInfo res = listCroping.get(0);
                 i.setComponent(new ComponentName(res.activityInfo.packageName, res.activityInfo.name));
+                context.grantUriPermission(res.activityInfo.packageName, picUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                context.grantUriPermission(res.activityInfo.packageName, outPutUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 context.startActivityForResult(i, CROPING_CODE);
 
             } else {
