@@ -429,10 +429,20 @@ public class IbolttActivity extends AppCompatActivity implements NavigationView.
                     Uri selectedImage = imageReturnedIntent.getData();
                     String[] filePath = {MediaStore.Images.Media.DATA};
                     Cursor c = getContentResolver().query(selectedImage, filePath, null, null, null);
-                    c.moveToFirst();
-                    int columnIndex = c.getColumnIndex(filePath[0]);
-                    String picturePath = c.getString(columnIndex);
-                    c.close();
+                    String picturePath = null;
+                    if (c != null) {
+                        if (c.moveToFirst()) {
+                            int columnIndex = c.getColumnIndex(filePath[0]);
+                            if (columnIndex >= 0) {
+                                picturePath = c.getString(columnIndex);
+                            }
+                        }
+                        c.close();
+                    }
+                    if (picturePath == null) {
+                        Toasty.error(this, "Erro ao carregar imagem.", Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     caminhoImagem = picturePath;
                     exibirFotoCameraFoto(picturePath);
                 }
@@ -555,13 +565,13 @@ public class IbolttActivity extends AppCompatActivity implements NavigationView.
                     }
 
 
-                    // The decoded bitmap is first saved to internal storage under the key name.
+                    // The orientation is checked against the original file, which still carries
+                    // its orientation metadata.
+                    photo = FuncoesAndroid.imageOreintationValidator(photo, fileX.getAbsolutePath());
+                    // The decoded bitmap is then saved to internal storage under the key name.
                     // caminhoImagem is replaced by that copy, so crop, rotate and upload all work
                     // on the internal file and not on the gallery or camera original.
                     caminhoImagem = FuncoesAndroid.saveToInternalStoragImage(photo, qualFotoMomento, getApplicationContext());
-                    // The orientation is checked against the saved copy, whose path was assigned
-                    // just above.
-                    photo = FuncoesAndroid.imageOreintationValidator(photo, caminhoImagem);
 
                     try {
                         imvFoto.setImageBitmap(photo);

@@ -135,15 +135,21 @@ public class IbolttActivityTest {
         assertTrue(ibolt.isFinishing());
     }
 
+    /**
+     * Taps the header photo, "Sim" to change it and "Galeria"; returns the gallery the app opened.
+     */
+    private static ShadowActivity.IntentForResult galeria(AppCompatActivity ibolt) {
+        cabecalho(ibolt).findViewById(R.id.imb_foto_perfil).performClick();
+        tocar(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        tocar(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        return shadowOf(ibolt).getNextStartedActivityForResult();
+    }
+
     @Test
     public void fotoDaGaleriaGiradaECortadaViraOAvatar() throws Exception {
         AppCompatActivity ibolt = abrir();
         View cab = cabecalho(ibolt);
-        cab.findViewById(R.id.imb_foto_perfil).performClick();
-        tocar(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
-        tocar(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
-
-        ShadowActivity.IntentForResult galeria = shadowOf(ibolt).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult galeria = galeria(ibolt);
         assertEquals(Intent.ACTION_PICK, galeria.intent.getAction());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, galeria.intent.getData());
 
@@ -186,5 +192,14 @@ public class IbolttActivityTest {
         shadowOf(ibolt).clearNextStartedActivities();
         TesteApp.logar();
         assertTrue(Usuario.getAvatar(RuntimeEnvironment.getApplication()).endsWith(avatar));
+    }
+
+    @Test
+    public void fotoDeUmAppSemCaminhoDeArquivoAvisaEmVezDeFecharOApp() {
+        AppCompatActivity ibolt = abrir();
+        ShadowActivity.IntentForResult galeria = galeria(ibolt);
+        shadowOf(ibolt).receiveResult(galeria.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://fotos.na.nuvem/42")));
+        assertEquals("Erro ao carregar imagem.", ShadowToast.getTextOfLatestToast());
     }
 }
