@@ -524,7 +524,7 @@ public class LoginActivity
                 e.printStackTrace();
                 Log.e("CADASTRO_ETAPA_1", "erro  etapa dois= " + e);
             }
-            Log.i("CADASTRO_ETAPA_1", "response= " + response);
+            Log.i("CADASTRO_ETAPA_1", "response length= " + response.length());
             Log.i("CADASTRO_ETAPA_1", "etapaConcluida= " + etapaConcluida);
 
             publishProgress(response);
@@ -548,7 +548,7 @@ public class LoginActivity
                         animateButtonsOut(true);
                         if (etapaConcluida) {
 
-                            Log.i("DADOS", "response = " + result);
+                            Log.i("DADOS", "response recebido");
                             JSONObject json = new JSONObject(result);
 
                             JSONObject object = null;
