@@ -608,6 +608,11 @@ public class Cadastro implements Serializable {
         ReadWriter.grava("EY_CADASTRO_ID_VEICULO", -1, context);
         ReadWriter.grava("EY_CADASTRO_NOME_VEICULO", "", context);
         ReadWriter.grava("EY_CADASTRO_NOME_COMPLETO", "", context);
+        ReadWriter.grava("EY_CADASTRO_ID_SERVICO", -1, context);
+        ReadWriter.grava("KEY_ANO_MODELO", "", context);
+        ReadWriter.grava("KEY_APELIDO", "", context);
+        ReadWriter.grava("KEY_DOCUMENTO_JSON_CADASTRO", "", context);
+        ReadWriter.grava("KEY_CAMINHO_FOTO_DOCUMENTO_TAXI", "", context);
         ReadWriter.grava("KEY_TELEFONE", "", context);
         ReadWriter.grava("KEY_EMAIL", "", context);
         ReadWriter.grava("KEY_STAGE", -1, context);
