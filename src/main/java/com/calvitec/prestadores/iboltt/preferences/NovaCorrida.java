@@ -207,7 +207,7 @@ public class NovaCorrida {
 	
 	
 	/**
-	 * Gets the valor corrida, read from the "destinationAddresses" field.
+	 * Gets the valor corrida, read from the "totalOrder" field.
 	 *
 	 * @param ctx the ctx
 	 * @return the valor corrida
@@ -218,7 +218,7 @@ public class NovaCorrida {
 		try {
 			JSONObject jmp = new JSONObject(getNovaCorridaJson(ctx));
 
-			valorCorrida = (String) jmp.get("destinationAddresses");
+			valorCorrida = (String) jmp.get("totalOrder");
 			Log.i("DADOS", "NOVA CORRIDA -> originAddresses = "
 					+ valorCorrida);
 
