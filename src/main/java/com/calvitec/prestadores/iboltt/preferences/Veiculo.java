@@ -270,7 +270,7 @@ public class Veiculo {
             jObject.put("brand", brand);
             jObject.put("brandYear", brandYear);
             jObject.put("uf", uf);
-            jObject.put("cidade", cidade);
+            jObject.put("city", cidade);
             jObject.put("chassi", chassi);
             jObject.put("capacity", capacidade);
             jObject.put("inUse", true);
