@@ -242,7 +242,7 @@ public class SocketChat extends Service {
                             jsonParam.put("date", (new Date().getTime()));
                         } catch (JSONException e) {
                         }
-                        Log.i(TAG,"JSON SEND MESSSAGE = " + jsonParam.toString());
+                        Log.i(TAG,"JSON SEND MESSSAGE running_id = " + jsonParam.opt("running_id"));
 
                         // The outgoing message is stored before emit, so it is kept even if the
                         // emit fails.
