@@ -190,6 +190,16 @@ public class SocketLocation extends Service {
         Log.i(TAG, "onDestroy");
         super.onDestroy();
         Log.e(TAG, "A pós onDestroy");
+        if(mSocket != null){
+            mSocket.off(Socket.EVENT_CONNECT, onConnect);
+            mSocket.off(Socket.EVENT_DISCONNECT, onDisconnect);
+            mSocket.off("testeRetornoLocation", onTeste);
+            mSocket.off("update", onRespostaUpdate);
+            mSocket.off("getLastLocationDriver", onLastLocationDriver);
+            mSocket.off("running_delivery", onNewRunningDelivery);
+            mSocket.off("running_particular_open_return", onRunningParticularOpenReturn);
+            mSocket.off("running_particular_open_error", onRunningParticularOpenError);
+        }
         // stopForeground(false) removes the foreground state but leaves the notification shown.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             stopForeground(false);
