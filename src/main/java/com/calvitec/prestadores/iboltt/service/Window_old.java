@@ -104,17 +104,21 @@ public class Window_old extends Service implements View.OnTouchListener{
         // Inflation goes through an AppCompat theme wrapper so AppCompat widgets in the layout can
         // resolve their attributes from a service context.
         ContextThemeWrapper ctx = new ContextThemeWrapper(this, R.style.AppCompatThemeDialog);
+        if (floatingView != null && floatingView.getWindowToken() != null) {
+            windowManager.removeView(floatingView);
+        }
         //Inflate the floating view layout we created
         floatingView = LayoutInflater.from(ctx).inflate(R.layout.activity_exibe_mensagens_aviso,null);
+        mView = floatingView;
 
         //Add the view to the window.
         windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
-        // TYPE_PHONE is the overlay window type used before API 26. The view shown by this method
-        // is added with these params, not with mParams.
+        // TYPE_PHONE is the overlay window type used before API 26, TYPE_APPLICATION_OVERLAY from
+        // API 26. The view shown by this method is added with these params, not with mParams.
         params= new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT,
-                WindowManager.LayoutParams.TYPE_PHONE,
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE,
                 WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD,
                 PixelFormat.TRANSLUCENT);
         params.gravity= Gravity.CENTER;
@@ -157,7 +161,9 @@ public class Window_old extends Service implements View.OnTouchListener{
             WindowManager wm = ((WindowManager)context.getSystemService(WINDOW_SERVICE));
             wm.removeView(mView);
             mView.invalidate();
-            ((ViewGroup)mView.getParent()).removeAllViews();
+            if (mView.getParent() instanceof ViewGroup) {
+                ((ViewGroup)mView.getParent()).removeAllViews();
+            }
             Corrida.setTelaMensagensAvisoAberta(context,false);
             NotificationManager notificationManager = (NotificationManager)context.getSystemService(NOTIFICATION_SERVICE);
             notificationManager.cancel(MyFirebaseMessagingService.NOTIFICATION_ID_NOVA_CORRIDA);
@@ -404,9 +410,9 @@ public class Window_old extends Service implements View.OnTouchListener{
              Usuario.setLatitudeDestinoRealCorrida(context,"0");
              Usuario.setLongitudeDestinoRealCorrida(context,"0");
 
-             // CLEAR_TOP brings the main activity forward and removes any activities stacked above
-             // it.
-             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+             // NEW_TASK is needed to start from a service. CLEAR_TOP brings the main activity
+             // forward and removes any activities stacked above it.
+             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
              context.startActivity(intent);
 
              close();
