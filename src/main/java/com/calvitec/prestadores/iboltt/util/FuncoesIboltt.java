@@ -188,7 +188,7 @@ private static final String TAG = "FuncoesIboltt";
             params[1] = int.class;
             params[2] = String.class;
 
-            Method method = cl.getMethod("ExibeMensagensAvisoActivity", params);
+            Method method = cl.getMethod("checkOp", params);
             // The uid is Binder.getCallingUid(). Outside a binder call, this is the app's own uid.
             Integer result = (Integer) method.invoke(object, 24, Binder.getCallingUid(), context.getApplicationContext().getPackageName());
             var = result == AppOpsManager.MODE_ALLOWED;
