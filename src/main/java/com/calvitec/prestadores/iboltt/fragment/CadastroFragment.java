@@ -115,28 +115,25 @@ public class CadastroFragment extends FragmentCustonIboltt {
             @Override
             public void onClick(View view) {
 
-                // The discard dialog appears only when every field currently passes validation.
-                if (verificarValores()) {//CHAMANDO A FUNÇÃO VERIFICAR VALORES
-                    final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getContext());//BUILDER
-                    builder.setTitle("Endereço");//TÍTULO
-                    builder.setMessage("Deseja cancelar as alterações feitas?");//MENSAGEM
+                final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getContext());//BUILDER
+                builder.setTitle("Endereço");//TÍTULO
+                builder.setMessage("Deseja cancelar as alterações feitas?");//MENSAGEM
 
-                    builder.setPositiveButton("Sim", new DialogInterface.OnClickListener() {//CONFIRMAR
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {//AO CLICAR NO BOTÃO CONFIRMAR
+                builder.setPositiveButton("Sim", new DialogInterface.OnClickListener() {//CONFIRMAR
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {//AO CLICAR NO BOTÃO CONFIRMAR
 
-                            carregarDadosIniciais();
-                        }
-                    });
+                        carregarDadosIniciais();
+                    }
+                });
 
-                    builder.setNegativeButton("Não", new DialogInterface.OnClickListener() {//CANCELAR
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {//AO CLICAR NO BOTÃO CANCELAR
-                        }
-                    });
+                builder.setNegativeButton("Não", new DialogInterface.OnClickListener() {//CANCELAR
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {//AO CLICAR NO BOTÃO CANCELAR
+                    }
+                });
 
-                    builder.show();//MOSTRAR DIALOG
-                }
+                builder.show();//MOSTRAR DIALOG
             }
         });
 
