@@ -108,11 +108,11 @@ public class ExtratoDetalhadoFragment extends FragmentCustonIboltt implements Na
     private void novoViewPage(String json) {
         Timber.i(" novoViewPag PARTE A " + json);
         if (json == null) {
-            tabsAdapterExtratoDetalhadoTitle = new TabsAdapterExtratoDetalhadoTitle(getActivityNotNull().getSupportFragmentManager(), getContext());
+            tabsAdapterExtratoDetalhadoTitle = new TabsAdapterExtratoDetalhadoTitle(getChildFragmentManager(), getContext());
             tabsAdapterExtratoDetalhadoTitle.notifyDataSetChanged();
             mViewPager.setAdapter(tabsAdapterExtratoDetalhadoTitle);
         } else {
-            tabsAdapterExtratoDetalhado = new TabsAdapterExtratoDetalhado(getActivityNotNull().getSupportFragmentManager(), getContext(), json);
+            tabsAdapterExtratoDetalhado = new TabsAdapterExtratoDetalhado(getChildFragmentManager(), getContext(), json);
             tabsAdapterExtratoDetalhado.notifyDataSetChanged();
             mViewPager.setAdapter(tabsAdapterExtratoDetalhado);
             mViewPager.setVisibility(View.VISIBLE);

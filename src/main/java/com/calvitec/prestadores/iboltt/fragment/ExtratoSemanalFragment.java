@@ -80,7 +80,7 @@ public class ExtratoSemanalFragment extends FragmentCustonIboltt implements Navi
     {
         Timber.i(" novoViewPag PARTE A "+jsonSearhana);
 
-        AdapterExtratoSemanalDetalhado = new AdapterExtratoSemanalDetalhado(getActivityNotNull().getSupportFragmentManager(),getContext(), jsonSearhana);
+        AdapterExtratoSemanalDetalhado = new AdapterExtratoSemanalDetalhado(getChildFragmentManager(),getContext(), jsonSearhana);
         AdapterExtratoSemanalDetalhado.notifyDataSetChanged();
         mViewPager.setAdapter(AdapterExtratoSemanalDetalhado);
         mViewPager.setVisibility(View.VISIBLE);

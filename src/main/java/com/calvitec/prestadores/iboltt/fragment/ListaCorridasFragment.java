@@ -93,11 +93,11 @@ public class ListaCorridasFragment extends FragmentCustonIboltt
     private void novoViewPage(String jsonCompleto){
         Timber.i(" novoViewPag PARTE A "+jsonCompleto);
         if (jsonCompleto == null){
-            tabsAdapterExtratoDetalhadoTitle = new TabsAdapterExtratoDetalhadoTitle(getActivityNotNull().getSupportFragmentManager(), getContext());
+            tabsAdapterExtratoDetalhadoTitle = new TabsAdapterExtratoDetalhadoTitle(getChildFragmentManager(), getContext());
             tabsAdapterExtratoDetalhadoTitle.notifyDataSetChanged();
             mViewPager.setAdapter(tabsAdapterExtratoDetalhadoTitle);
         }else{
-            tabsAdapterExtratoDetalhado = new TabsAdapterExtratoDetalhado(getActivityNotNull().getSupportFragmentManager(), getContext(), jsonCompleto);
+            tabsAdapterExtratoDetalhado = new TabsAdapterExtratoDetalhado(getChildFragmentManager(), getContext(), jsonCompleto);
             tabsAdapterExtratoDetalhado.notifyDataSetChanged();
             mViewPager.setAdapter(tabsAdapterExtratoDetalhado);
             mViewPager.setVisibility(View.VISIBLE);
