@@ -60,8 +60,6 @@ public class HistoricoDao extends BaseDaoImpl<AndroidHistoricoModel, Integer> {
 
     public boolean inserirHistorico(String data, String descricao){
 
-        // The database is closed right after each write, so every call reopens it through
-        // getWritableDatabase.
         SQLiteDatabase dataBaseSql = databaseHelper.getWritableDatabase();//SQLITEDATABASE
         ContentValues values = new ContentValues();//CONTENTVALUES
         values.put("data", data);//DADOS
@@ -69,7 +67,6 @@ public class HistoricoDao extends BaseDaoImpl<AndroidHistoricoModel, Integer> {
         // SQLiteDatabase.insert returns the new row id, or -1 on failure, so a value above zero
         // means one row was written.
         long valor = dataBaseSql.insert("android_historico", "_id", values);//SALVAR AS INFORMAÇÕES
-        dataBaseSql.close();//FECHAR
 
         if (valor > 0)//VALOR USADO PARA RETORNAR SE DEU CERTO OU NÃO
             return true;
@@ -83,7 +80,6 @@ public class HistoricoDao extends BaseDaoImpl<AndroidHistoricoModel, Integer> {
 
         SQLiteDatabase dataBaseSql = databaseHelper.getWritableDatabase();//SQLITEDATABASE
         long valor = dataBaseSql.delete("android_historico","data=?",new String[]{data});
-        dataBaseSql.close();//FECHAR
 
         // The delete count is zero when nothing matched, so false means either no match or no
         // change.
