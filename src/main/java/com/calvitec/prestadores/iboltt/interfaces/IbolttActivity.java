@@ -1625,8 +1625,7 @@ public class IbolttActivity extends AppCompatActivity implements NavigationView.
                             .addHeader("cache-control", "no-cache")
                             .build();
                     break;
-                // Codes 13, 17 and 18 post the push token to fixed paths, each with a different
-                // trailing id.
+                // Codes 13, 17 and 18 post the push token under the logged-in driver's id.
                 case 13:
 
                     builder.add("token", Device.getToken(context));
@@ -1635,7 +1634,7 @@ public class IbolttActivity extends AppCompatActivity implements NavigationView.
                     RequestBody bodyPush = builder.build();
 
                     Log.i("DADOS", "token Devcice= " + Device.getToken(context));
-                    request = new Request.Builder().url(ConfiguracoesConexao.urlPushDriver + "125").post(bodyPush)
+                    request = new Request.Builder().url(ConfiguracoesConexao.urlPushDriver + Motorista.getId(context, 0)).post(bodyPush)
                             .addHeader("content-type", "application/x-www-form-urlencoded")
                             .addHeader("x-access-token", Usuario.getToken(context))
                             .addHeader("cache-control", "no-cache")
@@ -1650,7 +1649,7 @@ public class IbolttActivity extends AppCompatActivity implements NavigationView.
                     RequestBody bodyPush2 = builder.build();
 
                     Log.i("DADOS", "token Devcice= " + Device.getToken(context));
-                    request = new Request.Builder().url(ConfiguracoesConexao.urlPushDriver + "91").post(bodyPush2)
+                    request = new Request.Builder().url(ConfiguracoesConexao.urlPushDriver + Motorista.getId(context, 0)).post(bodyPush2)
                             .addHeader("content-type", "application/x-www-form-urlencoded")
                             .addHeader("x-access-token", Usuario.getToken(context))
                             .addHeader("cache-control", "no-cache")
@@ -1665,7 +1664,7 @@ public class IbolttActivity extends AppCompatActivity implements NavigationView.
                     RequestBody bodyPush3 = builder.build();
 
                     Log.i("DADOS", "token Devcice= " + Device.getToken(context));
-                    request = new Request.Builder().url(ConfiguracoesConexao.urlPushDriverTaxi + "3").post(bodyPush3)
+                    request = new Request.Builder().url(ConfiguracoesConexao.urlPushDriverTaxi + Motorista.getId(context, 0)).post(bodyPush3)
                             .addHeader("content-type", "application/x-www-form-urlencoded")
                             .addHeader("x-access-token", Usuario.getToken(context))
                             .addHeader("cache-control", "no-cache")
