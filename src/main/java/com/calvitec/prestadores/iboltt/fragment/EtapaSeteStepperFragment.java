@@ -1175,7 +1175,7 @@ public class EtapaSeteStepperFragment extends FragmentDocumentos implements Bloc
      */
     public File cropingIMG(String caminhoImagem) {
         List<Intent> cropOptions = new ArrayList<Intent>();
-        Intent intent = new Intent("com.android.camera_a.action.CROP");
+        Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setType("image/*");
         Log.i("CADASTRO", "cropingIMG -> caminhoImagem= " + caminhoImagem);
 

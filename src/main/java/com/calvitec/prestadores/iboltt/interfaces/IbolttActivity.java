@@ -937,7 +937,7 @@ public class IbolttActivity extends AppCompatActivity implements NavigationView.
 
         final List<Object> cropOptions = new ArrayList<>();
 
-        Intent intent = new Intent("com.android.camera_a.action.CROP");
+        Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setType("image/*");
 
         final File file = new File(filePath);
