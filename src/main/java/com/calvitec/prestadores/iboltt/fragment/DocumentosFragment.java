@@ -355,6 +355,10 @@ public class DocumentosFragment extends FragmentDocumentos implements BlockingSt
             exibirFotoCameraFoto(null, false);
         } else if ((requestCode == 2 || requestCode == 4 || requestCode == 8 || requestCode == 10 || requestCode == 12) && (resultCode == Activity.RESULT_OK)) {//galeria
             caminhoImagem = getRealPathFromURI(data.getData());
+            if (caminhoImagem == null) {
+                Toasty.error(getContext(), "Erro ao carregar imagem.", Toasty.LENGTH_SHORT).show();
+                return;
+            }
             exibirFotoCameraFoto(null, false);
         }
 
@@ -498,16 +502,17 @@ public class DocumentosFragment extends FragmentDocumentos implements BlockingSt
 
     // convert from paths to real paths
     public String getRealPathFromURI(Uri contentUri) {
-        // The cursor is closed in finally, so it is released even when the column lookup or read
-        // throws. getColumnIndexOrThrow throws IllegalArgumentException if the DATA column is
-        // absent.
+        // The cursor is closed in finally, so it is released even when the read throws. A
+        // provider that gives no row or no DATA column yields null.
         Cursor cursor = null;
         try {
             String[] proj = {MediaStore.Images.Media.DATA};
             cursor = getContext().getContentResolver().query(contentUri, proj, null, null, null);
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            return cursor.getString(column_index);
+            if (cursor == null || !cursor.moveToFirst()) {
+                return null;
+            }
+            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            return column_index < 0 ? null : cursor.getString(column_index);
         } finally {
             if (cursor != null) {
                 cursor.close();
