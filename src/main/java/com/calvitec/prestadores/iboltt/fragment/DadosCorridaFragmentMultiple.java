@@ -1965,10 +1965,12 @@ private void enableMyLocation() {
 				data = "";
 			}
 			
-			// An empty body means failure. In that case no parse is done and no progress is
-			// published, so this run queues no next refresh.
+			// An empty body means failure. In that case no parse is done and progress is
+			// published directly, so the next refresh is still queued.
 			if(!TextUtils.isEmpty(data))
 				this.parser(data);
+			else
+				this.publishProgress(0);
 			
 			return null;
 		}
@@ -2352,9 +2354,9 @@ private void enableMyLocation() {
 			Corrida.setCorridaIniciada(getContext(), false,indexCorrida);
 			Corrida.setCorridaAceita(getContext(), false,indexCorrida);
 			Motorista.setStatus(getContext(), 0, true);
-			Corrida.setCorridaJson(getContext(), "",indexCorrida);
-
 			DadosFinaisCorrida.setCorridaJson(getContext(), Corrida.getCorridaJson(getContext(), indexCorrida));
+
+			Corrida.setCorridaJson(getContext(), "",indexCorrida);
 
 			Corrida.setCorridasEfetuadas(getContext(),"",indexCorrida);
 			Corrida.setCorridaPosCorridaMultipla(getContext(),(indexCorrida==1)?2:1);
@@ -2431,8 +2433,8 @@ private void enableMyLocation() {
 				Corrida.setCorridaAceita(getContext(), false, indexCorrida);
 				NovaCorrida.setNovaCorridaJson(getContext(), "");
 				Motorista.setStatus(getContext(), 0, true);
-				Corrida.setCorridaJson(getContext(), "", indexCorrida);
 				DadosFinaisCorrida.setCorridaJson(getContext(), Corrida.getCorridaJson(getContext(), indexCorrida));
+				Corrida.setCorridaJson(getContext(), "", indexCorrida);
 				Corrida.setCorridasEfetuadas(getContext(), "", indexCorrida);
 				Corrida.setCorridaPosCorridaMultipla(getContext(), (indexCorrida == 1) ? 2 : 1);
 			}
