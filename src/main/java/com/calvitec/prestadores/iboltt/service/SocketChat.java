@@ -195,6 +195,13 @@ public class SocketChat extends Service {
         }
         Log.e(TAG , "B pós onDestroy");
         if (mSocket != null) {
+            mSocket.off("connect", onConnect);
+            mSocket.off("connect_error", onConnectError);
+            mSocket.off("connect_timeout", onConnectTimeout);
+            mSocket.off("error", onError);
+            mSocket.off("error-chat", onRespostaErrorChat);
+            mSocket.off("connectRoom", onConnectRoom);
+            mSocket.off("message", onMessage);
             mSocket.disconnect();
         }
 
