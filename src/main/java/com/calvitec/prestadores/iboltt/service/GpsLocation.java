@@ -55,7 +55,7 @@ public class GpsLocation extends Service implements LocationListener {
         super.onCreate();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Notification notification = FuncoesIboltt.sendNotificationPadrao(getApplicationContext());
-            startForeground(10, notification);
+            startForeground(FuncoesIboltt.NOTIFICATION_ID_PADRAO, notification);
         }
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
     }
@@ -66,7 +66,7 @@ public class GpsLocation extends Service implements LocationListener {
         super.onStartCommand(intent, flags, startId);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Notification notification = FuncoesIboltt.sendNotificationPadrao(getApplicationContext());
-            startForeground(10, notification);
+            startForeground(FuncoesIboltt.NOTIFICATION_ID_PADRAO, notification);
         }
         boolean stopService = false;
         if (intent != null) {

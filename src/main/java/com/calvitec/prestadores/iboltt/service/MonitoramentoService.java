@@ -56,7 +56,7 @@ public class MonitoramentoService extends Service  {
         // startForeground soon after, so this runs on every start and not only in onCreate.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Notification notification = FuncoesIboltt.sendNotificationPadrao(getApplicationContext());
-            startForeground(10, notification);
+            startForeground(FuncoesIboltt.NOTIFICATION_ID_PADRAO, notification);
         }
         boolean stopService = false;
         // The intent is null when the system restarts this START_STICKY service, which is then
@@ -75,8 +75,8 @@ public class MonitoramentoService extends Service  {
             Log.e(TAG, " INICIOU -> MonitoramentoService -> alerta cancel stop true");
 
             i = new Intent(getBaseContext(), SocketLocation.class);
-            // Request code 10 matches the SocketLocation alarm set below and in closeAll.
-            p_intent = PendingIntent.getService(this, 10, i, PendingIntent.FLAG_MUTABLE);
+            // This request code matches the SocketLocation alarm set below and in closeAll.
+            p_intent = PendingIntent.getService(this, SocketLocation.REQUEST_CODE, i, PendingIntent.FLAG_MUTABLE);
             am = (AlarmManager) getSystemService(ALARM_SERVICE);
             am.cancel(p_intent);
 
@@ -137,7 +137,7 @@ public class MonitoramentoService extends Service  {
                 try {
                     Log.e(TAG, " INICIOU -> MonitoramentoService -> startService cancel");
                     Intent intentSocketLocationAlerta = new Intent(getBaseContext(), SocketLocation.class);
-                    PendingIntent pIntentSocketLocationAlerta = PendingIntent.getService(this, 10, intentSocketLocationAlerta, PendingIntent.FLAG_MUTABLE);
+                    PendingIntent pIntentSocketLocationAlerta = PendingIntent.getService(this, SocketLocation.REQUEST_CODE, intentSocketLocationAlerta, PendingIntent.FLAG_MUTABLE);
                     AlarmManager amSocketLocationAlerta = (AlarmManager) getSystemService(ALARM_SERVICE);
                     // The old alarm is cancelled first so a new interval, such as a switch to one
                     // second, takes effect.
@@ -147,7 +147,7 @@ public class MonitoramentoService extends Service  {
                 try {
                     Log.e(TAG, " INICIOU -> MonitoramentoService -> 2 ª startService alert");
                     Intent intentSocketLocationAlerta = new Intent(this, SocketLocation.class);
-                    PendingIntent pIntentSocketLocationAlerta = PendingIntent.getService(this, 10, intentSocketLocationAlerta, PendingIntent.FLAG_MUTABLE);
+                    PendingIntent pIntentSocketLocationAlerta = PendingIntent.getService(this, SocketLocation.REQUEST_CODE, intentSocketLocationAlerta, PendingIntent.FLAG_MUTABLE);
                     AlarmManager amSocketLocationAlerta = (AlarmManager) getSystemService(ALARM_SERVICE);
                     // once a minute, or every second while a ride is accepted
                     long tempo = 1 * 60 * 1000;
@@ -171,7 +171,7 @@ public class MonitoramentoService extends Service  {
         super.onCreate();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Notification notification = FuncoesIboltt.sendNotificationPadrao(getApplicationContext());
-            startForeground(10, notification);
+            startForeground(FuncoesIboltt.NOTIFICATION_ID_PADRAO, notification);
         }
     }
 
@@ -208,7 +208,7 @@ public class MonitoramentoService extends Service  {
         //SocketLocation
         Log.i(TAG, "Cancel alarme SocketLocation");
         alarmIntent = new Intent(context, SocketLocation.class);
-        pendingIntent = PendingIntent.getService(context, 10, alarmIntent, PendingIntent.FLAG_MUTABLE);
+        pendingIntent = PendingIntent.getService(context, SocketLocation.REQUEST_CODE, alarmIntent, PendingIntent.FLAG_MUTABLE);
         manager = (AlarmManager) context.getSystemService(ALARM_SERVICE);
         manager.cancel(pendingIntent);
 

@@ -85,8 +85,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (entries.hasNext()) {
             Map.Entry<String,String> thisEntry = entries.next();
 
-            entryValue = (String) thisEntry.getValue();
-            entryKey = (String) thisEntry.getKey();
+            entryValue = thisEntry.getValue();
+            entryKey = thisEntry.getKey();
             // The lookups below search this "Key : k Value : v" text for `name":`, so they only
             // find values when the entry's value is JSON-like text.
             mensagem = "Key : " + entryKey + " Value : " + entryValue;
@@ -435,11 +435,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // split takes a regex. The names passed here contain only letters and underscores, so
             // they match literally.
             String partes[] = resultado.split(parametro + "\":");
-            String antes = partes[0];
             String depois = partes[1].substring(1);
-            String valor = depois.substring(0, depois.indexOf('"'));
-
-            retorno = valor;
+            retorno = depois.substring(0, depois.indexOf('"'));
         } catch (Exception e) {
         }
 
@@ -457,11 +454,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         try {
             String partes[] = resultado.split(parametro + "\":");
-            String antes = partes[0];
             String depois = partes[1].substring(0);
-            String valor = depois.substring(0, depois.indexOf('"') - 1);
-
-            retorno = valor;
+            retorno = depois.substring(0, depois.indexOf('"') - 1);
         } catch (Exception e) {
         }
 
@@ -538,7 +532,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             try {
                 if (thisEntry.getKey().equals("message")) {
-                    JSONObject jsonObject = new JSONObject((String) thisEntry.getValue());
+                    JSONObject jsonObject = new JSONObject(thisEntry.getValue());
                     Log.i("DADOS", "JSON = " + jsonObject.toString());
                     // When "running" is absent or not an object, this stays null. Every lookup
                     // below that builds from it then throws, and each is caught, so all of those
@@ -595,7 +589,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                     try {
                         JSONObject jsonObject_running_deliverys = new JSONObject(jsonObjectRunning.toString());
-                        running_deliverys = (int) jsonObject_running_deliverys.getInt("running_delivery_id");
+                        running_deliverys = jsonObject_running_deliverys.getInt("running_delivery_id");
                         Log.i("DADOS", "running_deliverys = " + running_deliverys);
                     } catch (Exception e) {
                         Log.i("DADOS", "ERRO running_deliverys = " + e);

@@ -34,7 +34,7 @@ public class RingtonePlayingServiceNotification extends Service {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Notification notification = FuncoesIboltt.sendNotificationPadrao(getApplicationContext());
-            startForeground(10, notification);
+            startForeground(FuncoesIboltt.NOTIFICATION_ID_PADRAO, notification);
         }
     }
 
@@ -45,7 +45,7 @@ public class RingtonePlayingServiceNotification extends Service {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Notification notification = FuncoesIboltt.sendNotificationPadrao(getApplicationContext());
-            startForeground(10, notification);
+            startForeground(FuncoesIboltt.NOTIFICATION_ID_PADRAO, notification);
         }
 
         // Plays the raw resource named som; if getting or playing it throws, the default

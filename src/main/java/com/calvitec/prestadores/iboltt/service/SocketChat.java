@@ -74,7 +74,7 @@ public class SocketChat extends Service {
         Mensagem.setUltimaMensagemChat(context, "");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Notification notification = FuncoesIboltt.sendNotificationPadrao(getApplicationContext());
-            startForeground(10, notification);
+            startForeground(FuncoesIboltt.NOTIFICATION_ID_PADRAO, notification);
         }
         stopService = false;
         String mensagemEnviar = "";
@@ -161,7 +161,7 @@ public class SocketChat extends Service {
         verificarConexaoSocket();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Notification notification = FuncoesIboltt.sendNotificationPadrao(getApplicationContext());
-            startForeground(10, notification);
+            startForeground(FuncoesIboltt.NOTIFICATION_ID_PADRAO, notification);
         }
     }
 

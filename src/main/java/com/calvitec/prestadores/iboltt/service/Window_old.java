@@ -92,7 +92,7 @@ public class Window_old extends Service implements View.OnTouchListener{
         Log.i("TEST", "ENTROU NO SERVIÇO A");
         // Overlay params are built only on API 26+, where TYPE_APPLICATION_OVERLAY exists. On
         // older devices mParams stays null.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mParams = new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.WRAP_CONTENT,
                     WindowManager.LayoutParams.WRAP_CONTENT,
@@ -126,9 +126,9 @@ public class Window_old extends Service implements View.OnTouchListener{
         Log.i("TEST", "ENTROU NO SERVIÇO C");
 
         Log.i("TEST", "ENTROU NO SERVIÇO C");
-        // 1 is START_STICKY: if the system kills the service, it is recreated, and onStartCommand
+        // START_STICKY: if the system kills the service, it is recreated, and onStartCommand
         // may then receive a null intent.
-        return 1;
+        return START_STICKY;
     }
     private final String KEY_STATUS= "KEY_STATUS";
     private final String KEY_STATUS_PROGRESS= "KEY_STATUS_PROGRESS";
