@@ -147,13 +147,13 @@ public class CadastroEtapasActivity extends AppCompatActivity {
     public boolean isNomeCompletoValid(String nome_completo) {
         boolean nomeValido = false;
 
-        String[] foo = nome_completo.split(" ");
+        String[] partesNome = nome_completo.split(" ");
         try {
-            if (foo != null) {
-                if (foo.length > 1) {
-                    Log.i("CADASTRO_ETAPA_1", "CADASTRO = " + foo.length);
-                    for (int i = 0; i < foo.length; i++) {
-                        if (foo[i].length() > 1) {
+            if (partesNome != null) {
+                if (partesNome.length > 1) {
+                    Log.i("CADASTRO_ETAPA_1", "CADASTRO = " + partesNome.length);
+                    for (int i = 0; i < partesNome.length; i++) {
+                        if (partesNome[i].length() > 1) {
                             nomeValido = true;
                         }
                     }
@@ -332,7 +332,7 @@ public class CadastroEtapasActivity extends AppCompatActivity {
                 .scaleY(0.0f);
 
         // The progress bar grows in 50 ms after the button starts shrinking.
-        pbEnviandoDados.animate().setStartDelay(50L).setInterpolator(interpolator)
+        pbEnviandoDados.animate().setStartDelay(DELAY).setInterpolator(interpolator)
                 .alpha(1.0f)
                 .scaleX(1.0f)
                 .scaleY(1.0f);
@@ -351,7 +351,7 @@ public class CadastroEtapasActivity extends AppCompatActivity {
                     .addListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
-                            btnAvancar.animate().setStartDelay(50L).setInterpolator(interpolator)
+                            btnAvancar.animate().setStartDelay(DELAY).setInterpolator(interpolator)
                                     .alpha(1.0f)
                                     .scaleX(1.0f)
                                     .scaleY(1.0f);
@@ -360,7 +360,7 @@ public class CadastroEtapasActivity extends AppCompatActivity {
                     });
 
         } else {
-            btnAvancar.animate().setStartDelay(50L).setInterpolator(interpolator)
+            btnAvancar.animate().setStartDelay(DELAY).setInterpolator(interpolator)
                     .alpha(1.0f)
                     .scaleX(1.0f)
                     .scaleY(1.0f);
@@ -571,8 +571,8 @@ public class CadastroEtapasActivity extends AppCompatActivity {
                 EditText emailConfirmacao = mStepperLayout.getRootView().findViewById(R.id.edtConfirmarEmail);
                 EditText dataNascimento = mStepperLayout.getRootView().findViewById(R.id.edtDataNascimento);
 
-                String foo = FuncoesAndroid.somenteNumero(cpf.getText().toString());
-                if (cpf.getText().toString().trim().equals("") || !FuncoesAndroid.isCPF(foo)) {
+                String cpfNumeros = FuncoesAndroid.somenteNumero(cpf.getText().toString());
+                if (cpf.getText().toString().trim().equals("") || !FuncoesAndroid.isCPF(cpfNumeros)) {
                     cpf.setError("CPF inválido.");
                     campoParaRequerFoco = cpf;
                     campoParaRequerFoco.requestFocus();

@@ -40,8 +40,7 @@ public class DadosExtratoActivity extends AppCompatActivity {
         carregarReferencias();
         listener();
         recuperarInstanceState(savedInstanceState);
-        // 8 is passed as this screen's position in the shared navigation menu.
-        FuncoesActivitys.menuNavigationItem(navigationView, toolbar, this, 8);
+        FuncoesActivitys.menuNavigationItem(navigationView, toolbar, this, FuncoesActivitys.MENU_EXTRATO_DETALHADO);
     }
 
     private void recuperarInstanceState(Bundle savedInstanceState) {

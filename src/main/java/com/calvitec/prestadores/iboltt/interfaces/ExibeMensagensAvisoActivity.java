@@ -117,7 +117,7 @@ public class ExibeMensagensAvisoActivity extends AppCompatActivity implements Vi
         super.onResume();
         try {
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            notificationManager.cancel(12);
+            notificationManager.cancel(MyFirebaseMessagingService.NOTIFICATION_ID_NOVA_CORRIDA);
         } catch (Exception e) {
         }
         Corrida.setTelaMensagensAvisoAberta(this, true);

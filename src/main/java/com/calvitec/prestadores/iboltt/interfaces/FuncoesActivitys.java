@@ -226,14 +226,9 @@ public class FuncoesActivitys extends AppCompatActivity {
         alertDialog.setMessage("Deseja definir uma nova foto do perfil?");
         alertDialog.setPositiveButton("Sim", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                // tirarFoto's parameters are declared in the order (nome, key). This call
-                // therefore passes "FOTO_ROSTO" as nome (the file name prefix) and
-                // "KEY_FOTO_ROSTO" as key. That key matches neither CNH nor document, so the face
-                // request codes are used.
-                String key = "FOTO_ROSTO";
-                String nome = "KEY_FOTO_ROSTO";
-
-                tirarFoto(context, key, nome);
+                // "FOTO_ROSTO" is the file name prefix. The key matches neither CNH nor
+                // document, so the face request codes are used.
+                tirarFoto(context, "FOTO_ROSTO", KEY_FOTO_ROSTO);
             }
         });
         alertDialog.setNegativeButton("Não", new DialogInterface.OnClickListener() {
@@ -449,7 +444,7 @@ public class FuncoesActivitys extends AppCompatActivity {
                     // The camera writes the full image into photoURI instead of returning a
                     // thumbnail in the result Intent.
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
-                    intent.putExtra("android.intent.extra.title", photoFile.getName());
+                    intent.putExtra(Intent.EXTRA_TITLE, photoFile.getName());
 
                     String caminhoFoto = photoFile.getAbsolutePath();
                     // The path is persisted, not kept in a field, so onActivityResult can read it

@@ -129,8 +129,8 @@ public class IbolttActivity extends AppCompatActivity implements NavigationView.
      */
     final String[] fragments = {"com.calvitec.prestadores.iboltt.fragment.HomeFragment",
             "com.calvitec.prestadores.iboltt.fragment.VeiculoServicoFragment",
-            "com.calvitec.prestadores.iboltt.fragment.DadosCadastrais",
-            "com.calvitec.prestadores.iboltt.fragment.DadosBancarios",
+            "com.calvitec.prestadores.iboltt.fragment.DadosCadastraisFragment",
+            "com.calvitec.prestadores.iboltt.fragment.DadosBancariosFragment",
             "com.calvitec.prestadores.iboltt.fragment.DadosExtrato",};
 
     private NavigationView navigationView;
@@ -324,11 +324,11 @@ public class IbolttActivity extends AppCompatActivity implements NavigationView.
         }
 
 
-        // An accepted ride in either slot selects menu entry 6. Otherwise entry 0 is selected.
+        // An accepted ride in either slot selects the ride entry. Otherwise home is selected.
         if (Corrida.getCorridaAceita(this, 1) || Corrida.getCorridaAceita(this, 2))
-            FuncoesActivitys.menuNavigationItem(navigationView, toolbar, this, 6);
+            FuncoesActivitys.menuNavigationItem(navigationView, toolbar, this, FuncoesActivitys.MENU_CORRIDA);
         else
-            FuncoesActivitys.menuNavigationItem(navigationView, toolbar, this, 0);
+            FuncoesActivitys.menuNavigationItem(navigationView, toolbar, this, FuncoesActivitys.MENU_HOME);
 
     }
 
@@ -402,11 +402,11 @@ public class IbolttActivity extends AppCompatActivity implements NavigationView.
         // restores caminhoImagem even if the activity was recreated while the camera app was in
         // front. A missing value becomes "".
         caminhoImagem = ReadWriter.ler(KEY_CAMINHO_FOTO, this) == null ? "" : ReadWriter.ler(KEY_CAMINHO_FOTO, this);
-        // This branch handles only the overlay settings screen returning without permission. A
-        // result code of 0 is RESULT_CANCELED, which is what that screen returns.
+        // This branch handles only the overlay settings screen returning without permission, with
+        // the RESULT_CANCELED that screen returns.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
-                if (resultCode == 0 && requestCode == MANAGE_OVERLAY_PERMISSION) {
+                if (resultCode == RESULT_CANCELED && requestCode == MANAGE_OVERLAY_PERMISSION) {
                     Toasty.success(this,"sjd").show();
                     menssagemPermissaoSobreposicao(true);
                 }
@@ -715,7 +715,7 @@ public class IbolttActivity extends AppCompatActivity implements NavigationView.
                             FileProvider.getUriForFile(IbolttActivity.this,
                                     "com.calvitec.prestadores.iboltt.provider",
                                     file));
-                    intent.putExtra("android.intent.extra.title", file.getName());
+                    intent.putExtra(Intent.EXTRA_TITLE, file.getName());
                     // The path is saved to preferences before the camera starts, so
                     // onActivityResult can recover it if the activity is recreated.
                     ReadWriter.grava(KEY_CAMINHO_FOTO, file.getAbsolutePath(), IbolttActivity.this);
@@ -1353,9 +1353,9 @@ public class IbolttActivity extends AppCompatActivity implements NavigationView.
                         Log.i("DADOS", "TRUE GERAL LASTLOCATION posicao " + paramentro);
 
                     }
-                    // Code 20 re-sends the device data by PUT. Its success message is read from
-                    // the server's JSON array.
-                    if (paramentro == 20) {
+                    // The device credentials step re-sends the device data by PUT. Its success
+                    // message is read from the server's JSON array.
+                    if (paramentro == FuncoesActivitys.DEVICEDRIVERCREDENCIAIS) {
                         AlertasAndroid.toastSucessoJsonArray(result, IbolttActivity.this);
                     }
                     Log.i("DADOS", "TRUE GERAL posicao " + paramentro);
@@ -1625,8 +1625,8 @@ public class IbolttActivity extends AppCompatActivity implements NavigationView.
                             .addHeader("cache-control", "no-cache")
                             .build();
                     break;
-                // Codes 13, 17 and 18 post the push token under the logged-in driver's id.
-                case 13:
+                // The three push steps post the token under the logged-in driver's id.
+                case FuncoesActivitys.MOTORISTAPUSH:
 
                     builder.add("token", Device.getToken(context));
 
@@ -1641,7 +1641,7 @@ public class IbolttActivity extends AppCompatActivity implements NavigationView.
                             .build();
                     Log.i("DADOS", "url = https://api.rides.example/api/v1/drivers/push/");
                     break;
-                case 17:
+                case FuncoesActivitys.MOTORISTAPUSH1:
 
                     builder.add("token", Device.getToken(context));
 
@@ -1656,7 +1656,7 @@ public class IbolttActivity extends AppCompatActivity implements NavigationView.
                             .build();
                     Log.i("DADOS", "url = https://api.rides.example/api/v1/drivers/push/");
                     break;
-                case 18:
+                case FuncoesActivitys.MOTORISTAPUSH2:
 
                     builder.add("token", Device.getToken(context));
 
@@ -1672,7 +1672,7 @@ public class IbolttActivity extends AppCompatActivity implements NavigationView.
                     Log.i("DADOS", "url = https://api.rides.example/api/v1/drivers/push/2");
                     break;
 
-                case 20:
+                case FuncoesActivitys.DEVICEDRIVERCREDENCIAIS:
 
                     telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                     try {

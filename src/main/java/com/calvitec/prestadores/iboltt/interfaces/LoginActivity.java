@@ -422,7 +422,7 @@ public class LoginActivity
             extends AsyncTask<Void, String, String> {
         private String senha;
         private String emailOrTelefone;
-        private int qualTransation = 1;
+        private int qualTransation = KEY_VERIFICAR_LOGIN;
         private boolean etapaConcluida;
         private AlertDialog alert;
 

@@ -479,7 +479,7 @@ public class LoginActivity_2 extends AppCompatActivity {
 
                             JSONObject objectDados = null;
                             try{
-                                objectDados = (JSONObject) json.getJSONObject("object");
+                                objectDados = json.getJSONObject("object");
                                 Log.i("DADOS", "object = " + objectDados.toString() );
                             }catch (Exception e){
                             }
@@ -514,7 +514,7 @@ public class LoginActivity_2 extends AppCompatActivity {
                             }
 
                             try{
-                                objectDados = (JSONObject) json.getJSONObject("object");
+                                objectDados = json.getJSONObject("object");
                                 Log.i("DADOS", "object = " + objectDados.toString() );
                                 Usuario.setUsuarioJson(LoginActivity_2.this,objectDados.toString());
                             }catch (Exception e){
