@@ -317,7 +317,7 @@ public class AddVeiculoFragment extends FragmentCustonIboltt implements Navigati
             if (Cadastro.getErroPlaca(getContext())) {
                 // The value stored here keeps the mask's hyphen, unlike the automatic lookup,
                 // which stores whatever plate the server returns.
-                Cadastro.setPlaca(getContext(), edtPlaca.getText().toString().toString());
+                Cadastro.setPlaca(getContext(), edtPlaca.getText().toString());
                 Cadastro.setSituacao(getContext(), "ND");
                 Cadastro.setModelo(getContext(), edtModelo.getText().toString());
                 Cadastro.setMarca(getContext(), edtMarca.getText().toString());
@@ -784,11 +784,11 @@ public class AddVeiculoFragment extends FragmentCustonIboltt implements Navigati
                         for (int i = 0; i < jsonArray2.length(); i++) {
                             // The service id comes from service_id in the outer object, while the
                             // name comes from the nested "Service" object.
-                            int id = (int) jsonArray2.getJSONObject(i).getInt("service_id");
+                            int id = jsonArray2.getJSONObject(i).getInt("service_id");
                             Log.i("DADOS", "SERVICO -> Service  id " + id);
 
                             JSONObject jsonObject = jsonArray2.getJSONObject(i);
-                            int id_veiculo = (int) jsonObject.getInt("type_vehicle_id");
+                            int id_veiculo = jsonObject.getInt("type_vehicle_id");
                             JSONObject mObj2 = jsonObject.getJSONObject("Service");
                             Log.i("DADOS", "SERVICO -> Service json= " + mObj2.toString());
                             JSONObject json = new JSONObject(mObj2.toString());

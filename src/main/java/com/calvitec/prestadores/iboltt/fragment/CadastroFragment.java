@@ -263,15 +263,13 @@ public class CadastroFragment extends FragmentCustonIboltt {
 
         FormBody formBody = formBuilder.build();//CORPO DA REQUISIÇÃO
 
-        Request request = new Request.Builder()//
+        return new Request.Builder()//
                 .url(ConfiguracoesConexao.urlUser + "/" + Usuario.getId(getContext()))//ENDEREÇO DO END POINT
                 .put(formBody)//ENVIAR DADOS
                 .addHeader("x-access-token", Usuario.getToken(getContext()))//TOKEN
                 .addHeader("content-type", "application/x-www-form-urlencoded")//CONTENT-TYPE
                 .addHeader("cache-control", "no-cache")//CACHE-CONTROL
                 .build();//GERAR REQUEST
-
-        return request;//RETORNAR
     }
 
 //============================================================================================================================================================

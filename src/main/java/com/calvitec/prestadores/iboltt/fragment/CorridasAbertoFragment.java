@@ -114,7 +114,7 @@ public class CorridasAbertoFragment extends FragmentCustonIboltt implements Navi
         carregarValoresIniciais();
         listener();
 
-        FuncoesActivitys.menuNavigationItem(navigationView, toolbar, getContext(), 7);
+        FuncoesActivitys.menuNavigationItem(navigationView, toolbar, getContext(), FuncoesActivitys.MENU_CORRIDAS_EM_ABERTO);
     }
 
     private void carregarReferencias() {

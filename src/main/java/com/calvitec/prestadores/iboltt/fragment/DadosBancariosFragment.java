@@ -93,7 +93,7 @@ public class DadosBancariosFragment extends FragmentCustonIboltt implements Navi
         super.onActivityCreated(savedInstanceState);
         carregarReferencias();
         listener();
-        FuncoesActivitys.menuNavigationItem(navigationView, this.toolbar, getContext(), 2);
+        FuncoesActivitys.menuNavigationItem(navigationView, this.toolbar, getContext(), FuncoesActivitys.MENU_DADOS_BANCARIOS);
 
         // The constructor shows a non-cancelable loading dialog right away. The dialog is closed
         // only at the end of onProgressUpdate, after the form has been filled.
@@ -285,14 +285,13 @@ public class DadosBancariosFragment extends FragmentCustonIboltt implements Navi
 
         FormBody requestBody = builder.build();
 
-        Request request = new Request.Builder()
+        return new Request.Builder()
                 .url(ConfiguracoesConexao.urlBancoMotorista+Motorista.getIdUsuario(getContext(),0))
                 .put(requestBody)
                 .addHeader("content-type", "application/x-www-form-urlencoded")
                 .addHeader("x-access-token", Usuario.getToken(getContext()))
                 .addHeader("cache-control", "no-cache")
                 .build();
-        return request;
     }
 
     /**

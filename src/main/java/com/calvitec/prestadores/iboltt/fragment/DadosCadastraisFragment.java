@@ -62,7 +62,7 @@ public class DadosCadastraisFragment extends FragmentCustonIboltt implements Nav
         // Must run after novoViewPage, because it moves the pager that novoViewPage created.
         recuperarInstanceState(savedInstanceState);
 
-        FuncoesActivitys.menuNavigationItem(this.navigationView, this.toolbar, getContext(), 3);
+        FuncoesActivitys.menuNavigationItem(this.navigationView, this.toolbar, getContext(), FuncoesActivitys.MENU_DADOS_CADASTRAIS);
     }
 
     private void carregarReferencias() {

@@ -205,7 +205,7 @@ public class DadosCorridaFragment extends FragmentCustonIboltt implements
             trEnderecoDestino.setVisibility(View.GONE);
         }
         handler = new Handler();
-        FuncoesActivitys.menuNavigationItem(navigationView, toolbar, getContext(), 6);
+        FuncoesActivitys.menuNavigationItem(navigationView, toolbar, getContext(), FuncoesActivitys.MENU_CORRIDA);
         updateRota();
         SocketChat.iniciarServicoChat(getContext());
     }
@@ -550,8 +550,7 @@ public class DadosCorridaFragment extends FragmentCustonIboltt implements
         fabAtualizarCorrida.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // 7 is ATUALIZAR_CORRIDA.
-                new TransationHandler(7).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new TransationHandler(ATUALIZAR_CORRIDA).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         });
 
@@ -647,7 +646,7 @@ public class DadosCorridaFragment extends FragmentCustonIboltt implements
                         imbCancelar.setVisibility(View.GONE);
                         btnTracarRota.setEnabled(false);
                         btnIniciar.setEnabled(false);
-                        new TransationHandler(3).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        new TransationHandler(CANCELAR_CORRIDA).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
 
                     @Override
@@ -845,8 +844,7 @@ public class DadosCorridaFragment extends FragmentCustonIboltt implements
         if (destino != null) {
             Teste.escreverTeste(getContext(), "destino latitude = " + destino.latitude + " longitude = " + destino.longitude);
         }
-        String url = getUrlKmRoads(wayPointsUrl(origem, destino));
-        return url;
+        return getUrlKmRoads(wayPointsUrl(origem, destino));
     }
 
     private void closeAlert() {
@@ -1023,8 +1021,7 @@ public class DadosCorridaFragment extends FragmentCustonIboltt implements
         // The URL runs from the stored real origin to the stored real destination, not from the
         // current GPS position. A non-numeric stored value throws NumberFormatException out of
         // this method.
-        String url = getUrlKm(new LatLng(Double.parseDouble(Usuario.getLatitudeOrigemRealCorrida(getContext())), Double.parseDouble(Usuario.getLongitudeOrigemRealCorrida(getContext()))), new LatLng(Double.parseDouble(Usuario.getLatitudeDestinoRealCorrida(getContext())), Double.parseDouble(Usuario.getLongitudeDestinoRealCorrida(getContext()))), coordenadas);
-        return url;
+        return getUrlKm(new LatLng(Double.parseDouble(Usuario.getLatitudeOrigemRealCorrida(getContext())), Double.parseDouble(Usuario.getLongitudeOrigemRealCorrida(getContext()))), new LatLng(Double.parseDouble(Usuario.getLatitudeDestinoRealCorrida(getContext())), Double.parseDouble(Usuario.getLongitudeDestinoRealCorrida(getContext()))), coordenadas);
     }
 
     public BigDecimal kmRodadoPeloMotorista(Context mContext, String stringBuilder) {
@@ -1044,8 +1041,8 @@ public class DadosCorridaFragment extends FragmentCustonIboltt implements
                     // The leg text is reduced to a number. Values given in metres are scaled to
                     // kilometres, so "850 m" becomes 0.85 and "12.3 km" stays 12.3. A leg that
                     // fails to parse counts as 0.
-                    String kmString = distanceObject.getString("text").toString().replace("km", "").replace("m", "").trim();
-                    if (distanceObject.getString("text").toString().contains("m") && !distanceObject.getString("text").toString().contains("km")) {
+                    String kmString = distanceObject.getString("text").replace("km", "").replace("m", "").trim();
+                    if (distanceObject.getString("text").contains("m") && !distanceObject.getString("text").contains("km")) {
                         distance = FuncoesAndroid.pegarValorCampo(kmString).multiply(new BigDecimal("0.001"));
                     } else {
                         distance = FuncoesAndroid.pegarValorCampo(kmString);
@@ -1280,7 +1277,7 @@ public class DadosCorridaFragment extends FragmentCustonIboltt implements
     private String wayPointsUrl(LatLng origem, LatLng destino) {
         Teste.escreverTeste(getContext(), "----- INICIO VERIFICAÇÃO DISTANCIA WAYPOINTS -----");
         // The path always opens with the origin. Kept points are joined after it with "|".
-        String wayPoints = (origem != null ? (Object) origem.latitude : "null") + "," + (origem != null ? (Object) origem.longitude : "null");
+        String wayPoints = (origem != null ? origem.latitude : "null") + "," + (origem != null ? origem.longitude : "null");
         String[] coletas = Corrida.getCorridaColetaLocalidade(getContext()).split(";");
         List<String> pontos = new ArrayList<>();
         // Guarda apenas os trechos com deslocamento maior que 20 metros
@@ -1350,7 +1347,7 @@ public class DadosCorridaFragment extends FragmentCustonIboltt implements
         }
         // The destination always closes the path. A null origin or destination is written as the
         // text "null" instead of coordinates.
-        String retorno = wayPoints + "|" + (destino != null ? (Object) destino.latitude : "null") + "," + (destino != null ? (Object) destino.longitude : "null");
+        String retorno = wayPoints + "|" + (destino != null ? destino.latitude : "null") + "," + (destino != null ? destino.longitude : "null");
         Teste.escreverTeste(getContext(), "wayPoints coletados = " + retorno);
         Teste.escreverTeste(getContext(), "----- FIM VERIFICAÇÃO DISTANCIA WAYPOINTS -----");
         return retorno;

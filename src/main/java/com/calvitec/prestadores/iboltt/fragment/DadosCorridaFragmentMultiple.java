@@ -411,7 +411,7 @@ public void getIndexCorrida (){
 		// A new Handler is made on every load. updateRota then clears and posts the runnable, so
 		// only one refresh is queued at a time.
 		handler = new Handler();
-		FuncoesActivitys.menuNavigationItem(navigationView, toolbar, getContext(), 6);
+		FuncoesActivitys.menuNavigationItem(navigationView, toolbar, getContext(), FuncoesActivitys.MENU_CORRIDA);
 updateRota();
 		SocketChat.iniciarServicoChat(getContext());
 		
@@ -487,9 +487,9 @@ updateRota();
 	 */
 	private String filtrarDetalhes(String detalhes){
 		if(!Corrida.getCorridaIniciada(getContext(), indexCorrida)&&Corrida.getCorridaAceita(getContext(), indexCorrida)){
-			String vtmr[] = detalhes.split("\\|");
-			if(vtmr!=null && vtmr.length>1){
-				return vtmr[0];
+			String[] retorno = detalhes.split("\\|");
+			if(retorno!=null && retorno.length>1){
+				return retorno[0];
 			}
 		}
 		Log.i(TAG,"-> CORRIDA DOIS detalhes  ="+detalhes);
@@ -654,9 +654,7 @@ updateRota();
 		fabAtualizarCorrida.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-					// The VEICULOS code (7) is the same value as ATUALIZAR_CORRIDA, so this
-					// request runs the ride refresh.
-					new TransationHandler(VEICULOS).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+					new TransationHandler(ATUALIZAR_CORRIDA).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				
 			}
 		});
@@ -1382,8 +1380,7 @@ private void enableMyLocation() {
 		
 		@Override
 		protected void onProgressUpdate(final String... values) {
-			int POSICAO = 0;
-			String tipo = values[POSICAO];
+			String tipo = values[0];
 			
 			try{
 				if(tipo.equals("veiculo")){
@@ -1394,13 +1391,13 @@ private void enableMyLocation() {
 					for (int j = 0; j < ja.length(); j++) {
 						
 						int idVeiculo = Veiculo.getId(getContext(),j);
-						String color = Veiculo.getModelo(getContext(),j);
+						String nome = Veiculo.getModelo(getContext(),j);
 						String placa = Veiculo.getPlaca(getContext(),j);
 						String modelo = Veiculo.getModelo(getContext(),j);
 						String ano = Veiculo.getAno(getContext(),j);
 						int idTipoVeiculo = Veiculo.getIdTipoVeiculo(getContext(),j);
 						
-						veiculoVOs[j] = new VeiculoVO(idVeiculo, color, placa, modelo, ano, idTipoVeiculo);
+						veiculoVOs[j] = new VeiculoVO(idVeiculo, nome, placa, modelo, ano, idTipoVeiculo);
 						
 						listaVeiculoVOs.add(veiculoVOs[j]);
 					}
@@ -1642,11 +1639,11 @@ private void enableMyLocation() {
 				try{
 					jsonBody = new JSONObject(response);
 
-					String id = jsonBody.getString("message");
+					String message = jsonBody.getString("message");
 
 					// If the server says the ride no longer exists, the local ride is dropped and
 					// the screen goes back to the single-ride fragment.
-					if(id!=null && (id.trim().equals("Corrida inexistente!") || id.trim().equals("Corrida inexistente"))){
+					if(message!=null && (message.trim().equals("Corrida inexistente!") || message.trim().equals("Corrida inexistente"))){
 						cancelarCorrida(false);
 					}
 
@@ -1686,7 +1683,7 @@ private void enableMyLocation() {
 
 			FragmentManager fmanager = ((AppCompatActivity)getContext()).getSupportFragmentManager();
 			FragmentTransaction ft = fmanager.beginTransaction();
-			Fragment fragment = (Fragment) Fragment.instantiate(getContext(), "com.calvitec.prestadores.iboltt.fragment.DadosCorridaFragment");
+			Fragment fragment = Fragment.instantiate(getContext(), "com.calvitec.prestadores.iboltt.fragment.DadosCorridaFragment");
 			ft.replace(R.id.main, fragment);
 			ft.commit();
 			if(teste){
@@ -2154,22 +2151,22 @@ private void enableMyLocation() {
 				/**
 				 * se tiver mais de 100 pontos, seleciona os pontos em intervalos regulares.
 				 * */
-					BigDecimal addIdFeirante = total.divide(new BigDecimal(100), RoundingMode.HALF_EVEN);
-					long id = 1;
+					BigDecimal intervalo = total.divide(new BigDecimal(100), RoundingMode.HALF_EVEN);
+					long count = 1;
 					try{
 						/**
 						 * Localiza até no máximo 100 pontos salvos coleção
 						 * */
 						for (int i=0; i < list.size(); i++) {
-							if(id==addIdFeirante.longValue()){
+							if(count==intervalo.longValue()){
 								if(!entrou){
 									entrou = true;
 									url += "|";
 								}
 								url += list.get(i) + "|";
-								id = 0;
+								count = 0;
 							}
-							id++;
+							count++;
 						}
 					}catch (Exception e){}
 					/**

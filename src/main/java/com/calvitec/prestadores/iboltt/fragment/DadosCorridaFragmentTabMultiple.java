@@ -127,7 +127,7 @@ public class DadosCorridaFragmentTabMultiple extends com.calvitec.prestadores.ib
         carregarReferencias();
         listener();
 
-        FuncoesActivitys.menuNavigationItem(navigationView, toolbar, getContext(), 6);
+        FuncoesActivitys.menuNavigationItem(navigationView, toolbar, getContext(), FuncoesActivitys.MENU_CORRIDA);
     }
 
     private void carregarReferencias(){

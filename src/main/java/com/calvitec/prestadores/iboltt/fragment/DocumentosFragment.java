@@ -333,27 +333,27 @@ public class DocumentosFragment extends FragmentDocumentos implements BlockingSt
         // save target depend on it. The even gallery codes keep the qualFotoMomento tirarFoto set
         // and take the picked image's path. An exibirFoto value of false makes the dialog show
         // caminhoImagem with save and cancel options.
-        if ((requestCode == 1) && (resultCode == Activity.RESULT_OK)) {//camera
+        if ((requestCode == CAMERA_CNH) && (resultCode == Activity.RESULT_OK)) {//camera
             Log.i("CADASTRO", "Camera Image URI : " + caminhoImagem);
             qualFotoMomento = "KEY_FOTO_CNH";
             exibirFotoCameraFoto(null, false);
-        } else if ((requestCode == 3) && (resultCode == Activity.RESULT_OK)) {//camera
+        } else if ((requestCode == CAMERA_DOCUMENTO_VEICULO) && (resultCode == Activity.RESULT_OK)) {//camera
             Log.i("CADASTRO", "Camera Image URI : " + caminhoImagem);
             qualFotoMomento = "KEY_FOTO_DOCUMENTO";
             exibirFotoCameraFoto(null, false);
-        }  else if ((requestCode == 7) && (resultCode == Activity.RESULT_OK)) {//camera
+        }  else if ((requestCode == CAMERA_DOCUMENTO_TAXI_VEICULO) && (resultCode == Activity.RESULT_OK)) {//camera
             Log.i("CADASTRO", "Camera Image URI : " + caminhoImagem);
             qualFotoMomento = "KEY_FOTO_DOCUMENTO_TAXI";
             exibirFotoCameraFoto(null, false);
-        } else if ((requestCode == 9) && (resultCode == Activity.RESULT_OK)) {//camera
+        } else if ((requestCode == CAMERA_DOCUMENTO_COMRES) && (resultCode == Activity.RESULT_OK)) {//camera
             Log.i("CADASTRO", "Camera Image URI : " + caminhoImagem);
             qualFotoMomento = "KEY_FOTO_DOCUMENTO_BIKE_COMRES";
             exibirFotoCameraFoto(null, false);
-        } else if ((requestCode == 11) && (resultCode == Activity.RESULT_OK)) {//camera
+        } else if ((requestCode == CAMERA_DOCUMENTO_RG) && (resultCode == Activity.RESULT_OK)) {//camera
             Log.i("CADASTRO", "Camera Image URI : " + caminhoImagem);
             qualFotoMomento = "KEY_FOTO_DOCUMENTO_BIKE_RG";
             exibirFotoCameraFoto(null, false);
-        } else if ((requestCode == 2 || requestCode == 4 || requestCode == 8 || requestCode == 10 || requestCode == 12) && (resultCode == Activity.RESULT_OK)) {//galeria
+        } else if ((requestCode == GALERIA_CNH || requestCode == GALERIA_DOCUMENTO_VEICULO || requestCode == GALERIA_DOCUMENTO_TAXI_VEICULO || requestCode == GALERIA_DOCUMENTO_COMRES || requestCode == GALERIA_DOCUMENTO_RG) && (resultCode == Activity.RESULT_OK)) {//galeria
             caminhoImagem = getRealPathFromURI(data.getData());
             if (caminhoImagem == null) {
                 Toasty.error(getContext(), "Erro ao carregar imagem.", Toasty.LENGTH_SHORT).show();
@@ -432,8 +432,8 @@ public class DocumentosFragment extends FragmentDocumentos implements BlockingSt
      * animateButtonsIn hides them again by scaling to 0.
      */
     private void animateButtonsOut() {
-        pbCarregarFoto.animate().setStartDelay(50).setInterpolator(interpolator).alpha(1.0f).scaleX(1.0f).scaleY(1.0f);
-        txtCarregarFoto.animate().setStartDelay(50).setInterpolator(interpolator).alpha(1.0f).scaleX(1.0f).scaleY(1.0f);
+        pbCarregarFoto.animate().setStartDelay(DELAY).setInterpolator(interpolator).alpha(1.0f).scaleX(1.0f).scaleY(1.0f);
+        txtCarregarFoto.animate().setStartDelay(DELAY).setInterpolator(interpolator).alpha(1.0f).scaleX(1.0f).scaleY(1.0f);
     }
 
     private void animateButtonsIn() {
@@ -461,19 +461,19 @@ public class DocumentosFragment extends FragmentDocumentos implements BlockingSt
                 // of residence. Each one is the camera code for the same document plus one.
                 if (key.equals("KEY_FOTO_CNH")) {
                     //indica o requestCode que sera trabalhado
-                    startActivityForResult(choosePhotoIntent, 2);
+                    startActivityForResult(choosePhotoIntent, GALERIA_CNH);
                 } else if (key.equals("KEY_FOTO_DOCUMENTO")) {
                     //indica o requestCode que sera trabalhado
-                    startActivityForResult(choosePhotoIntent, 4);
+                    startActivityForResult(choosePhotoIntent, GALERIA_DOCUMENTO_VEICULO);
                 } else if (key.equals("KEY_FOTO_DOCUMENTO_TAXI")) {
                     //indica o requestCode que sera trabalhado
-                    startActivityForResult(choosePhotoIntent, 8);
+                    startActivityForResult(choosePhotoIntent, GALERIA_DOCUMENTO_TAXI_VEICULO);
                 } else if (key.equals("KEY_FOTO_DOCUMENTO_BIKE_RG")) {
                     //indica o requestCode que sera trabalhado
-                    startActivityForResult(choosePhotoIntent, 12);
+                    startActivityForResult(choosePhotoIntent, GALERIA_DOCUMENTO_RG);
                 } else if (key.equals("KEY_FOTO_DOCUMENTO_BIKE_COMRES")) {
                     //indica o requestCode que sera trabalhado
-                    startActivityForResult(choosePhotoIntent, 10);
+                    startActivityForResult(choosePhotoIntent, GALERIA_DOCUMENTO_COMRES);
                 }
 
             }
@@ -484,15 +484,15 @@ public class DocumentosFragment extends FragmentDocumentos implements BlockingSt
                 // Camera capture uses the odd request codes that onActivityResult matches. A key
                 // not listed here starts nothing.
                 if (key.equals("KEY_FOTO_CNH")) {
-                    new TirarFotoProgressTask(getContext(), nome, 1).execute();
+                    new TirarFotoProgressTask(getContext(), nome, CAMERA_CNH).execute();
                 } else if (key.equals("KEY_FOTO_DOCUMENTO")) {
-                    new TirarFotoProgressTask(getContext(), nome, 3).execute();
+                    new TirarFotoProgressTask(getContext(), nome, CAMERA_DOCUMENTO_VEICULO).execute();
                 } else if (key.equals("KEY_FOTO_DOCUMENTO_TAXI")) {
-                    new TirarFotoProgressTask(getContext(), nome, 7).execute();
+                    new TirarFotoProgressTask(getContext(), nome, CAMERA_DOCUMENTO_TAXI_VEICULO).execute();
                 } else if (key.equals("KEY_FOTO_DOCUMENTO_BIKE_COMRES")) {
-                    new TirarFotoProgressTask(getContext(), nome, 9).execute();
+                    new TirarFotoProgressTask(getContext(), nome, CAMERA_DOCUMENTO_COMRES).execute();
                 }else if (key.equals("KEY_FOTO_DOCUMENTO_BIKE_RG")) {
-                    new TirarFotoProgressTask(getContext(), nome, 11).execute();
+                    new TirarFotoProgressTask(getContext(), nome, CAMERA_DOCUMENTO_RG).execute();
                 }
 
             }
@@ -527,7 +527,7 @@ public class DocumentosFragment extends FragmentDocumentos implements BlockingSt
         // shows the explanation dialog. A grant, or an empty result from an interrupted request,
         // re-runs the check so the next missing permission is requested.
         switch (requestCode) {
-            case 1:
+            case MY_READ_EXTERNAL_STORAGE:
 
                 if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     menssagemPermissao();
@@ -536,7 +536,7 @@ public class DocumentosFragment extends FragmentDocumentos implements BlockingSt
                 }
 
                 break;
-            case 2:
+            case MY_WRITE_EXTERNAL_STORAGE:
 
                 if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     menssagemPermissao();
@@ -545,7 +545,7 @@ public class DocumentosFragment extends FragmentDocumentos implements BlockingSt
                 }
 
                 break;
-            case 3:
+            case MY_CAMERA:
 
                 if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     menssagemPermissao();
@@ -554,7 +554,7 @@ public class DocumentosFragment extends FragmentDocumentos implements BlockingSt
                 }
 
                 break;
-            case 10:
+            case MY_READ_MEDIA_IMAGES:
 
                 if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     menssagemPermissao();
@@ -563,7 +563,7 @@ public class DocumentosFragment extends FragmentDocumentos implements BlockingSt
                 }
 
                 break;
-            case 11:
+            case MY_READ_MEDIA_VIDEO:
 
                 if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     menssagemPermissao();
@@ -572,7 +572,7 @@ public class DocumentosFragment extends FragmentDocumentos implements BlockingSt
                 }
 
                 break;
-            case 12:
+            case MY_READ_MEDIA_AUDIO:
 
                 if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     menssagemPermissao();
@@ -633,15 +633,15 @@ public class DocumentosFragment extends FragmentDocumentos implements BlockingSt
         // The order fixes which permission is asked first. Storage or media comes first, then
         // camera. If none is missing, the explanation dialog is shown instead.
         if (Build.VERSION.SDK_INT < 33 && ContextCompat.checkSelfPermission(getActivityNotNull(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivityNotNull(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+            ActivityCompat.requestPermissions(getActivityNotNull(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, MY_READ_EXTERNAL_STORAGE);
         } else if (Build.VERSION.SDK_INT < 33 && ContextCompat.checkSelfPermission(getActivityNotNull(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivityNotNull(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+            ActivityCompat.requestPermissions(getActivityNotNull(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_WRITE_EXTERNAL_STORAGE);
         } else if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(getActivityNotNull(), Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivityNotNull(), new String[]{Manifest.permission.READ_MEDIA_IMAGES}, 10);
+            ActivityCompat.requestPermissions(getActivityNotNull(), new String[]{Manifest.permission.READ_MEDIA_IMAGES}, MY_READ_MEDIA_IMAGES);
         } else if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(getActivityNotNull(), Manifest.permission.READ_MEDIA_VIDEO) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivityNotNull(), new String[]{Manifest.permission.READ_MEDIA_VIDEO}, 11);
+            ActivityCompat.requestPermissions(getActivityNotNull(), new String[]{Manifest.permission.READ_MEDIA_VIDEO}, MY_READ_MEDIA_VIDEO);
         } else if (ContextCompat.checkSelfPermission(getActivityNotNull(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivityNotNull(), new String[]{Manifest.permission.CAMERA}, 3);
+            ActivityCompat.requestPermissions(getActivityNotNull(), new String[]{Manifest.permission.CAMERA}, MY_CAMERA);
         } else {
             menssagemPermissao();
         }

@@ -833,15 +833,13 @@ public class EnderecoFragment extends FragmentCustonIboltt {
 
         // The user id is used both in the path and in the user_id form field. The x-access-token
         // header carries the stored token.
-        Request request1 = new Request.Builder()
+        return new Request.Builder()
                 .url(ConfiguracoesConexao.urlAddress + "/" + Usuario.getId(getContext()))
                 .put(body)
                 .addHeader("x-access-token", Usuario.getToken(getContext()))
                 .addHeader("content-type", "application/x-www-form-urlencoded")
                 .addHeader("cache-control", "no-cache")
                 .build();
-
-        return  request1;
     }
 
 }

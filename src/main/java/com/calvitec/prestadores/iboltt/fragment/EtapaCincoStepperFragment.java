@@ -325,10 +325,10 @@ public class EtapaCincoStepperFragment extends FragmentCustonIboltt implements B
     public class TransationHandler extends AsyncTask<Integer, String, String> {
 
         /**
-         * Selects which request doInBackground builds; only 1 (VALIDAR_CPF) produces a request,
+         * Selects which request doInBackground builds; only VALIDAR_CPF produces a request,
          * any other value leaves it null and no call is made.
          */
-        private int qualTransation = 1;
+        private int qualTransation = VALIDAR_CPF;
 
         private String cpf;
 
@@ -360,7 +360,7 @@ public class EtapaCincoStepperFragment extends FragmentCustonIboltt implements B
 
                 Log.e("CADASTRO_ETAPA_1", "MESSAGE reenvio = " + MESSAGE);
 
-                if (qualTransation == 1) {
+                if (qualTransation == VALIDAR_CPF) {
                     request = new Request.Builder()
                             .url(MESSAGE)
                             .get()
@@ -401,7 +401,7 @@ public class EtapaCincoStepperFragment extends FragmentCustonIboltt implements B
             Log.i("CADASTRO_ETAPA_1", "etapaConcluida = " + etapaConcluida);
             try {
 
-                if (qualTransation == 1) {
+                if (qualTransation == VALIDAR_CPF) {
                     if (etapaConcluida) {
                         Log.i("CADASTRO_ETAPA_1", "response = " + result);
                         AlertasAndroid.toastSucessoJsonArray(result, getContext());

@@ -230,7 +230,7 @@ public class EtapaSeisStepperFragment extends FragmentCustonIboltt implements Bl
 
         pbCarregarCep
                 .animate()
-                .setStartDelay(50)
+                .setStartDelay(DELAY)
                 .setInterpolator(interpolator)
                 .alpha(1.0f)
                 .scaleY(1.0f)
@@ -259,7 +259,7 @@ public class EtapaSeisStepperFragment extends FragmentCustonIboltt implements Bl
 
         imbPesquisar
                 .animate()
-                .setStartDelay(50)
+                .setStartDelay(DELAY)
                 .setInterpolator(interpolator)
                 .alpha(1.0f)
                 .scaleY(1.0f)
@@ -592,7 +592,7 @@ public class EtapaSeisStepperFragment extends FragmentCustonIboltt implements Bl
                         }else{
                             spEstados.setSelection(0);
                         }
-                        Log.i("CADASTRO_ETAPA_1","apos nome "+(String) null);
+                        Log.i("CADASTRO_ETAPA_1","apos nome "+null);
                         Log.i("CADASTRO_ETAPA_1","apos estado "+estado);
                     }catch (Exception e){
                     }

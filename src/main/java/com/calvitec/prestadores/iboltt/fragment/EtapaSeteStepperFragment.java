@@ -402,24 +402,24 @@ public class EtapaSeteStepperFragment extends FragmentDocumentos implements Bloc
         caminhoImagem = ReadWriter.ler("KEY_CAMINHO_FOTO", getContext()) == null ? "" : ReadWriter.ler("KEY_CAMINHO_FOTO", getContext());
 
         //CNH TIRADA DA CAMERA OK
-        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == CAMERA_CNH && resultCode == Activity.RESULT_OK) {
             Log.i("CADASTRO", "Camera Image URI : " + caminhoImagem);
             qualFotoMomento = "KEY_FOTO_CNH";
             exibirFotoCameraFoto(null, false);
 
             //FOTO ESCOLHIDA NA GALERIA OK
-        } else if (((requestCode == 6 || requestCode == 2 || requestCode == 4 || requestCode == 8 || requestCode == 10 || requestCode == 12) && resultCode == Activity.RESULT_OK)) {
+        } else if (((requestCode == GALERIA_ROSTO || requestCode == GALERIA_CNH || requestCode == GALERIA_DOCUMENTO_VEICULO || requestCode == GALERIA_DOCUMENTO_TAXI_VEICULO || requestCode == GALERIA_DOCUMENTO_COMRES || requestCode == GALERIA_DOCUMENTO_RG) && resultCode == Activity.RESULT_OK)) {
             Log.i("CADASTRO", "Camera Image URI : " + caminhoImagem);
 
-            if (requestCode == 6) {
+            if (requestCode == GALERIA_ROSTO) {
                 qualFotoMomento = "KEY_FOTO_ROSTO";
-            } else if (requestCode == 4) {
+            } else if (requestCode == GALERIA_DOCUMENTO_VEICULO) {
                 qualFotoMomento = "KEY_FOTO_DOCUMENTO";
-            } else if (requestCode == 8) {
+            } else if (requestCode == GALERIA_DOCUMENTO_TAXI_VEICULO) {
                 qualFotoMomento = "KEY_FOTO_DOCUMENTO_TAXI";
-            } else if (requestCode == 10) {
+            } else if (requestCode == GALERIA_DOCUMENTO_COMRES) {
                 qualFotoMomento = "KEY_FOTO_DOCUMENTO_BIKE_COMRES";
-            } else if (requestCode == 12) {
+            } else if (requestCode == GALERIA_DOCUMENTO_RG) {
                 qualFotoMomento = "KEY_FOTO_DOCUMENTO_BIKE_RG";
             } else {
                 qualFotoMomento = "KEY_FOTO_CNH";
@@ -452,30 +452,30 @@ public class EtapaSeteStepperFragment extends FragmentDocumentos implements Bloc
             exibirFotoCameraFoto(picturePath, false);
 
             //ROSTO TIRADA DA CAMERA OK
-        } else if (requestCode == 5 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == CAMERA_ROSTO && resultCode == Activity.RESULT_OK) {
             Log.i("CADASTRO", "Camera Image URI : " + caminhoImagem);
             qualFotoMomento = "KEY_FOTO_ROSTO";
             exibirFotoCameraFoto(null, false);
 
 
             //FOTO DO DOCUMENTO
-        } else if (requestCode == 3 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == CAMERA_DOCUMENTO_VEICULO && resultCode == Activity.RESULT_OK) {
             Log.i("CADASTRO", "Camera Image URI : " + caminhoImagem);
             qualFotoMomento = "KEY_FOTO_DOCUMENTO";
             exibirFotoCameraFoto(null, false);
 
             //FOTO DO DOCUMENTO DE TAXI
-        } else if (requestCode == 7 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == CAMERA_DOCUMENTO_TAXI_VEICULO && resultCode == Activity.RESULT_OK) {
             Log.i("CADASTRO", "Camera Image TAXI URI : " + caminhoImagem);
             qualFotoMomento = "KEY_FOTO_DOCUMENTO_TAXI";
             exibirFotoCameraFoto(null, false);
 
-        } else if (requestCode == 9 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == CAMERA_DOCUMENTO_COMRES && resultCode == Activity.RESULT_OK) {
             Log.i("CADASTRO", "Camera Image COMRES URI : " + caminhoImagem);
             qualFotoMomento = "KEY_FOTO_DOCUMENTO_BIKE_COMRES";
             exibirFotoCameraFoto(null, false);
 
-        } else if (requestCode == 11 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == CAMERA_DOCUMENTO_RG && resultCode == Activity.RESULT_OK) {
             Log.i("CADASTRO", "Camera Image RG URI : " + caminhoImagem);
             qualFotoMomento = "KEY_FOTO_DOCUMENTO_BIKE_RG";
             exibirFotoCameraFoto(null, false);
@@ -891,8 +891,8 @@ public class EtapaSeteStepperFragment extends FragmentDocumentos implements Bloc
      * Shows the spinner and its label while a photo is being prepared.
      */
     private void animateButtonsOut() {
-        pbCarregarFoto.animate().setStartDelay(50).setInterpolator(interpolator).alpha(1).scaleX(1).scaleY(1);
-        txtCarregarFoto.animate().setStartDelay(50).setInterpolator(interpolator).alpha(1).scaleX(1).scaleY(1);
+        pbCarregarFoto.animate().setStartDelay(DELAY).setInterpolator(interpolator).alpha(1).scaleX(1).scaleY(1);
+        txtCarregarFoto.animate().setStartDelay(DELAY).setInterpolator(interpolator).alpha(1).scaleX(1).scaleY(1);
 
     }
 
@@ -968,17 +968,17 @@ public class EtapaSeteStepperFragment extends FragmentDocumentos implements Bloc
                 Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
                 if (stringFoto.equals("KEY_FOTO_CNH")) {
-                    startActivityForResult(i, 2);
+                    startActivityForResult(i, GALERIA_CNH);
                 } else if (stringFoto.equals("KEY_FOTO_DOCUMENTO")) {
-                    startActivityForResult(i, 4);
+                    startActivityForResult(i, GALERIA_DOCUMENTO_VEICULO);
                 } else if (stringFoto.equals("KEY_FOTO_DOCUMENTO_TAXI")) {
-                    startActivityForResult(i, 8);
+                    startActivityForResult(i, GALERIA_DOCUMENTO_TAXI_VEICULO);
                 } else if (stringFoto.equals("KEY_FOTO_DOCUMENTO_BIKE_RG")) {
-                    startActivityForResult(i, 12);
+                    startActivityForResult(i, GALERIA_DOCUMENTO_RG);
                 } else if (stringFoto.equals("KEY_FOTO_DOCUMENTO_BIKE_COMRES")) {
-                    startActivityForResult(i, 10);
+                    startActivityForResult(i, GALERIA_DOCUMENTO_COMRES);
                 } else {
-                    startActivityForResult(i, 6);
+                    startActivityForResult(i, GALERIA_ROSTO);
                 }
             }
         });
@@ -988,17 +988,17 @@ public class EtapaSeteStepperFragment extends FragmentDocumentos implements Bloc
             // created while the spinner shows.
             public void onClick(DialogInterface dialog, int which) {
                 if (stringFoto.equals("KEY_FOTO_CNH")) {
-                    new TirarFotoProgressTask(getContext(), texto, 1).execute();
+                    new TirarFotoProgressTask(getContext(), texto, CAMERA_CNH).execute();
                 } else if (stringFoto.equals("KEY_FOTO_DOCUMENTO")) {
-                    new TirarFotoProgressTask(getContext(), texto, 3).execute();
+                    new TirarFotoProgressTask(getContext(), texto, CAMERA_DOCUMENTO_VEICULO).execute();
                 } else if (stringFoto.equals("KEY_FOTO_DOCUMENTO_TAXI")) {
-                    new TirarFotoProgressTask(getContext(), texto, 7).execute();
+                    new TirarFotoProgressTask(getContext(), texto, CAMERA_DOCUMENTO_TAXI_VEICULO).execute();
                 } else if (stringFoto.equals("KEY_FOTO_DOCUMENTO_BIKE_COMRES")) {
-                    new TirarFotoProgressTask(getContext(), texto, 9).execute();
+                    new TirarFotoProgressTask(getContext(), texto, CAMERA_DOCUMENTO_COMRES).execute();
                 } else if (stringFoto.equals("KEY_FOTO_DOCUMENTO_BIKE_RG")) {
-                    new TirarFotoProgressTask(getContext(), texto, 11).execute();
+                    new TirarFotoProgressTask(getContext(), texto, CAMERA_DOCUMENTO_RG).execute();
                 } else {
-                    new TirarFotoProgressTask(getContext(), texto, 5).execute();
+                    new TirarFotoProgressTask(getContext(), texto, CAMERA_ROSTO).execute();
                 }
             }
         });
@@ -1063,23 +1063,23 @@ public class EtapaSeteStepperFragment extends FragmentDocumentos implements Bloc
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 1:
+            case MY_READ_EXTERNAL_STORAGE:
                 if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     menssagemPermissao();
                 } else {
                     verificaPermissoesPerigosas();
                 }
                 break;
-            case 2:
+            case MY_WRITE_EXTERNAL_STORAGE:
                 if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     menssagemPermissao();
                 } else {
                     verificaPermissoesPerigosas();
                 }
                 break;
-            case 3:
-            case 10:
-            case 11:
+            case MY_CAMERA:
+            case MY_READ_MEDIA_IMAGES:
+            case MY_READ_MEDIA_VIDEO:
                 if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     menssagemPermissao();
                 } else {
@@ -1144,23 +1144,23 @@ public class EtapaSeteStepperFragment extends FragmentDocumentos implements Bloc
     public void requestPermission() {
         if (Build.VERSION.SDK_INT < 33 && ContextCompat.checkSelfPermission(getActivityNotNull(),
                 Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivityNotNull(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+            ActivityCompat.requestPermissions(getActivityNotNull(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, MY_READ_EXTERNAL_STORAGE);
 
         } else if (Build.VERSION.SDK_INT < 33 && ContextCompat.checkSelfPermission(getActivityNotNull(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivityNotNull(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+            ActivityCompat.requestPermissions(getActivityNotNull(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_WRITE_EXTERNAL_STORAGE);
 
         } else if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(getActivityNotNull(),
                 Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivityNotNull(), new String[]{Manifest.permission.READ_MEDIA_IMAGES}, 10);
+            ActivityCompat.requestPermissions(getActivityNotNull(), new String[]{Manifest.permission.READ_MEDIA_IMAGES}, MY_READ_MEDIA_IMAGES);
 
         } else if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(getActivityNotNull(),
                 Manifest.permission.READ_MEDIA_VIDEO) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivityNotNull(), new String[]{Manifest.permission.READ_MEDIA_VIDEO}, 11);
+            ActivityCompat.requestPermissions(getActivityNotNull(), new String[]{Manifest.permission.READ_MEDIA_VIDEO}, MY_READ_MEDIA_VIDEO);
 
         } else if (ContextCompat.checkSelfPermission(getActivityNotNull(),
                 Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivityNotNull(), new String[]{Manifest.permission.CAMERA}, 3);
+            ActivityCompat.requestPermissions(getActivityNotNull(), new String[]{Manifest.permission.CAMERA}, MY_CAMERA);
 
         } else {
             menssagemPermissao();

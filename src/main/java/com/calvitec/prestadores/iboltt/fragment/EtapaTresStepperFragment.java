@@ -87,7 +87,7 @@ public class EtapaTresStepperFragment extends FragmentCustonIboltt implements Bl
                 Cadastro.setIdNomeVeiculo(getContext(), nomeVeiculo, idVeiculo);
                 // Selecting a vehicle reloads its services; the constructor argument is the retry
                 // flag (1 = first attempt), the execute argument picks the request.
-                new EtapaTresStepperFragment.TransationHandler(CARREGAR_VEICULOS).execute(CARREGAR_SERVICOS);
+                new EtapaTresStepperFragment.TransationHandler(1).execute(CARREGAR_SERVICOS);
             }
 
             @Override
@@ -187,7 +187,7 @@ public class EtapaTresStepperFragment extends FragmentCustonIboltt implements Bl
         if (isVisibleToUser) {
             Log.i("TESTE", "****************** VISIVEL SMS TRUE ****************** ");
             // Vehicle types are requested every time the step becomes visible, as a first attempt.
-            new EtapaTresStepperFragment.TransationHandler(CARREGAR_VEICULOS).execute(CARREGAR_VEICULOS);
+            new EtapaTresStepperFragment.TransationHandler(1).execute(CARREGAR_VEICULOS);
         } else {
             Log.i("TESTE", "****************** VISIVEL SMS NÃO ****************** ");
         }
@@ -195,11 +195,11 @@ public class EtapaTresStepperFragment extends FragmentCustonIboltt implements Bl
 
     /**
      * Runs one API request per instance. tentativa is 1 on a first attempt and 2 on the retry;
-     * qualTransation selects vehicles (1) or services (2).
+     * qualTransation selects vehicles (CARREGAR_VEICULOS) or services (CARREGAR_SERVICOS).
      */
     public class TransationHandler extends AsyncTask<Integer, String, String> {
         private int tentativa;
-        private int qualTransation = 1;   //qual transação para consumir a api
+        private int qualTransation = CARREGAR_VEICULOS;   //qual transação para consumir a api
         private boolean etapaConcluida;
 
         public TransationHandler(int tentativa) {
@@ -226,7 +226,7 @@ public class EtapaTresStepperFragment extends FragmentCustonIboltt implements Bl
             try {
                 OkHttpClient client = new OkHttpClient();
                 switch (qualTransation) {
-                    case 1://carrega os tipos de veículos
+                    case CARREGAR_VEICULOS://carrega os tipos de veículos
                         url = ConfiguracoesConexao.urlTypevehicles;
                         request = new Request.Builder()
                                 .url(url)
@@ -275,7 +275,7 @@ public class EtapaTresStepperFragment extends FragmentCustonIboltt implements Bl
             try {
                 if (etapaConcluida) {
                     switch (qualTransation) {
-                        case 1:
+                        case CARREGAR_VEICULOS:
                             Log.i("CADASTRO_ETAPA_1", "response = " + response);
                             JSONArray array = new JSONArray(response);
                             listaVeiculos = new ArrayList<>();
@@ -286,7 +286,6 @@ public class EtapaTresStepperFragment extends FragmentCustonIboltt implements Bl
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject objDest = array.getJSONObject(i);
                                 String name = (String) objDest.get("name");
-                                Object obj = array.getJSONObject(i);
                                 Log.i("CADASTRO_ETAPA_1", "name = " + name);
                                 // The cast requires "id" to come back as a JSON integer; any other
                                 // numeric form throws and ends up in the silent catch.
@@ -306,7 +305,7 @@ public class EtapaTresStepperFragment extends FragmentCustonIboltt implements Bl
                                 spVeiculos.setSelection(positionSistema);
                             }
                             break;
-                        case 2:
+                        case CARREGAR_SERVICOS:
                             listaServicos = new ArrayList<>();
                             JSONArray arrayList = new JSONArray(response);
                             String[] itensServicos = new String[arrayList.length()];
@@ -347,11 +346,11 @@ public class EtapaTresStepperFragment extends FragmentCustonIboltt implements Bl
 
                     // A first failure starts one retry with tentativa 2; a second failure shows a
                     // dialog that finishes the activity.
-                    if (qualTransation == 1 && tentativa == 1) {
+                    if (qualTransation == CARREGAR_VEICULOS && tentativa == 1) {
                         //não funcionou, tentar reconectar
-                        new EtapaTresStepperFragment.TransationHandler(CARREGAR_SERVICOS).execute(1);
-                    } else if (qualTransation == 2 && tentativa == 1) {
-                        new EtapaTresStepperFragment.TransationHandler(CARREGAR_SERVICOS).execute(2);
+                        new EtapaTresStepperFragment.TransationHandler(2).execute(CARREGAR_VEICULOS);
+                    } else if (qualTransation == CARREGAR_SERVICOS && tentativa == 1) {
+                        new EtapaTresStepperFragment.TransationHandler(2).execute(CARREGAR_SERVICOS);
                     } else if (tentativa == 2) {
                         // Reached only when the retry also failed; the dialog can't be cancelled,
                         // so the activity always closes.

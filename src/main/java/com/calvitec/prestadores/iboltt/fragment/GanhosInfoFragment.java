@@ -668,7 +668,7 @@ public class GanhosInfoFragment extends FragmentCustonIboltt {
                     // task stores its day and then starts the task for the next index. Only index
                     // 6 renders the chart, so a failure that skips this block stops the chain and
                     // leaves the progress view showing.
-                    if (paramentro < 6) {
+                    if (paramentro < DATA_6) {
                         if (ganhosVO != null) {
                             ganhosVO.getGanhosNaSemana().set(paramentro, ganhos);
 

@@ -253,15 +253,13 @@ public class ListaCorridasFragment extends FragmentCustonIboltt
         formBuilder.add("finish", dataFinal);
         FormBody formBody = formBuilder.build();
 
-        Request requestA = new Request.Builder()
+        return new Request.Builder()
                 .url(url)
                 .post(formBody)
                 .addHeader("x-access-token", Usuario.getToken(getContext()))
                 .addHeader("content-type", "application/x-www-form-urlencoded")
                 .addHeader("cache-control", "no-cache")
                 .build();
-
-        return requestA;
     }
 
     ////////////////////////////////////////

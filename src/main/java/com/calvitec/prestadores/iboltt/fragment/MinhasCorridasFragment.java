@@ -48,9 +48,7 @@ public class MinhasCorridasFragment extends FragmentCustonIboltt implements Navi
         carregarReferencias();
         listener();
         recuperarInstanceState(savedInstanceState);
-        // The 9 is passed through to FuncoesActivitys to set up the drawer and toolbar for this
-        // screen; the same call in SobreFragment uses 5.
-        FuncoesActivitys.menuNavigationItem(navigationView, toolbar, getContext(), 9);
+        FuncoesActivitys.menuNavigationItem(navigationView, toolbar, getContext(), FuncoesActivitys.MENU_MINHAS_CORRIDAS);
     }
 
     ////////////////////////////////////

@@ -637,8 +637,8 @@ public class RankingFragment extends FragmentCustonIboltt implements NavigationV
                 pontosVO = new PontosVO(semana);
                 // For day 0 the date given to the constructor is replaced by the first date of the
                 // selected week, so the date passed in by hiddenInfoSocre is only a placeholder.
-                dia = (String) pontosVO.getDataCompleta().get(DATA_0);
-                day1 =  (String) pontosVO.getDataCompleta().get(DATA_0);
+                dia = pontosVO.getDataCompleta().get(DATA_0);
+                day1 =  pontosVO.getDataCompleta().get(DATA_0);
                 // The marker string makes onProgressUpdate draw the period label on the UI thread
                 // before the first request is sent; the same callback tells it apart from a server
                 // response by comparing against this marker.
@@ -675,8 +675,8 @@ public class RankingFragment extends FragmentCustonIboltt implements NavigationV
                     // The period marker only updates labels and returns; it must not fall through
                     // into JSON parsing, which would fail on it.
                     if(response.equals(upadtePeriodo)){
-                        txtLabelScore.setText("" + (FuncoesAndroid.formatarDataExtensoBR2((String) pontosVO.getDataCompleta().get(DATA_0)) + " a " + FuncoesAndroid.formatarDataExtensoBR2((String) pontosVO.getDataCompleta().get(DATA_6))));
-                        txtMensagemPontos.setText(FuncoesAndroid.formatarDataExtensoBR2((String) pontosVO.getDataCompleta().get(DATA_0)) + " a " + FuncoesAndroid.formatarDataExtensoBR2((String) pontosVO.getDataCompleta().get(DATA_6)) +
+                        txtLabelScore.setText("" + (FuncoesAndroid.formatarDataExtensoBR2(pontosVO.getDataCompleta().get(DATA_0)) + " a " + FuncoesAndroid.formatarDataExtensoBR2(pontosVO.getDataCompleta().get(DATA_6))));
+                        txtMensagemPontos.setText(FuncoesAndroid.formatarDataExtensoBR2(pontosVO.getDataCompleta().get(DATA_0)) + " a " + FuncoesAndroid.formatarDataExtensoBR2(pontosVO.getDataCompleta().get(DATA_6)) +
                                 "\n" + INFO_SHOW_PONTO_SEMANA);
                         return;
                     }
@@ -723,7 +723,7 @@ public class RankingFragment extends FragmentCustonIboltt implements NavigationV
 
                     if(pontosVO != null){
                         pontosVO.getPontosNaSemana().set(paramentro, value);
-                        okHttpHandler = new OkHttpHandler((String) pontosVO.getDataCompleta().get(paramentro + 1));
+                        okHttpHandler = new OkHttpHandler(pontosVO.getDataCompleta().get(paramentro + 1));
                         // Tasks after the first use execute() rather than the thread pool, so the
                         // chained days run on AsyncTask's default executor.
                         okHttpHandler.execute(paramentro+1);

@@ -50,7 +50,7 @@ public class SobreFragment extends FragmentCustonIboltt implements NavigationVie
         carregarInformacoesIniciais();
 
 
-        FuncoesActivitys.menuNavigationItem(navigationView, toolbar, getContext(), 5);
+        FuncoesActivitys.menuNavigationItem(navigationView, toolbar, getContext(), FuncoesActivitys.MENU_SOBRE);
 
     }
 

@@ -116,7 +116,7 @@ public class VeiculoServicoFragment extends FragmentCustonIboltt  implements Nav
         carregarReferencias();
         listenner();
         carregarInformacoesIniciais();
-        FuncoesActivitys.menuNavigationItem(navigationView, toolbar, getContext(), 1);
+        FuncoesActivitys.menuNavigationItem(navigationView, toolbar, getContext(), FuncoesActivitys.MENU_SELECIONAR_VEICULO);
         // Loads the vehicle spinner from stored data; requests that read the spinner selection
         // rely on this having run.
         new CarregamentoListHandler(getContext()).execute();
