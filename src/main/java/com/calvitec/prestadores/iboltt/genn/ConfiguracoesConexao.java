@@ -52,11 +52,11 @@ public class ConfiguracoesConexao {
     public static final String urlFinalizarCorrida = host+"/api/v1/runningdelivery/finish/";
     public static final String urlAtualizarCorrida = host+"/api/v1/runningdelivery/refresh/";
     public static final String urlVeiucloMotorista = host+"/api/v1/vehicles/driver/";
+    public static final String hostExtras = System.getProperty("iboltt.extras", "https://extras.app.example");
     /**
      * The literal driver_id segment is a placeholder for the caller to replace before the request
      * is sent.
      */
-    public static final String hostExtras = System.getProperty("iboltt.extras", "https://extras.app.example");
     public static final String urlAvisoNovaMensagem = hostExtras+"/api/alertMessages/driver/driver_id";
     public static final String urlTypevehiclesAlias = host+"/api/v1/typevehicles";
     public static final String urlAlias = host+"/api/v1/user/alias/typesvehicles/";

@@ -57,7 +57,7 @@ public class OkHttpHandler extends AsyncTask<Integer, String, String> {
 
         // Only params[0] is read; calling execute() with no arguments throws
         // ArrayIndexOutOfBoundsException here, before the try block can set erroTimeOut.
-        paramentro = Integer.valueOf(params[0]);
+        paramentro = params[0];
 
         try {
 

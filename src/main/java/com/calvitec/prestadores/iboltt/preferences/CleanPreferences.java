@@ -48,7 +48,7 @@ public class CleanPreferences {
         Corrida.setTelaMensagensAvisoAberta(context, false);
         // Writes a long zero, so the next time check treats the last socket location as never
         // sent.
-        ReadWriter.grava("KEY_DATA_ULTIMO_SOCKET_LOCATIONN", Long.parseLong("0"), context);
+        ReadWriter.grava("KEY_DATA_ULTIMO_SOCKET_LOCATIONN", 0L, context);
         // Marker display is turned back on after reset.
         Maps.setShowMarket(context, true);
     }

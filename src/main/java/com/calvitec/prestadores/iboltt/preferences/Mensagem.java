@@ -99,11 +99,11 @@ public class Mensagem {
 		JSONArray jsonArray;
 		try {
 			jsonArray = new JSONArray(getMensagensJson(ctx));
-			String msgString=jsonArray.getString(pos).toString();
+			String msgString=jsonArray.getString(pos);
 			
-			Log.i("JSON-CHAT", "getMessagem  = "+msgString.toString());
+			Log.i("JSON-CHAT", "getMessagem  = "+msgString);
 			Log.i("JSON-CHAT", "getMessagemJson  = "+getMensagensJson(ctx));
-			messageVO = new MessageVO(msgString.toString(), ctx);
+			messageVO = new MessageVO(msgString, ctx);
 		} catch (Exception e) {
 
 			messageVO = null;

@@ -190,18 +190,17 @@ public class NovaCorrida {
 	 */
 	public static String getDestinationAddresses(Context ctx) {
 		
-		// Reads the destinationAddresses field into a variable named for the origin.
-		String originAddresses = null;
+		String destinationAddresses = null;
 		try {
 			JSONObject jmp = new JSONObject(getNovaCorridaJson(ctx));
 
-			originAddresses = (String) jmp.get("destinationAddresses");
+			destinationAddresses = (String) jmp.get("destinationAddresses");
 			Log.i("DADOS", "NOVA CORRIDA -> originAddresses = "
-					+ originAddresses);
+					+ destinationAddresses);
 
 		} catch (Exception e) {
 		}
-		return originAddresses;
+		return destinationAddresses;
 
 	}
 	

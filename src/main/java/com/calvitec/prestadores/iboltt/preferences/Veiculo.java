@@ -167,29 +167,29 @@ public class Veiculo {
     }
 
     public static boolean getInUse(Context context, int posicao ) {
-        boolean capacidade = false;
+        boolean emUso = false;
         try {
             JSONArray jsonArray = new JSONArray(getVeiculoJson(context));
                 JSONObject jObject = jsonArray.getJSONObject(posicao);
                 // getBoolean also accepts the strings "true" and "false", ignoring case; any other
                 // value leaves false.
-                capacidade = jObject.getBoolean("inUse");
+                emUso = jObject.getBoolean("inUse");
 
         }catch (Exception e){}
-        Log.i("DADOS","VEICULO  -> inUse= " + capacidade);
-        return capacidade;
+        Log.i("DADOS","VEICULO  -> inUse= " + emUso);
+        return emUso;
     }
 
     public static boolean getStatus(Context context, int posicao ) {
-        boolean capacidade = false;
+        boolean status = false;
         try {
             JSONArray jsonArray = new JSONArray(getVeiculoJson(context));
                 JSONObject jObject = jsonArray.getJSONObject(posicao);
-                capacidade = jObject.getBoolean("status");
+                status = jObject.getBoolean("status");
 
         }catch (Exception e){}
-        Log.i("DADOS","VEICULO  -> status= " + capacidade);
-        return capacidade;
+        Log.i("DADOS","VEICULO  -> status= " + status);
+        return status;
     }
 
     public static int getIdTipoVeiculo(Context context, int posicao ) {
@@ -231,15 +231,15 @@ public class Veiculo {
                 // missing "plate", "brandYear" or "type_vehicle_id" throws and stops the search
                 // with null, even if a later element would match.
                 int id = jObject.getInt("id");
-                String brand = jObject.getString("model");
+                String modelo = jObject.getString("model");
                 Log.i("DADOS","SERVICO -> id = " + id);
-                Log.i("DADOS","SERVICO  -> modelo = " + brand);
+                Log.i("DADOS","SERVICO  -> modelo = " + modelo);
                 String plate = jObject.getString("plate");
                 String brandYear = jObject.getString("brandYear");
                 int type_vehicle_id = jObject.getInt("type_vehicle_id");
 
                 if (id == veiculo_id) {
-                    return new VeiculoVO(id, brand, plate,brand, brandYear, type_vehicle_id);
+                    return new VeiculoVO(id, modelo, plate,modelo, brandYear, type_vehicle_id);
                 }
 
             }

@@ -84,7 +84,7 @@ public class GanhosVO {
     }
 
     /**
-     * Fills dataCompleta (formatData) and labelDiasDaSemana (formatarData2) with seven entries
+     * Fills dataCompleta (formatarData) and labelDiasDaSemana (formatarData2) with seven entries
      * each, in the same order. For a date falling on weekday k, the day offsets run from
      * -(k-Monday) to 6-(k-Monday). For example, on a Wednesday the offsets are -2, -1, 0, 1, 2, 3
      * and 4.

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Open rides (job 19): the drawer's list, accepting one or a second, the empty notice and the
+ * Open rides: the drawer's list, accepting one or a second, the empty notice and the
  * retry after a failed load.
  */
 @RunWith(RobolectricTestRunner.class)

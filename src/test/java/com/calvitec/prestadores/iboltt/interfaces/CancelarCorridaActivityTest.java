@@ -46,7 +46,7 @@ public class CancelarCorridaActivityTest {
     }
 
     /**
-     * The push the backend sends when the client cancels a ride (reading G5 section 2 P1).
+     * The push the backend sends when the client cancels a ride.
      */
     private static Intent cancelarPorPush(int idCorrida) {
         RemoteMessage push = new RemoteMessage.Builder("iboltt@fcm.googleapis.com")

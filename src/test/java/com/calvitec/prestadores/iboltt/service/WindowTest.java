@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Ride offers (job 20): by the location socket or a Firebase push, through the notification and
+ * Ride offers: by the location socket or a Firebase push, through the notification and
  * ExibeMensagensAvisoTransparenteActivity to the Window overlay; accept, decline, time out.
  */
 @RunWith(RobolectricTestRunner.class)
