@@ -20,6 +20,7 @@ import com.calvitec.prestadores.iboltt.R;
 import com.calvitec.prestadores.iboltt.Servicos;
 import com.calvitec.prestadores.iboltt.StandIn;
 import com.calvitec.prestadores.iboltt.TesteApp;
+import com.calvitec.prestadores.iboltt.app.MyApplication;
 import com.calvitec.prestadores.iboltt.preferences.Corrida;
 import com.calvitec.prestadores.iboltt.preferences.Mensagem;
 import com.calvitec.prestadores.iboltt.preferences.Usuario;
@@ -66,7 +67,16 @@ public class ChatActivityTest {
 
     @After
     public void fechar() {
+        // The chat service disconnects the app's socket, which the next test connects again: its
+        // close is let to end first, as socket.io-client can lose a connect made while the last
+        // close is still under way.
+        boolean conectado = servicos.instancia(SocketChat.class) != null
+                && ((MyApplication) RuntimeEnvironment.getApplication()).getmSocket().connected();
+        int inicio = StandIn.log().length();
         servicos.parar();
+        if (conectado) {
+            TesteApp.esperar(() -> TesteApp.logDesde(inicio).contains("SOCKET desconectado"));
+        }
         if (cliente != null) {
             cliente.close();
         }
