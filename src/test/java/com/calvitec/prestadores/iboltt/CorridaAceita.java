@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -119,6 +120,23 @@ public class CorridaAceita {
             }
         }
         throw new AssertionError("sem aba da corrida " + slot);
+    }
+
+    /**
+     * Taps the positive button of the open question and runs the main thread only until the task
+     * it starts has sent its request (the stand-in logged a line holding pedido), so the server's
+     * answer is still to be handled.
+     */
+    public static void confirmarSemEsperarResposta(String pedido) throws InterruptedException {
+        int inicio = StandIn.log().length();
+        AlertDialog pergunta = ShadowAlertDialog.getLatestAlertDialog();
+        pergunta.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == pergunta; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        for (int i = 0; i < 1000 && !TesteApp.logDesde(inicio).contains(pedido); i++) {
+            Thread.sleep(20);
+        }
     }
 
     /**

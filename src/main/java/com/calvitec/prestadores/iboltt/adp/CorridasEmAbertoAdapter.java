@@ -113,12 +113,13 @@ public class CorridasEmAbertoAdapter extends RecyclerView.Adapter<CorridasEmAber
     }
 
     /**
-     * Appends newData in one go; the notify call reports only one inserted item at the old end
-     * index, e.g. 3 items plus 2 new signals insertion at 5.
+     * Appends newData in one go and reports the appended range, e.g. 3 items plus 2 new signals
+     * insertion of 2 at 3.
      */
     public void insertItem(List<ItemCorridaEmAbertoVO> newData) {
+        int inicio = getItemCount();
         mItens.addAll(newData);
-        notifyItemInserted(getItemCount());
+        notifyItemRangeInserted(inicio, newData.size());
     }
 
     /**

@@ -85,12 +85,12 @@ public class ExtratoDetalhadoAdapter extends RecyclerView.Adapter<ExtratoDetalha
     }
 
     /**
-     * Appends newData; only one insertion at the old end index is signalled, whatever the size of
-     * newData.
+     * Appends newData and signals the appended range, from the old end index.
      */
     public void insertItem(List<ItemExtratoDetalhadoVO> newData) {
+        int inicio = getItemCount();
         mItens.addAll(newData);
-        notifyItemInserted(getItemCount());
+        notifyItemRangeInserted(inicio, newData.size());
     }
 
     /**

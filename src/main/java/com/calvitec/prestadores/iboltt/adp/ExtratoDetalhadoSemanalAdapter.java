@@ -80,12 +80,12 @@ public class ExtratoDetalhadoSemanalAdapter extends RecyclerView.Adapter<Extrato
     }
 
     /**
-     * Appends every given item but notifies a single insertion at the new size, not the range that
-     * was added, so the view may not reflect a multi-item append until a full refresh.
+     * Appends every given item and notifies the range that was added, from the old size.
      */
     public void insertItem(List<ExtratoSemanalVO> itens) {
+        int inicio = getItemCount();
         mItens.addAll(itens);
-        notifyItemInserted(getItemCount());
+        notifyItemRangeInserted(inicio, itens.size());
     }
 
     /**

@@ -1954,7 +1954,7 @@ public class DadosCorridaFragment extends FragmentCustonIboltt implements
             args.putString("KEY_DINHEIRO", Corrida.getServicoTaxiTipoPagamentoNumero(getContext(), indexCorrida));
             fragment.setArguments(args);
             transaction.replace(R.id.main, fragment);
-            transaction.commit();
+            transaction.commitAllowingStateLoss();
             Corrida.setCorridaIniciada(getContext(), false, indexCorrida);
             Corrida.setCorridaAceita(getContext(), false, indexCorrida);
             Motorista.setStatus(getContext(), 0, true);
@@ -2019,7 +2019,7 @@ public class DadosCorridaFragment extends FragmentCustonIboltt implements
                 args.putString("KEY_DINHEIRO", Corrida.getServicoEntregaTipoPagamentoNumero(getContext(), posicaoSelecionada, indexCorrida));
                 fragment.setArguments(args);
                 transaction.replace(R.id.main, fragment);
-                transaction.commit();
+                transaction.commitAllowingStateLoss();
                 Corrida.setCorridaIniciada(getContext(), false, indexCorrida);
                 Corrida.setCorridaAceita(getContext(), false, indexCorrida);
                 NovaCorrida.setNovaCorridaJson(getContext(), "");
@@ -2033,18 +2033,21 @@ public class DadosCorridaFragment extends FragmentCustonIboltt implements
     }
 
     public void cancelarCorrida(boolean finalizarTela) {
-        Teste.escreverTeste(getContext(), "corrida cancelada");
-        Corrida.setCorridaIniciada(getContext(), false, indexCorrida);
-        Corrida.setCorridaAceita(getContext(), false, indexCorrida);
-        Corrida.setCorridaJson(getContext(), "", indexCorrida);
+        // The cancel task may answer after a rotation has detached this fragment, when getContext()
+        // is null; the view keeps the activity it was inflated in.
+        Context context = view.getContext();
+        Teste.escreverTeste(context, "corrida cancelada");
+        Corrida.setCorridaIniciada(context, false, indexCorrida);
+        Corrida.setCorridaAceita(context, false, indexCorrida);
+        Corrida.setCorridaJson(context, "", indexCorrida);
         // Switches to the other slot, 1 to 2 or 2 to 1, and reloads this fragment for it.
         int posicao = indexCorrida == 1 ? 2 : 1;
-        Corrida.setCorridaPosCorridaMultipla(getContext(), posicao);
-        FragmentManager fragmentManager = ((AppCompatActivity) getContext()).getSupportFragmentManager();
+        Corrida.setCorridaPosCorridaMultipla(context, posicao);
+        FragmentManager fragmentManager = ((AppCompatActivity) context).getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        Fragment mFragment = Fragment.instantiate(getContext(), "com.calvitec.prestadores.iboltt.fragment.DadosCorridaFragment");
+        Fragment mFragment = Fragment.instantiate(context, "com.calvitec.prestadores.iboltt.fragment.DadosCorridaFragment");
         transaction.replace(R.id.main, mFragment);
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
         // Only a server-confirmed cancel opens the cancel screen and the toast.
         if (finalizarTela) {
             try {
@@ -2055,7 +2058,7 @@ public class DadosCorridaFragment extends FragmentCustonIboltt implements
             } catch (IllegalStateException ex) {
 
             }
-            Toasty.warning(getContext(), "Corrida cancelada.").show();
+            Toasty.warning(context, "Corrida cancelada.").show();
         }
     }
 }

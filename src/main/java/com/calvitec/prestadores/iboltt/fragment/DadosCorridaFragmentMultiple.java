@@ -1685,7 +1685,7 @@ private void enableMyLocation() {
 			FragmentTransaction ft = fmanager.beginTransaction();
 			Fragment fragment = Fragment.instantiate(getContext(), "com.calvitec.prestadores.iboltt.fragment.DadosCorridaFragment");
 			ft.replace(R.id.main, fragment);
-			ft.commit();
+			ft.commitAllowingStateLoss();
 			if(teste){
 				try{
 					Intent intent = new Intent(getActivityNotNull(), CancelarCorridaDialogActivity.class);
@@ -2425,7 +2425,7 @@ private void enableMyLocation() {
 				bundle.putString("KEY_DINHEIRO", Corrida.getServicoEntregaTipoPagamentoNumero(getContext(), posicaoSelecionada, indexCorrida));
 				dadosFinaisViagemFragment.setArguments(bundle);
 				ft.replace(R.id.main, dadosFinaisViagemFragment);
-				ft.commit();
+				ft.commitAllowingStateLoss();
 				Corrida.setCorridaIniciada(getContext(), false, indexCorrida);
 				Corrida.setCorridaAceita(getContext(), false, indexCorrida);
 				NovaCorrida.setNovaCorridaJson(getContext(), "");

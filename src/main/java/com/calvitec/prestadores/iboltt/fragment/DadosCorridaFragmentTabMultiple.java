@@ -251,26 +251,30 @@ public class DadosCorridaFragmentTabMultiple extends com.calvitec.prestadores.ib
      * ride no longer exists, so no dialog or toast is shown.
      */
     public void cancelarCorrida(boolean mostraAlerta, int selectedCorrida) {
+        // The cancel task may answer after a rotation has detached this fragment, when getContext()
+        // is null; the view keeps the activity it was inflated in.
+        Context context = view.getContext();
         //corrida cancelada é registrada no teste
 
-        Teste.escreverTeste(getContext(), "corrida cancelada");
-        Corrida.setCorridaIniciada(getContext(), false, selectedCorrida);
+        Teste.escreverTeste(context, "corrida cancelada");
+        Corrida.setCorridaIniciada(context, false, selectedCorrida);
 
-        Corrida.setCorridaAceita(getContext(), false, selectedCorrida);
-        Corrida.setCorridaJson(getContext(), "", selectedCorrida);
-        Corrida.setCorridasEfetuadas(getContext(), "", selectedCorrida);
+        Corrida.setCorridaAceita(context, false, selectedCorrida);
+        Corrida.setCorridaJson(context, "", selectedCorrida);
+        Corrida.setCorridasEfetuadas(context, "", selectedCorrida);
 
         // The remaining ride is always the other number, whether or not it actually exists.
         if(selectedCorrida == 1)
-            Corrida.setCorridaPosCorridaMultipla(getContext(), 2); //Se estava corrida 1 selecionada e for cancelada corrida 2 tornará se a corrida em atendimento caso exista
+            Corrida.setCorridaPosCorridaMultipla(context, 2); //Se estava corrida 1 selecionada e for cancelada corrida 2 tornará se a corrida em atendimento caso exista
         else
-            Corrida.setCorridaPosCorridaMultipla(getContext(), 1); // se corrida 2 selecionada for cancelada corrida 1 tornará se a corrida em atendimento
+            Corrida.setCorridaPosCorridaMultipla(context, 1); // se corrida 2 selecionada for cancelada corrida 1 tornará se a corrida em atendimento
 
-        // Requires the host context to be an AppCompatActivity; the cast fails otherwise.
-        FragmentManager fragManager = ((AppCompatActivity) getContext()).getSupportFragmentManager();
+        // Requires the host context to be an AppCompatActivity; the cast fails otherwise. A
+        // destroyed activity drops the transaction, and a saved one still applies it.
+        FragmentManager fragManager = ((AppCompatActivity) context).getSupportFragmentManager();
         FragmentTransaction transaction = fragManager.beginTransaction();
-        transaction.replace(R.id.main, Fragment.instantiate(getContext(), DadosCorridaFragment.class.getName()));
-        transaction.commit();
+        transaction.replace(R.id.main, Fragment.instantiate(context, DadosCorridaFragment.class.getName()));
+        transaction.commitAllowingStateLoss();
 
         if (mostraAlerta) {
             // startActivity throws IllegalStateException if the fragment is no longer attached;
@@ -285,7 +289,7 @@ public class DadosCorridaFragmentTabMultiple extends com.calvitec.prestadores.ib
             } catch (IllegalStateException e) {
 
             }
-            Toasty.warning(getContext(), "Corrida cancelada.").show();
+            Toasty.warning(context, "Corrida cancelada.").show();
         }
 
     }

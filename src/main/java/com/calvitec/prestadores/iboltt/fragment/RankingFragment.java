@@ -175,7 +175,11 @@ public class RankingFragment extends FragmentCustonIboltt implements NavigationV
         pbPontos.setVisibility(View.VISIBLE);
         txtMensagemPontos.setVisibility(View.VISIBLE);
         // Always starts from day index 0, which resets the weekly total and loads all seven days
-        // for the current week index.
+        // for the current week index. A chain still loading is cancelled first, so it adds
+        // nothing to the new total.
+        if (okHttpHandler != null) {
+            okHttpHandler.cancel(true);
+        }
         okHttpHandler = new OkHttpHandler(FuncoesAndroid.formatarData(new Date()));
         okHttpHandler.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, DATA_0);
     }
@@ -669,6 +673,10 @@ public class RankingFragment extends FragmentCustonIboltt implements NavigationV
         @Override
         protected void onProgressUpdate(String... values) {
 
+            // A cancelled day may still deliver a progress sent before the cancel.
+            if(isCancelled()){
+                return;
+            }
             final String response = values[0];
             if(response != null){
                 try{

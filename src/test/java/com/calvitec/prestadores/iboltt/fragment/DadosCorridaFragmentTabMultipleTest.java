@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DadosCorridaFragmentTabMultipleTest {
@@ -131,6 +132,30 @@ public class DadosCorridaFragmentTabMultipleTest {
         assertTrue(CorridaAceita.tela(tela) instanceof DadosCorridaFragment);
         assertEquals("Farmácia Central", ((TextView) tela.findViewById(R.id.txt_empresa)).getText().toString());
         assertEquals("", Corrida.getCorridaJson(tela, 2));
+    }
+
+    @Test
+    public void cancelamentoRespondidoComOAppEmSegundoPlanoDeixaSoAOutraCorridaAoVoltar() throws Exception {
+        AppCompatActivity tela = CorridaAceita.aceitar("Rua Augusta", "Rua Haddock Lobo");
+        selecionar(tela, 1);
+        tela.findViewById(R.id.imb_cancelar).performClick();
+        CorridaAceita.confirmarSemEsperarResposta("/cancel/");
+        CorridaAceita.controle.pause().stop();
+        TesteApp.esperar(() -> Corrida.getCorridaJson(tela, 2).isEmpty());
+        CorridaAceita.controle.restart().resume();
+        TesteApp.esperar(() -> CorridaAceita.tela(tela) instanceof DadosCorridaFragment);
+        assertEquals("Farmácia Central", ((TextView) tela.findViewById(R.id.txt_empresa)).getText().toString());
+    }
+
+    @Test
+    public void cancelamentoRespondidoDepoisDeGirarATelaDeixaSoAOutraCorrida() throws Exception {
+        CorridaAceita.aceitar("Rua Augusta", "Rua Haddock Lobo").findViewById(R.id.imb_cancelar).performClick();
+        CorridaAceita.confirmarSemEsperarResposta("/cancel/");
+        AppCompatActivity girada = CorridaAceita.controle.recreate().get();
+        TesteApp.esperar(() -> Corrida.getCorridaJson(girada, 1).isEmpty());
+        assertEquals(1, CorridaAceita.noServidor(101).getInt("status"));
+        assertEquals("Corrida cancelada.", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, Corrida.getCorridaPosCorridaMultipla(girada));
     }
 
     @Test

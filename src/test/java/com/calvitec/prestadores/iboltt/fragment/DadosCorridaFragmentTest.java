@@ -149,6 +149,30 @@ public class DadosCorridaFragmentTest {
     }
 
     @Test
+    public void cancelamentoRespondidoDepoisDeGirarATelaLimpaACorrida() throws Exception {
+        CorridaAceita.aceitar("Rua Augusta").findViewById(R.id.imb_cancelar).performClick();
+        CorridaAceita.confirmarSemEsperarResposta("/cancel/");
+        AppCompatActivity girada = CorridaAceita.controle.recreate().get();
+        TesteApp.esperar(() -> !Corrida.getCorridaAceita(girada, 1));
+        assertEquals("Corrida cancelada.", ShadowToast.getTextOfLatestToast());
+        assertEquals("", Corrida.getCorridaJson(girada, 1));
+        assertEquals(1, CorridaAceita.noServidor(101).getInt("status"));
+    }
+
+    @Test
+    public void fimDaViagemRespondidoComOAppEmSegundoPlanoLiberaACorrida() throws Exception {
+        CorridaAceita.motoristaDeTaxi();
+        AppCompatActivity tela = CorridaAceita.aceitar("Rua Vergueiro");
+        iniciar(tela);
+        tela.findViewById(R.id.btn_finalizar).performClick();
+        CorridaAceita.confirmarSemEsperarResposta("/finish/");
+        CorridaAceita.controle.pause().stop();
+        TesteApp.esperar(() -> !Corrida.getCorridaAceita(tela, 1));
+        assertEquals("", Corrida.getCorridaJson(tela, 1));
+        assertEquals(6, CorridaAceita.noServidor(122).getInt("status"));
+    }
+
+    @Test
     public void atualizarGuardaACorridaDoServidorEReabreATelaPrincipal() throws Exception {
         AppCompatActivity tela = CorridaAceita.aceitar("Rua Augusta");
         tela.findViewById(R.id.fab_atualizar_corrida).performClick();

@@ -102,6 +102,17 @@ public class RankingFragmentTest {
         assertEquals(View.GONE, tela.findViewById(R.id.txt_mensagem_star).getVisibility());
     }
 
+    @Test
+    public void tentarNovamenteDuranteACargaNaoSomaASemanaDuasVezes() throws Exception {
+        View tela = MinhasCorridas.tela(MinhasCorridas.abrir(R.id.btn_meu_ranking), RankingFragment.class);
+        tela.findViewById(R.id.btn_tentar_novamente).performClick();
+        esperarCarregar(tela);
+        // a second of answers, for days the first load would still be asking
+        long fim = System.currentTimeMillis() + 1000;
+        TesteApp.esperar(() -> System.currentTimeMillis() > fim);
+        conferirSemana(tela, 0);
+    }
+
     private static void esperarCarregar(View tela) {
         TesteApp.esperar(() -> tela.findViewById(R.id.chart).getVisibility() == View.VISIBLE
                 && tela.findViewById(R.id.rab_star).getVisibility() == View.VISIBLE);
